@@ -1,0 +1,5 @@
+package net.minecraft.client;
+
+/** Stand-in for the host's KeyMapping: skeleton, members follow from the mod's calls. */
+public class KeyMapping {
+}

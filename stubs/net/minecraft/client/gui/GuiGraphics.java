@@ -1,0 +1,5 @@
+package net.minecraft.client.gui;
+
+/** Stand-in for the host's GuiGraphics: skeleton, members follow from the mod's calls. */
+public class GuiGraphics {
+}

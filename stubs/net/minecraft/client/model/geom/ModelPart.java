@@ -1,0 +1,5 @@
+package net.minecraft.client.model.geom;
+
+/** Stand-in for the host's ModelPart: skeleton, members follow from the mod's calls. */
+public class ModelPart {
+}

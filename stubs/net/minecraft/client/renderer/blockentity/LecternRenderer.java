@@ -1,0 +1,5 @@
+package net.minecraft.client.renderer.blockentity;
+
+/** Stand-in for the host's LecternRenderer: skeleton, members follow from the mod's calls. */
+public class LecternRenderer {
+}

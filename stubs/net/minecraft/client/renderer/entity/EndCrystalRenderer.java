@@ -1,0 +1,5 @@
+package net.minecraft.client.renderer.entity;
+
+/** Stand-in for the host's EndCrystalRenderer: skeleton, members follow from the mod's calls. */
+public class EndCrystalRenderer {
+}

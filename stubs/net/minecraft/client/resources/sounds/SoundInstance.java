@@ -1,0 +1,5 @@
+package net.minecraft.client.resources.sounds;
+
+/** Stand-in for the host's SoundInstance: skeleton, members follow from the mod's calls. */
+public class SoundInstance {
+}

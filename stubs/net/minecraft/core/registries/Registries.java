@@ -1,0 +1,5 @@
+package net.minecraft.core.registries;
+
+/** Stand-in for the host's Registries: skeleton, members follow from the mod's calls. */
+public class Registries {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.network.chat;
+
+/** Stand-in for the host's Component: skeleton, members follow from the mod's calls. */
+public class Component {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.network.syncher;
+
+/** Stand-in for the host's EntityDataSerializers: skeleton, members follow from the mod's calls. */
+public class EntityDataSerializers {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.server.level;
+
+/** Stand-in for the host's ServerBossEvent: skeleton, members follow from the mod's calls. */
+public class ServerBossEvent {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.world.damagesource;
+
+/** Stand-in for the host's DamageSource: skeleton, members follow from the mod's calls. */
+public class DamageSource {
+}

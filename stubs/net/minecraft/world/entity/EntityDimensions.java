@@ -1,0 +1,5 @@
+package net.minecraft.world.entity;
+
+/** Stand-in for the host's EntityDimensions: skeleton, members follow from the mod's calls. */
+public class EntityDimensions {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.world.entity.ai.attributes;
+
+/** Stand-in for the host's AttributeModifier: skeleton, members follow from the mod's calls. */
+public class AttributeModifier {
+}

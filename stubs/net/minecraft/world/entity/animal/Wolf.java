@@ -1,0 +1,5 @@
+package net.minecraft.world.entity.animal;
+
+/** Stand-in for the host's Wolf: skeleton, members follow from the mod's calls. */
+public class Wolf {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.world.entity.animal.horse;
+
+/** Stand-in for the host's AbstractHorse: skeleton, members follow from the mod's calls. */
+public class AbstractHorse {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.world.entity.decoration;
+
+/** Stand-in for the host's ItemFrame: skeleton, members follow from the mod's calls. */
+public class ItemFrame {
+}

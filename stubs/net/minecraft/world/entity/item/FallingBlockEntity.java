@@ -1,0 +1,5 @@
+package net.minecraft.world.entity.item;
+
+/** Stand-in for the host's FallingBlockEntity: skeleton, members follow from the mod's calls. */
+public class FallingBlockEntity {
+}

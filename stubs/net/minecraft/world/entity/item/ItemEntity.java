@@ -1,0 +1,5 @@
+package net.minecraft.world.entity.item;
+
+/** Stand-in for the host's ItemEntity: skeleton, members follow from the mod's calls. */
+public class ItemEntity {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.world.entity.monster;
+
+/** Stand-in for the host's Strider: skeleton, members follow from the mod's calls. */
+public class Strider {
+}

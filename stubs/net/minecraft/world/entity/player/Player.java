@@ -1,0 +1,5 @@
+package net.minecraft.world.entity.player;
+
+/** Stand-in for the host's Player: skeleton, members follow from the mod's calls. */
+public class Player {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.world.entity.projectile;
+
+/** Stand-in for the host's SmallFireball: skeleton, members follow from the mod's calls. */
+public class SmallFireball {
+}

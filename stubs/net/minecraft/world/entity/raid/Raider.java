@@ -1,0 +1,5 @@
+package net.minecraft.world.entity.raid;
+
+/** Stand-in for the host's Raider: skeleton, members follow from the mod's calls. */
+public class Raider {
+}

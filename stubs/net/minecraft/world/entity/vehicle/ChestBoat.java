@@ -1,0 +1,5 @@
+package net.minecraft.world.entity.vehicle;
+
+/** Stand-in for the host's ChestBoat: skeleton, members follow from the mod's calls. */
+public class ChestBoat {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.world.item;
+
+/** Stand-in for the host's CreativeModeTab: skeleton, members follow from the mod's calls. */
+public class CreativeModeTab {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.world.item.alchemy;
+
+/** Stand-in for the host's Potions: skeleton, members follow from the mod's calls. */
+public class Potions {
+}

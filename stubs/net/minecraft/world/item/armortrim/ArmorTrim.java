@@ -1,0 +1,5 @@
+package net.minecraft.world.item.armortrim;
+
+/** Stand-in for the host's ArmorTrim: skeleton, members follow from the mod's calls. */
+public class ArmorTrim {
+}

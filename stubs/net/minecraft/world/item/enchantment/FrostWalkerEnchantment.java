@@ -1,0 +1,5 @@
+package net.minecraft.world.item.enchantment;
+
+/** Stand-in for the host's FrostWalkerEnchantment: skeleton, members follow from the mod's calls. */
+public class FrostWalkerEnchantment {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.world.level;
+
+/** Stand-in for the host's Explosion: skeleton, members follow from the mod's calls. */
+public class Explosion {
+}

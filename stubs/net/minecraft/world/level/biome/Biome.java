@@ -1,0 +1,5 @@
+package net.minecraft.world.level.biome;
+
+/** Stand-in for the host's Biome: skeleton, members follow from the mod's calls. */
+public class Biome {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.world.level.block;
+
+/** Stand-in for the host's PoweredRailBlock: skeleton, members follow from the mod's calls. */
+public class PoweredRailBlock {
+}

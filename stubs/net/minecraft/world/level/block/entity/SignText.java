@@ -1,0 +1,5 @@
+package net.minecraft.world.level.block.entity;
+
+/** Stand-in for the host's SignText: skeleton, members follow from the mod's calls. */
+public class SignText {
+}

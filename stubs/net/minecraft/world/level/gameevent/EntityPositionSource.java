@@ -1,0 +1,5 @@
+package net.minecraft.world.level.gameevent;
+
+/** Stand-in for the host's EntityPositionSource: skeleton, members follow from the mod's calls. */
+public class EntityPositionSource {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.world.level.levelgen;
+
+/** Stand-in for the host's Heightmap: skeleton, members follow from the mod's calls. */
+public class Heightmap {
+}

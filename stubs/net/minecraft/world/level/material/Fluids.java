@@ -1,0 +1,5 @@
+package net.minecraft.world.level.material;
+
+/** Stand-in for the host's Fluids: skeleton, members follow from the mod's calls. */
+public class Fluids {
+}

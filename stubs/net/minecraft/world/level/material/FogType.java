@@ -1,0 +1,5 @@
+package net.minecraft.world.level.material;
+
+/** Stand-in for the host's FogType: skeleton, members follow from the mod's calls. */
+public class FogType {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.world.level.storage.loot.parameters;
+
+/** Stand-in for the host's LootContextParamSets: skeleton, members follow from the mod's calls. */
+public class LootContextParamSets {
+}

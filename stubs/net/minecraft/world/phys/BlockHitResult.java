@@ -1,0 +1,5 @@
+package net.minecraft.world.phys;
+
+/** Stand-in for the host's BlockHitResult: skeleton, members follow from the mod's calls. */
+public class BlockHitResult {
+}

@@ -1,0 +1,5 @@
+package net.minecraftforge.client.event;
+
+/** Stand-in for the host's RenderLivingEvent: skeleton, members follow from the mod's calls. */
+public class RenderLivingEvent {
+}

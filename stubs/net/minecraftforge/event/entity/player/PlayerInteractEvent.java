@@ -1,0 +1,5 @@
+package net.minecraftforge.event.entity.player;
+
+/** Stand-in for the host's PlayerInteractEvent: skeleton, members follow from the mod's calls. */
+public class PlayerInteractEvent {
+}

@@ -1,0 +1,5 @@
+package org.spongepowered.asm.mixin;
+
+/** Stand-in for the host's Shadow: skeleton, members follow from the mod's calls. */
+public @interface Shadow {
+}

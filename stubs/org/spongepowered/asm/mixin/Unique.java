@@ -1,0 +1,5 @@
+package org.spongepowered.asm.mixin;
+
+/** Stand-in for the host's Unique: skeleton, members follow from the mod's calls. */
+public @interface Unique {
+}

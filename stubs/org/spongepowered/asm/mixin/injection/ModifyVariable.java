@@ -1,0 +1,5 @@
+package org.spongepowered.asm.mixin.injection;
+
+/** Stand-in for the host's ModifyVariable: skeleton, members follow from the mod's calls. */
+public @interface ModifyVariable {
+}
