@@ -1,5 +1,30 @@
 package com.mojang.authlib;
 
-/** Stand-in for the host's GameProfile: skeleton, members follow from the mod's calls. */
+import java.util.Objects;
+import java.util.UUID;
+
+/** Stand-in for Mojang's authlib GameProfile: a player's id and name. */
 public class GameProfile {
+    private final UUID id;
+    private final String name;
+
+    public GameProfile(UUID id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public UUID getId() { return id; }
+
+    public String getName() { return name; }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof GameProfile p && Objects.equals(id, p.id) && Objects.equals(name, p.name);
+    }
+
+    @Override
+    public int hashCode() { return Objects.hash(id, name); }
+
+    @Override
+    public String toString() { return "GameProfile{id=" + id + ", name=" + name + "}"; }
 }

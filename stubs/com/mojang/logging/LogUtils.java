@@ -1,5 +1,12 @@
 package com.mojang.logging;
 
-/** Stand-in for the host's LogUtils: skeleton, members follow from the mod's calls. */
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/** Stand-in for Mojang's LogUtils: hands out an slf4j logger named after the calling class. */
 public class LogUtils {
+    public static Logger getLogger() {
+        String caller = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass().getName();
+        return LoggerFactory.getLogger(caller);
+    }
 }

@@ -1,5 +1,20 @@
 package com.mojang.math;
 
-/** Stand-in for the host's Axis: skeleton, members follow from the mod's calls. */
-public class Axis {
+import org.joml.Quaternionf;
+
+/** Stand-in for Mojang's Axis: makes rotations about a fixed axis as joml quaternions. */
+@FunctionalInterface
+public interface Axis {
+    Axis f_252495_ = r -> new Quaternionf().rotationX(-r);
+    Axis f_252529_ = r -> new Quaternionf().rotationX(r);
+    Axis f_252392_ = r -> new Quaternionf().rotationY(-r);
+    Axis f_252436_ = r -> new Quaternionf().rotationY(r);
+    Axis f_252393_ = r -> new Quaternionf().rotationZ(-r);
+    Axis f_252403_ = r -> new Quaternionf().rotationZ(r);
+
+    Quaternionf m_252961_(float radians);
+
+    default Quaternionf m_252977_(float degrees) {
+        return m_252961_(degrees * ((float) Math.PI / 180F));
+    }
 }

@@ -1,5 +1,51 @@
 package net.minecraft.client;
 
-/** Stand-in for the host's Camera: skeleton, members follow from the mod's calls. */
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.phys.Vec3;
+
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
+
+/** Stand-in for Minecraft's Camera: where the view is and where it looks, set up from the viewed entity's eyes and rotation. */
 public class Camera {
+    private Entity entity;
+    private Vec3 position = Vec3.f_82478_;
+    private float xRot;
+    private float yRot;
+    private final Quaternionf f_90559_ = new Quaternionf();
+    private final Vector3f f_90555_ = new Vector3f(0.0F, 0.0F, 1.0F);
+    private final Vector3f f_90556_ = new Vector3f(0.0F, 1.0F, 0.0F);
+    private final Vector3f f_90557_ = new Vector3f(1.0F, 0.0F, 0.0F);
+
+    public void m_90575_(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partialTick) {
+        this.entity = entity;
+        m_90572_(entity.m_146908_(), entity.m_146909_());
+        this.position = entity.m_146892_();
+    }
+
+    protected void m_90572_(float yRot, float xRot) {
+        this.xRot = xRot;
+        this.yRot = yRot;
+        f_90559_.rotationYXZ(-yRot * ((float) Math.PI / 180F), xRot * ((float) Math.PI / 180F), 0.0F);
+        f_90555_.set(0.0F, 0.0F, 1.0F).rotate(f_90559_);
+        f_90556_.set(0.0F, 1.0F, 0.0F).rotate(f_90559_);
+        f_90557_.set(1.0F, 0.0F, 0.0F).rotate(f_90559_);
+    }
+
+    public Vec3 m_90583_() { return position; }
+
+    public Entity m_90592_() { return entity; }
+
+    public float m_90589_() { return xRot; }
+
+    public float m_90590_() { return yRot; }
+
+    public Quaternionf m_253121_() { return f_90559_; }
+
+    public Vector3f m_253058_() { return f_90555_; }
+
+    public Vector3f m_253028_() { return f_90556_; }
+
+    public Vector3f m_252775_() { return f_90557_; }
 }

@@ -1,5 +1,11 @@
 package net.minecraft.commands;
 
-/** Stand-in for the host's Commands: skeleton, members follow from the mod's calls. */
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+
+/** Stand-in for Minecraft's Commands: node builders for the server command dispatcher. */
 public class Commands {
+    /** literal */
+    public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) {
+        return LiteralArgumentBuilder.literal(name);
+    }
 }

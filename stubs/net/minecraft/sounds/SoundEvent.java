@@ -1,5 +1,25 @@
 package net.minecraft.sounds;
 
-/** Stand-in for the host's SoundEvent: skeleton, members follow from the mod's calls. */
+import net.minecraft.resources.ResourceLocation;
+
+/** Stand-in for Minecraft's SoundEvent: a named sound (playing does nothing in the stand-in). */
 public class SoundEvent {
+    private final ResourceLocation location;
+    private final float range;
+    private final boolean fixedRange;
+
+    private SoundEvent(ResourceLocation location, float range, boolean fixedRange) { this.location = location; this.range = range; this.fixedRange = fixedRange; }
+
+    public static SoundEvent m_262824_(ResourceLocation location) { return new SoundEvent(location, 16.0F, false); }
+
+    public static SoundEvent m_262856_(ResourceLocation location, float range) { return new SoundEvent(location, range, true); }
+
+    public ResourceLocation m_11660_() { return location; }
+
+    public ResourceLocation getLocation() { return location; }
+
+    public float m_215668_(float volume) { return fixedRange ? range : volume > 1.0F ? 16.0F * volume : 16.0F; }
+
+    @Override
+    public String toString() { return "SoundEvent[" + location + "]"; }
 }

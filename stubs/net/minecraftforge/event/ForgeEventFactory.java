@@ -1,5 +1,20 @@
 package net.minecraftforge.event;
 
-/** Stand-in for the host's ForgeEventFactory: skeleton, members follow from the mod's calls. */
+import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.phys.HitResult;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.ProjectileImpactEvent;
+
+/** Stand-in for Forge's ForgeEventFactory: helpers that post events and read their outcome. */
 public class ForgeEventFactory {
+    /** Posts ProjectileImpactEvent; true when it was canceled. */
+    public static boolean onProjectileImpact(Projectile projectile, HitResult ray) {
+        return MinecraftForge.EVENT_BUS.post(new ProjectileImpactEvent(projectile, ray));
+    }
+
+    /** Posts ProjectileImpactEvent; its impact result, or null when it was canceled. */
+    public static ProjectileImpactEvent.ImpactResult onProjectileImpactResultNullable(Projectile projectile, HitResult ray) {
+        ProjectileImpactEvent event = new ProjectileImpactEvent(projectile, ray);
+        return MinecraftForge.EVENT_BUS.post(event) ? null : event.getImpactResult();
+    }
 }

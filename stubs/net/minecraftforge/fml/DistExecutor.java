@@ -1,5 +1,12 @@
 package net.minecraftforge.fml;
 
-/** Stand-in for the host's DistExecutor: skeleton, members follow from the mod's calls. */
+import java.util.function.Supplier;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+
+/** Stand-in for Forge's DistExecutor: runs code only in the given dist. */
 public class DistExecutor {
+    public static void unsafeRunWhenOn(Dist dist, Supplier<Runnable> toRun) {
+        if (FMLEnvironment.dist == dist) toRun.get().run();
+    }
 }

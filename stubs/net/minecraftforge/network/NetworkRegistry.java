@@ -1,5 +1,17 @@
 package net.minecraftforge.network;
 
-/** Stand-in for the host's NetworkRegistry: skeleton, members follow from the mod's calls. */
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+/** Stand-in for Forge's NetworkRegistry: makes the mod's channels. */
 public class NetworkRegistry {
+    public static SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> networkProtocolVersion,
+                                                 Predicate<String> clientAcceptedVersions, Predicate<String> serverAcceptedVersions) {
+        String version = networkProtocolVersion.get();
+        if (!clientAcceptedVersions.test(version) || !serverAcceptedVersions.test(version))
+            throw new IllegalStateException("Channel " + name + " does not accept its own protocol version " + version);
+        return new SimpleChannel(name);
+    }
 }

@@ -1,5 +1,13 @@
 package net.minecraftforge.server;
 
-/** Stand-in for the host's ServerLifecycleHooks: skeleton, members follow from the mod's calls. */
+import net.minecraft.server.MinecraftServer;
+
+/** Stand-in for Forge's ServerLifecycleHooks: the running server, set by StandInModLoader.startServer. */
 public class ServerLifecycleHooks {
+    private static MinecraftServer currentServer;
+
+    public static MinecraftServer getCurrentServer() { return currentServer; }
+
+    /** Stand-in only: set (or clear with null) by the loader. */
+    public static void setCurrentServer(MinecraftServer server) { currentServer = server; }
 }

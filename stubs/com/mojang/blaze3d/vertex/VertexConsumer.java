@@ -1,5 +1,29 @@
 package com.mojang.blaze3d.vertex;
 
-/** Stand-in for the host's VertexConsumer: skeleton, members follow from the mod's calls. */
-public class VertexConsumer {
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+
+/** Stand-in for Mojang's VertexConsumer: a vertex sink; every call returns the consumer and draws nothing. */
+public interface VertexConsumer {
+    VertexConsumer NONE = new VertexConsumer() { };
+
+    default VertexConsumer m_5483_(double x, double y, double z) { return this; }
+
+    default VertexConsumer m_252986_(Matrix4f matrix, float x, float y, float z) { return this; }
+
+    default VertexConsumer m_6122_(int r, int g, int b, int a) { return this; }
+
+    default VertexConsumer m_85950_(float r, float g, float b, float a) { return this; }
+
+    default VertexConsumer m_7421_(float u, float v) { return this; }
+
+    default VertexConsumer m_86008_(int overlay) { return this; }
+
+    default VertexConsumer m_85969_(int light) { return this; }
+
+    default VertexConsumer m_252939_(Matrix3f matrix, float x, float y, float z) { return this; }
+
+    default VertexConsumer m_5601_(float x, float y, float z) { return this; }
+
+    default void m_5752_() { }
 }

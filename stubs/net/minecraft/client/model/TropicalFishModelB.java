@@ -1,5 +1,19 @@
 package net.minecraft.client.model;
 
-/** Stand-in for the host's TropicalFishModelB: skeleton, members follow from the mod's calls. */
-public class TropicalFishModelB<T> {
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.Entity;
+
+/** Stand-in for Minecraft's TropicalFishModelB: the large tropical fish's model over its root part; no animation. */
+public class TropicalFishModelB<T extends Entity> extends HierarchicalModel<T> {
+    private final ModelPart root;
+
+    public TropicalFishModelB(ModelPart root) {
+        this.root = root;
+    }
+
+    @Override
+    public ModelPart m_142109_() { return root; }
+
+    @Override
+    public void m_6973_(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) { }
 }

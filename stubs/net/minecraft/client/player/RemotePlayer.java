@@ -1,5 +1,12 @@
 package net.minecraft.client.player;
 
-/** Stand-in for the host's RemotePlayer: skeleton, members follow from the mod's calls. */
-public class RemotePlayer {
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+
+/** Stand-in for Minecraft's RemotePlayer: another player as the client sees it. */
+public class RemotePlayer extends AbstractClientPlayer {
+    public RemotePlayer(ClientLevel level, GameProfile profile) {
+        super(level, profile);
+    }
 }

@@ -1,5 +1,9 @@
 package net.minecraft.commands.arguments;
 
-/** Stand-in for the host's EntityAnchorArgument: skeleton, members follow from the mod's calls. */
+/** Stand-in for Minecraft's EntityAnchorArgument: only its Anchor (feet or eyes) is used. */
 public class EntityAnchorArgument {
+    public enum Anchor {
+        FEET,
+        EYES
+    }
 }

@@ -1,5 +1,16 @@
 package net.minecraft.core.particles;
 
-/** Stand-in for the host's BlockParticleOption: skeleton, members follow from the mod's calls. */
-public class BlockParticleOption {
+import net.minecraft.world.level.block.state.BlockState;
+
+/** Stand-in for Minecraft's BlockParticleOption: a particle showing a block state. */
+public class BlockParticleOption implements ParticleOptions {
+    private final ParticleType<BlockParticleOption> type;
+    private final BlockState state;
+
+    public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) { this.type = type; this.state = state; }
+
+    public BlockState m_123642_() { return state; }
+
+    @Override
+    public ParticleType<BlockParticleOption> m_6012_() { return type; }
 }

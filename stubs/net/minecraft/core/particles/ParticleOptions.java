@@ -1,5 +1,6 @@
 package net.minecraft.core.particles;
 
-/** Stand-in for the host's ParticleOptions: skeleton, members follow from the mod's calls. */
-public class ParticleOptions {
+/** Stand-in for Minecraft's ParticleOptions: a particle kind with its settings (drawing does nothing). */
+public interface ParticleOptions {
+    ParticleType<?> m_6012_();
 }

@@ -1,5 +1,66 @@
 package net.minecraft.network.chat;
 
-/** Stand-in for the host's MutableComponent: skeleton, members follow from the mod's calls. */
-public class MutableComponent {
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.function.UnaryOperator;
+import net.minecraft.ChatFormatting;
+
+/** Stand-in for Minecraft's MutableComponent: a component whose style and siblings can be changed. */
+public class MutableComponent implements Component {
+    private final ComponentContents contents;
+    private final List<Component> siblings = new ArrayList<>();
+    private Style style = Style.f_131099_;
+
+    public MutableComponent(ComponentContents contents, List<Component> siblings, Style style) {
+        this.contents = contents; this.siblings.addAll(siblings); this.style = style;
+    }
+
+    public static MutableComponent m_237204_(ComponentContents contents) { return new MutableComponent(contents, List.of(), Style.f_131099_); }
+
+    @Override
+    public Style m_7383_() { return style; }
+
+    @Override
+    public ComponentContents m_214077_() { return contents; }
+
+    @Override
+    public List<Component> m_7360_() { return siblings; }
+
+    public MutableComponent m_6270_(Style s) { this.style = s; return this; }
+
+    public MutableComponent m_7220_(Component sibling) { siblings.add(sibling); return this; }
+
+    public MutableComponent append(Component sibling) { return m_7220_(sibling); }
+
+    public MutableComponent m_130946_(String text) { return m_7220_(Component.m_237113_(text)); }
+
+    public MutableComponent append(String text) { return m_130946_(text); }
+
+    public MutableComponent m_130938_(UnaryOperator<Style> op) { return m_6270_(op.apply(style)); }
+
+    public MutableComponent m_130948_(Style s) { return m_6270_(s.m_131146_(style)); }
+
+    public MutableComponent m_130940_(ChatFormatting f) { return m_6270_(style.m_131157_(f)); }
+
+    public MutableComponent m_130944_(ChatFormatting... fs) { return m_6270_(style.m_131152_(fs)); }
+
+    public MutableComponent withStyle(ChatFormatting f) { return m_130940_(f); }
+
+    public MutableComponent withStyle(ChatFormatting... fs) { return m_130944_(fs); }
+
+    public MutableComponent withStyle(Style s) { return m_130948_(s); }
+
+    public MutableComponent withStyle(UnaryOperator<Style> op) { return m_130938_(op); }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MutableComponent m && m.contents.equals(contents) && m.style.equals(style) && m.siblings.equals(siblings);
+    }
+
+    @Override
+    public int hashCode() { return Objects.hash(contents, style, siblings); }
+
+    @Override
+    public String toString() { return getString(); }
 }

@@ -1,5 +1,36 @@
 package net.minecraft.network.chat;
 
-/** Stand-in for the host's TextColor: skeleton, members follow from the mod's calls. */
-public class TextColor {
+import net.minecraft.ChatFormatting;
+
+/** Stand-in for Minecraft's TextColor: an RGB text colour, optionally named. */
+public final class TextColor {
+    private final int value;
+    private final String name;
+
+    private TextColor(int value, String name) { this.value = value & 0xFFFFFF; this.name = name; }
+
+    public static TextColor m_131266_(int rgb) { return new TextColor(rgb, null); }
+
+    public static TextColor m_131270_(ChatFormatting f) { return f.m_126664_() ? new TextColor(f.m_126665_(), f.m_126666_()) : null; }
+
+    public static TextColor m_131268_(String s) {
+        if (s.startsWith("#")) {
+            try { return m_131266_(Integer.parseInt(s.substring(1), 16)); } catch (NumberFormatException e) { return null; }
+        }
+        ChatFormatting f = ChatFormatting.m_126657_(s);
+        return f == null ? null : m_131270_(f);
+    }
+
+    public int m_131265_() { return value; }
+
+    public String m_131274_() { return name != null ? name : String.format("#%06X", value); }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof TextColor c && c.value == value; }
+
+    @Override
+    public int hashCode() { return value; }
+
+    @Override
+    public String toString() { return m_131274_(); }
 }

@@ -1,5 +1,5 @@
 package net.minecraft.network.protocol;
 
-/** Stand-in for the host's Packet: skeleton, members follow from the mod's calls. */
-public class Packet<T> {
+/** Stand-in for Minecraft's Packet: a message to a packet listener (nothing is sent to other machines). */
+public interface Packet<T> {
 }

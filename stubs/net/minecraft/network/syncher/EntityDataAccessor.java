@@ -1,5 +1,5 @@
 package net.minecraft.network.syncher;
 
-/** Stand-in for the host's EntityDataAccessor: skeleton, members follow from the mod's calls. */
-public class EntityDataAccessor<T> {
+/** Stand-in for Minecraft's EntityDataAccessor: the id and serializer of one synched data slot. */
+public record EntityDataAccessor<T>(int f_135010_, EntityDataSerializer<T> f_135011_) {
 }

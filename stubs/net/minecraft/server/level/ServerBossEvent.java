@@ -1,5 +1,19 @@
 package net.minecraft.server.level;
 
-/** Stand-in for the host's ServerBossEvent: skeleton, members follow from the mod's calls. */
-public class ServerBossEvent {
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.BossEvent;
+
+/** Stand-in for Minecraft's ServerBossEvent: a boss bar with the set of players that see it. */
+public class ServerBossEvent extends BossEvent {
+    private final Set<ServerPlayer> players = new LinkedHashSet<>();
+
+    public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) { super(java.util.UUID.randomUUID(), name, color, overlay); }
+
+    public void m_6543_(ServerPlayer player) { players.add(player); }
+    public void m_6539_(ServerPlayer player) { players.remove(player); }
+    public void m_7706_() { players.clear(); }
+    public Collection<ServerPlayer> m_8324_() { return Set.copyOf(players); }
 }

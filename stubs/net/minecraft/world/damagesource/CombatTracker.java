@@ -1,5 +1,5 @@
 package net.minecraft.world.damagesource;
 
-/** Stand-in for the host's CombatTracker: skeleton, members follow from the mod's calls. */
+/** Stand-in for Minecraft's CombatTracker: skeleton, members follow from the mod's calls. */
 public class CombatTracker {
 }

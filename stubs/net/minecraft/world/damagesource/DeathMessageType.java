@@ -1,5 +1,6 @@
 package net.minecraft.world.damagesource;
 
-/** Stand-in for the host's DeathMessageType: skeleton, members follow from the mod's calls. */
-public class DeathMessageType {
+/** Stand-in for Minecraft's DeathMessageType: how a damage type's death message is built. */
+public enum DeathMessageType {
+    DEFAULT, FALL_VARIANTS, INTENTIONAL_GAME_DESIGN
 }

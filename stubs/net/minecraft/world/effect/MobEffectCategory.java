@@ -1,5 +1,6 @@
 package net.minecraft.world.effect;
 
-/** Stand-in for the host's MobEffectCategory: skeleton, members follow from the mod's calls. */
-public class MobEffectCategory {
+/** Stand-in for Minecraft's MobEffectCategory: good, bad or neutral effect. */
+public enum MobEffectCategory {
+    BENEFICIAL, HARMFUL, NEUTRAL
 }

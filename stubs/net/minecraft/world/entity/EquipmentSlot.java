@@ -1,5 +1,39 @@
 package net.minecraft.world.entity;
 
-/** Stand-in for the host's EquipmentSlot: skeleton, members follow from the mod's calls. */
-public class EquipmentSlot {
+/** Stand-in for Minecraft's EquipmentSlot: hand and armour slots with their type, index and name. */
+public enum EquipmentSlot {
+    MAINHAND(Type.HAND, 0, 0, "mainhand"),
+    OFFHAND(Type.HAND, 1, 5, "offhand"),
+    FEET(Type.ARMOR, 0, 1, "feet"),
+    LEGS(Type.ARMOR, 1, 2, "legs"),
+    CHEST(Type.ARMOR, 2, 3, "chest"),
+    HEAD(Type.ARMOR, 3, 4, "head");
+
+    private final Type type;
+    private final int index, filterFlag;
+    private final String name;
+
+    EquipmentSlot(Type type, int index, int filterFlag, String name) {
+        this.type = type;
+        this.index = index;
+        this.filterFlag = filterFlag;
+        this.name = name;
+    }
+
+    public Type m_20743_() { return type; }
+    public int m_20749_() { return index; }
+    public String m_20751_() { return name; }
+
+    public static EquipmentSlot m_20747_(String name) {
+        for (EquipmentSlot slot : values()) if (slot.name.equals(name)) return slot;
+        throw new IllegalArgumentException("Invalid slot '" + name + "'");
+    }
+
+    public static EquipmentSlot m_20744_(Type type, int index) {
+        for (EquipmentSlot slot : values()) if (slot.type == type && slot.index == index) return slot;
+        throw new IllegalArgumentException("Invalid slot '" + type + "': " + index);
+    }
+
+    /** Stand-in for Minecraft's EquipmentSlot.Type. */
+    public enum Type { HAND, ARMOR }
 }

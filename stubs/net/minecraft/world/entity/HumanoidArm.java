@@ -1,5 +1,8 @@
 package net.minecraft.world.entity;
 
-/** Stand-in for the host's HumanoidArm: skeleton, members follow from the mod's calls. */
-public class HumanoidArm {
+/** Stand-in for Minecraft's HumanoidArm: left or right main arm. */
+public enum HumanoidArm {
+    LEFT, RIGHT;
+
+    public HumanoidArm m_20828_() { return this == LEFT ? RIGHT : LEFT; }
 }

@@ -1,5 +1,6 @@
 package net.minecraft.world.entity;
 
-/** Stand-in for the host's MobSpawnType: skeleton, members follow from the mod's calls. */
-public class MobSpawnType {
+/** Stand-in for Minecraft's MobSpawnType: the reason a mob was spawned. */
+public enum MobSpawnType {
+    NATURAL, CHUNK_GENERATION, SPAWNER, STRUCTURE, BREEDING, MOB_SUMMONED, JOCKEY, EVENT, CONVERSION, REINFORCEMENT, TRIGGERED, BUCKET, SPAWN_EGG, COMMAND, DISPENSER, PATROL
 }

@@ -1,5 +1,10 @@
 package net.minecraft.world.entity;
 
-/** Stand-in for the host's MobType: skeleton, members follow from the mod's calls. */
+/** Stand-in for Minecraft's MobType: the creature group enchantments like Smite read. */
 public class MobType {
+    public static final MobType f_21640_ = new MobType();
+    public static final MobType f_21641_ = new MobType();
+    public static final MobType f_21642_ = new MobType();
+    public static final MobType f_21643_ = new MobType();
+    public static final MobType f_21644_ = new MobType();
 }

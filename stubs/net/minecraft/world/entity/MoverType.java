@@ -1,5 +1,6 @@
 package net.minecraft.world.entity;
 
-/** Stand-in for the host's MoverType: skeleton, members follow from the mod's calls. */
-public class MoverType {
+/** Stand-in for Minecraft's MoverType: what moved an entity. */
+public enum MoverType {
+    SELF, PLAYER, PISTON, SHULKER_BOX, SHULKER
 }

@@ -1,5 +1,15 @@
 package net.minecraft.world.entity;
 
-/** Stand-in for the host's NeutralMob: skeleton, members follow from the mod's calls. */
-public class NeutralMob {
+import java.util.UUID;
+import javax.annotation.Nullable;
+
+/** Stand-in for Minecraft's NeutralMob: a mob that gets angry at a target for a while when provoked. */
+public interface NeutralMob {
+    int m_6784_();
+
+    void m_7870_(int ticks);
+
+    @Nullable UUID m_6120_();
+
+    void m_6925_(@Nullable UUID target);
 }

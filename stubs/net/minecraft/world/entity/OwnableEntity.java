@@ -1,5 +1,11 @@
 package net.minecraft.world.entity;
 
-/** Stand-in for the host's OwnableEntity: skeleton, members follow from the mod's calls. */
-public class OwnableEntity {
+import java.util.UUID;
+import javax.annotation.Nullable;
+
+/** Stand-in for Minecraft's OwnableEntity: an entity with an owner UUID. */
+public interface OwnableEntity {
+    @Nullable UUID m_21805_();
+
+    @Nullable default LivingEntity m_269323_() { return null; }
 }

@@ -1,5 +1,6 @@
 package net.minecraft.world.inventory;
 
-/** Stand-in for the host's ClickAction: skeleton, members follow from the mod's calls. */
-public class ClickAction {
+/** Stand-in for Minecraft's ClickAction: a left (primary) or right (secondary) click. */
+public enum ClickAction {
+    PRIMARY, SECONDARY
 }

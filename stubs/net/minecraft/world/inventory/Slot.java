@@ -1,5 +1,62 @@
 package net.minecraft.world.inventory;
 
-/** Stand-in for the host's Slot: skeleton, members follow from the mod's calls. */
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+/** Stand-in for Minecraft's Slot: one container slot shown at x, y in a menu. */
 public class Slot {
+    private final int slot;
+    public int f_40219_;
+    public final Container f_40218_;
+    public final int f_40220_;
+    public final int f_40221_;
+
+    public Slot(Container container, int slot, int x, int y) {
+        this.f_40218_ = container;
+        this.slot = slot;
+        this.f_40219_ = slot;
+        this.f_40220_ = x;
+        this.f_40221_ = y;
+    }
+
+    public int m_150661_() { return slot; }
+
+    public ItemStack m_7993_() { return f_40218_.m_8020_(slot); }
+
+    public boolean m_6657_() { return !m_7993_().m_41619_(); }
+
+    public void m_5852_(ItemStack stack) {
+        f_40218_.m_6836_(slot, stack);
+        m_6654_();
+    }
+
+    public void m_269060_(ItemStack stack) { m_5852_(stack); }
+
+    public void m_6654_() { f_40218_.m_6596_(); }
+
+    public boolean m_5857_(ItemStack stack) { return true; }
+
+    public boolean m_8010_(Player player) { return true; }
+
+    public boolean m_6659_() { return true; }
+
+    public int m_6641_() { return f_40218_.m_6893_(); }
+
+    public int m_5866_(ItemStack stack) { return Math.min(m_6641_(), stack.m_41741_()); }
+
+    public ItemStack m_6201_(int amount) { return f_40218_.m_7407_(slot, amount); }
+
+    public void m_142406_(Player player, ItemStack stack) { m_6654_(); }
+
+    /** safeInsert: puts as much of the stack as fits; returns the rest. */
+    public ItemStack m_150659_(ItemStack stack, int amount) {
+        if (stack.m_41619_() || !m_5857_(stack)) return stack;
+        ItemStack here = m_7993_();
+        int moved = Math.min(Math.min(amount, stack.m_41613_()), m_5866_(stack) - here.m_41613_());
+        if (moved <= 0) return stack;
+        if (here.m_41619_()) m_5852_(stack.m_41620_(moved));
+        else if (ItemStack.m_150942_(here, stack)) { stack.m_41774_(moved); here.m_41769_(moved); m_5852_(here); }
+        return stack;
+    }
 }

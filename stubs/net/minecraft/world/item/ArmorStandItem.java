@@ -1,5 +1,6 @@
 package net.minecraft.world.item;
 
-/** Stand-in for the host's ArmorStandItem: skeleton, members follow from the mod's calls. */
-public class ArmorStandItem {
+/** Stand-in for Minecraft's ArmorStandItem. */
+public class ArmorStandItem extends Item {
+    public ArmorStandItem(Properties properties) { super(properties); }
 }

@@ -1,5 +1,6 @@
 package net.minecraft.world.item;
 
-/** Stand-in for the host's ArrowItem: skeleton, members follow from the mod's calls. */
-public class ArrowItem {
+/** Stand-in for Minecraft's ArrowItem. */
+public class ArrowItem extends Item {
+    public ArrowItem(Properties properties) { super(properties); }
 }

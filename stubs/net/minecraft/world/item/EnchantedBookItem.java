@@ -1,5 +1,52 @@
 package net.minecraft.world.item;
 
-/** Stand-in for the host's EnchantedBookItem: skeleton, members follow from the mod's calls. */
-public class EnchantedBookItem {
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.item.enchantment.EnchantmentInstance;
+
+/** Stand-in for Minecraft's EnchantedBookItem: enchantments kept in the "StoredEnchantments" list. */
+public class EnchantedBookItem extends Item {
+    public static final String f_150830_ = "StoredEnchantments";
+
+    public EnchantedBookItem(Properties properties) { super(properties); }
+
+    @Override
+    public boolean m_5812_(ItemStack stack) { return true; }
+
+    @Override
+    public boolean m_8120_(ItemStack stack) { return false; }
+
+    @Override
+    public boolean isBookEnchantable(ItemStack stack, ItemStack book) { return false; }
+
+    @Override
+    public Rarity m_41460_(ItemStack stack) { return m_41163_(stack).isEmpty() ? super.m_41460_(stack) : Rarity.UNCOMMON; }
+
+    public static ListTag m_41163_(ItemStack stack) {
+        CompoundTag tag = stack.m_41783_();
+        return tag != null ? tag.m_128437_(f_150830_, Tag.TAG_COMPOUND) : new ListTag();
+    }
+
+    public static void m_41153_(ItemStack stack, EnchantmentInstance instance) {
+        ListTag list = m_41163_(stack);
+        ResourceLocation id = EnchantmentHelper.m_182432_(instance.f_44947_);
+        for (Tag t : list) {
+            CompoundTag entry = (CompoundTag) t;
+            if (id.equals(EnchantmentHelper.m_182446_(entry))) {
+                if (EnchantmentHelper.m_182438_(entry) < instance.f_44948_) EnchantmentHelper.m_182440_(entry, instance.f_44948_);
+                return;
+            }
+        }
+        list.add(EnchantmentHelper.m_182443_(id, instance.f_44948_));
+        stack.m_41784_().m_128365_(f_150830_, list);
+    }
+
+    public static ItemStack m_41161_(EnchantmentInstance instance) {
+        ItemStack stack = new ItemStack(Items.f_42690_);
+        m_41153_(stack, instance);
+        return stack;
+    }
 }

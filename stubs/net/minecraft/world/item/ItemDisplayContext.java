@@ -1,5 +1,8 @@
 package net.minecraft.world.item;
 
-/** Stand-in for the host's ItemDisplayContext: skeleton, members follow from the mod's calls. */
-public class ItemDisplayContext {
+/** Stand-in for Minecraft's ItemDisplayContext: where an item is drawn. */
+public enum ItemDisplayContext {
+    NONE, THIRD_PERSON_LEFT_HAND, THIRD_PERSON_RIGHT_HAND, FIRST_PERSON_LEFT_HAND, FIRST_PERSON_RIGHT_HAND, HEAD, GUI, GROUND, FIXED;
+
+    public boolean m_269069_() { return this == FIRST_PERSON_LEFT_HAND || this == FIRST_PERSON_RIGHT_HAND; }
 }

@@ -1,5 +1,10 @@
 package net.minecraft.world.item;
 
-/** Stand-in for the host's ServerItemCooldowns: skeleton, members follow from the mod's calls. */
-public class ServerItemCooldowns {
+import net.minecraft.server.level.ServerPlayer;
+
+/** Stand-in for Minecraft's ServerItemCooldowns: the cooldowns of a server player. */
+public class ServerItemCooldowns extends ItemCooldowns {
+    private final ServerPlayer f_43064_;
+
+    public ServerItemCooldowns(ServerPlayer player) { this.f_43064_ = player; }
 }

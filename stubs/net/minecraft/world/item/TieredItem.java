@@ -1,5 +1,13 @@
 package net.minecraft.world.item;
 
-/** Stand-in for the host's TieredItem: skeleton, members follow from the mod's calls. */
-public class TieredItem {
+/** Stand-in for Minecraft's TieredItem: an item made of a tool tier. */
+public class TieredItem extends Item {
+    private final Tier tier;
+
+    public TieredItem(Tier tier, Properties properties) { super(properties.m_41499_(tier.m_6609_())); this.tier = tier; }
+
+    public Tier m_43314_() { return tier; }
+
+    @Override
+    public int m_6473_() { return tier.m_6601_(); }
 }

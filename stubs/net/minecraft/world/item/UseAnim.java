@@ -1,5 +1,4 @@
 package net.minecraft.world.item;
 
-/** Stand-in for the host's UseAnim: skeleton, members follow from the mod's calls. */
-public class UseAnim {
-}
+/** Stand-in for Minecraft's UseAnim: how an item is held while used. */
+public enum UseAnim { NONE, EAT, DRINK, BLOCK, BOW, SPEAR, CROSSBOW, SPYGLASS, TOOT_HORN, BRUSH }

@@ -1,5 +1,17 @@
 package net.minecraft.world.level;
 
-/** Stand-in for the host's BlockGetter: skeleton, members follow from the mod's calls. */
-public class BlockGetter {
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+
+/** Stand-in for Minecraft's BlockGetter: reads block states, fluids and block entities by position. */
+public interface BlockGetter {
+    BlockState m_8055_(BlockPos pos);
+
+    FluidState m_6425_(BlockPos pos);
+
+    @Nullable
+    BlockEntity m_7702_(BlockPos pos);
 }

@@ -1,5 +1,8 @@
 package net.minecraft.world.level;
 
-/** Stand-in for the host's ItemLike: skeleton, members follow from the mod's calls. */
-public class ItemLike {
+import net.minecraft.world.item.Item;
+
+/** Stand-in for Minecraft's ItemLike: anything that names an item. */
+public interface ItemLike {
+    Item m_5456_();
 }

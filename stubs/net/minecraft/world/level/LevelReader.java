@@ -1,5 +1,12 @@
 package net.minecraft.world.level;
 
-/** Stand-in for the host's LevelReader: skeleton, members follow from the mod's calls. */
-public class LevelReader {
+import net.minecraft.core.BlockPos;
+
+/** Stand-in for Minecraft's LevelReader: a block getter that also knows sky and emptiness. */
+public interface LevelReader extends BlockGetter {
+    boolean m_5776_();
+
+    boolean m_45527_(BlockPos pos);
+
+    default boolean m_46859_(BlockPos pos) { return m_8055_(pos).m_60795_(); }
 }

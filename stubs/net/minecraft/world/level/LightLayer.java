@@ -1,5 +1,6 @@
 package net.minecraft.world.level;
 
-/** Stand-in for the host's LightLayer: skeleton, members follow from the mod's calls. */
-public class LightLayer {
+/** Stand-in for Minecraft's LightLayer: sky or block light. */
+public enum LightLayer {
+    SKY, BLOCK
 }

@@ -1,5 +1,19 @@
 package net.minecraft.world.phys;
 
-/** Stand-in for the host's EntityHitResult: skeleton, members follow from the mod's calls. */
-public class EntityHitResult {
+import net.minecraft.world.entity.Entity;
+
+/** Stand-in for Minecraft's EntityHitResult: a ray hit on an entity. */
+public class EntityHitResult extends HitResult {
+    private final Entity entity;
+
+    public EntityHitResult(Entity entity) { this(entity, entity.m_20182_()); }
+
+    public EntityHitResult(Entity entity, Vec3 location) { super(location); this.entity = entity; }
+
+    public Entity m_82443_() { return entity; }
+
+    public Entity getEntity() { return entity; }
+
+    @Override
+    public Type m_6662_() { return Type.ENTITY; }
 }

@@ -1,5 +1,11 @@
 package net.minecraftforge.api.distmarker;
 
-/** Stand-in for the host's Dist: skeleton, members follow from the mod's calls. */
-public class Dist {
+/** Stand-in for Forge's Dist: the physical side. */
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER;
+
+    public boolean isClient() { return this == CLIENT; }
+
+    public boolean isDedicatedServer() { return this == DEDICATED_SERVER; }
 }

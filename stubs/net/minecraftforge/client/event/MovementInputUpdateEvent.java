@@ -1,5 +1,17 @@
 package net.minecraftforge.client.event;
 
-/** Stand-in for the host's MovementInputUpdateEvent: skeleton, members follow from the mod's calls. */
-public class MovementInputUpdateEvent {
+import net.minecraft.client.player.Input;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+
+/** Stand-in for Forge's MovementInputUpdateEvent: the client player's movement input, open to change after it is read. */
+public class MovementInputUpdateEvent extends PlayerEvent {
+    private final Input input;
+
+    public MovementInputUpdateEvent(Player player, Input input) {
+        super(player);
+        this.input = input;
+    }
+
+    public Input getInput() { return input; }
 }

@@ -1,5 +1,27 @@
 package net.minecraftforge.client.event;
 
-/** Stand-in for the host's RegisterGuiOverlaysEvent: skeleton, members follow from the mod's calls. */
-public class RegisterGuiOverlaysEvent {
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.client.gui.overlay.GuiOverlayManager;
+import net.minecraftforge.client.gui.overlay.IGuiOverlay;
+import net.minecraftforge.eventbus.api.Event;
+
+/** Stand-in for Forge's RegisterGuiOverlaysEvent: places HUD overlays in the overlay order, under the registering mod's namespace. */
+public class RegisterGuiOverlaysEvent extends Event {
+    private final String namespace;
+
+    public RegisterGuiOverlaysEvent(String namespace) {
+        this.namespace = namespace;
+    }
+
+    public void registerBelow(ResourceLocation other, String id, IGuiOverlay overlay) {
+        GuiOverlayManager.register(other, false, new ResourceLocation(namespace, id), overlay);
+    }
+
+    public void registerAbove(ResourceLocation other, String id, IGuiOverlay overlay) {
+        GuiOverlayManager.register(other, true, new ResourceLocation(namespace, id), overlay);
+    }
+
+    public void registerAboveAll(String id, IGuiOverlay overlay) {
+        GuiOverlayManager.register(null, true, new ResourceLocation(namespace, id), overlay);
+    }
 }

@@ -1,5 +1,21 @@
 package net.minecraftforge.client.event;
 
-/** Stand-in for the host's RegisterKeyMappingsEvent: skeleton, members follow from the mod's calls. */
-public class RegisterKeyMappingsEvent {
+import java.util.Arrays;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Options;
+import net.minecraftforge.eventbus.api.Event;
+
+/** Stand-in for Forge's RegisterKeyMappingsEvent: adds key mappings to the options' list. */
+public class RegisterKeyMappingsEvent extends Event {
+    private final Options options;
+
+    public RegisterKeyMappingsEvent(Options options) {
+        this.options = options;
+    }
+
+    public void register(KeyMapping key) {
+        options.f_92059_ = Arrays.copyOf(options.f_92059_, options.f_92059_.length + 1);
+        options.f_92059_[options.f_92059_.length - 1] = key;
+    }
 }

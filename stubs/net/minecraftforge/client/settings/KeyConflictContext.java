@@ -1,5 +1,28 @@
 package net.minecraftforge.client.settings;
 
-/** Stand-in for the host's KeyConflictContext: skeleton, members follow from the mod's calls. */
-public class KeyConflictContext {
+import net.minecraft.client.Minecraft;
+
+/** Stand-in for Forge's KeyConflictContext: key mappings active everywhere, only in screens, or only in game. */
+public enum KeyConflictContext implements IKeyConflictContext {
+    UNIVERSAL {
+        @Override
+        public boolean isActive() { return true; }
+
+        @Override
+        public boolean conflicts(IKeyConflictContext other) { return true; }
+    },
+    GUI {
+        @Override
+        public boolean isActive() { return Minecraft.m_91087_().f_91080_ != null; }
+
+        @Override
+        public boolean conflicts(IKeyConflictContext other) { return this == other; }
+    },
+    IN_GAME {
+        @Override
+        public boolean isActive() { return !GUI.isActive(); }
+
+        @Override
+        public boolean conflicts(IKeyConflictContext other) { return this == other; }
+    }
 }

@@ -1,5 +1,16 @@
 package net.minecraftforge.event.entity;
 
-/** Stand-in for the host's EntityLeaveLevelEvent: skeleton, members follow from the mod's calls. */
-public class EntityLeaveLevelEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Forge's EntityLeaveLevelEvent: an entity is removed from a level. */
+public class EntityLeaveLevelEvent extends EntityEvent {
+    private final Level level;
+
+    public EntityLeaveLevelEvent(Entity entity, Level level) {
+        super(entity);
+        this.level = level;
+    }
+
+    public Level getLevel() { return level; }
 }

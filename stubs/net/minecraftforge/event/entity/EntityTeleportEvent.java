@@ -1,5 +1,31 @@
 package net.minecraftforge.event.entity;
 
-/** Stand-in for the host's EntityTeleportEvent: skeleton, members follow from the mod's calls. */
-public class EntityTeleportEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+/** Stand-in for Forge's EntityTeleportEvent: an entity is about to teleport to a target position. */
+@Cancelable
+public class EntityTeleportEvent extends EntityEvent {
+    private double targetX;
+    private double targetY;
+    private double targetZ;
+
+    public EntityTeleportEvent(Entity entity, double targetX, double targetY, double targetZ) {
+        super(entity);
+        this.targetX = targetX;
+        this.targetY = targetY;
+        this.targetZ = targetZ;
+    }
+
+    public double getTargetX() { return targetX; }
+
+    public double getTargetY() { return targetY; }
+
+    public double getTargetZ() { return targetZ; }
+
+    public void setTargetX(double x) { targetX = x; }
+
+    public void setTargetY(double y) { targetY = y; }
+
+    public void setTargetZ(double z) { targetZ = z; }
 }

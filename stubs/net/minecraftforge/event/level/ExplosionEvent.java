@@ -1,5 +1,37 @@
 package net.minecraftforge.event.level;
 
-/** Stand-in for the host's ExplosionEvent: skeleton, members follow from the mod's calls. */
-public class ExplosionEvent {
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Explosion;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.eventbus.api.Event;
+
+/** Stand-in for Forge's ExplosionEvent: an explosion in a level. */
+public class ExplosionEvent extends Event {
+    private final Level level;
+    private final Explosion explosion;
+
+    public ExplosionEvent(Level level, Explosion explosion) {
+        this.level = level;
+        this.explosion = explosion;
+    }
+
+    public Level getLevel() { return level; }
+
+    public Explosion getExplosion() { return explosion; }
+
+    /** After the affected blocks and entities are known, before they are hit; both lists may be edited. */
+    public static class Detonate extends ExplosionEvent {
+        private final List<Entity> entityList;
+
+        public Detonate(Level level, Explosion explosion, List<Entity> entityList) {
+            super(level, explosion);
+            this.entityList = entityList;
+        }
+
+        public List<BlockPos> getAffectedBlocks() { return getExplosion().m_46081_(); }
+
+        public List<Entity> getAffectedEntities() { return entityList; }
+    }
 }

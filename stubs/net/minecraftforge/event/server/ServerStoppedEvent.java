@@ -1,5 +1,10 @@
 package net.minecraftforge.event.server;
 
-/** Stand-in for the host's ServerStoppedEvent: skeleton, members follow from the mod's calls. */
-public class ServerStoppedEvent {
+import net.minecraft.server.MinecraftServer;
+
+/** Stand-in for Forge's ServerStoppedEvent. */
+public class ServerStoppedEvent extends ServerLifecycleEvent {
+    public ServerStoppedEvent(MinecraftServer server) {
+        super(server);
+    }
 }

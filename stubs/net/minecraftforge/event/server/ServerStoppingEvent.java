@@ -1,5 +1,10 @@
 package net.minecraftforge.event.server;
 
-/** Stand-in for the host's ServerStoppingEvent: skeleton, members follow from the mod's calls. */
-public class ServerStoppingEvent {
+import net.minecraft.server.MinecraftServer;
+
+/** Stand-in for Forge's ServerStoppingEvent. */
+public class ServerStoppingEvent extends ServerLifecycleEvent {
+    public ServerStoppingEvent(MinecraftServer server) {
+        super(server);
+    }
 }

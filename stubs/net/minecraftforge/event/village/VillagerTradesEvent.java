@@ -1,5 +1,22 @@
 package net.minecraftforge.event.village;
 
-/** Stand-in for the host's VillagerTradesEvent: skeleton, members follow from the mod's calls. */
-public class VillagerTradesEvent {
+import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
+import java.util.List;
+import net.minecraft.world.entity.npc.VillagerProfession;
+import net.minecraft.world.entity.npc.VillagerTrades;
+import net.minecraftforge.eventbus.api.Event;
+
+/** Stand-in for Forge's VillagerTradesEvent: the trades of one profession, by level 1..5, to be edited. */
+public class VillagerTradesEvent extends Event {
+    private final Int2ObjectMap<List<VillagerTrades.ItemListing>> trades;
+    private final VillagerProfession type;
+
+    public VillagerTradesEvent(Int2ObjectMap<List<VillagerTrades.ItemListing>> trades, VillagerProfession type) {
+        this.trades = trades;
+        this.type = type;
+    }
+
+    public Int2ObjectMap<List<VillagerTrades.ItemListing>> getTrades() { return trades; }
+
+    public VillagerProfession getType() { return type; }
 }

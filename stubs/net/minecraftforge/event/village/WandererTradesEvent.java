@@ -1,5 +1,20 @@
 package net.minecraftforge.event.village;
 
-/** Stand-in for the host's WandererTradesEvent: skeleton, members follow from the mod's calls. */
-public class WandererTradesEvent {
+import java.util.List;
+import net.minecraft.world.entity.npc.VillagerTrades;
+import net.minecraftforge.eventbus.api.Event;
+
+/** Stand-in for Forge's WandererTradesEvent: the wandering trader's generic and rare trades, to be edited. */
+public class WandererTradesEvent extends Event {
+    private final List<VillagerTrades.ItemListing> generic;
+    private final List<VillagerTrades.ItemListing> rare;
+
+    public WandererTradesEvent(List<VillagerTrades.ItemListing> generic, List<VillagerTrades.ItemListing> rare) {
+        this.generic = generic;
+        this.rare = rare;
+    }
+
+    public List<VillagerTrades.ItemListing> getGenericTrades() { return generic; }
+
+    public List<VillagerTrades.ItemListing> getRareTrades() { return rare; }
 }

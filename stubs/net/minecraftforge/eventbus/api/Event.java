@@ -1,5 +1,35 @@
 package net.minecraftforge.eventbus.api;
 
-/** Stand-in for the host's Event: skeleton, members follow from the mod's calls. */
+/** Stand-in for Forge's Event: cancel state (for @Cancelable events) and result (for @HasResult events). */
 public class Event {
+    private boolean canceled;
+    private Result result = Result.DEFAULT;
+
+    public Event() {
+    }
+
+    public boolean isCancelable() {
+        return getClass().isAnnotationPresent(Cancelable.class);
+    }
+
+    public boolean isCanceled() { return canceled; }
+
+    public void setCanceled(boolean cancel) {
+        if (!isCancelable()) throw new UnsupportedOperationException("Attempted to call Event#setCanceled() on a non-cancelable event of type: " + getClass().getName());
+        canceled = cancel;
+    }
+
+    public boolean hasResult() {
+        return getClass().isAnnotationPresent(HasResult.class);
+    }
+
+    public Result getResult() { return result; }
+
+    public void setResult(Result value) { result = value; }
+
+    public enum Result {
+        DENY,
+        DEFAULT,
+        ALLOW
+    }
 }

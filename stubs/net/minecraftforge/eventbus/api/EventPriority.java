@@ -1,5 +1,10 @@
 package net.minecraftforge.eventbus.api;
 
-/** Stand-in for the host's EventPriority: skeleton, members follow from the mod's calls. */
-public class EventPriority {
+/** Stand-in for Forge's EventPriority: listeners run from HIGHEST to LOWEST. */
+public enum EventPriority {
+    HIGHEST,
+    HIGH,
+    NORMAL,
+    LOW,
+    LOWEST
 }

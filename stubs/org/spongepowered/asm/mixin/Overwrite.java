@@ -1,5 +1,8 @@
 package org.spongepowered.asm.mixin;
 
-/** Stand-in for the host's Overwrite: skeleton, members follow from the mod's calls. */
+import java.lang.annotation.*;
+
+/** Stand-in for Mixin's @Overwrite: marker annotation, no weaver here. */
+@Retention(RetentionPolicy.RUNTIME)
 public @interface Overwrite {
 }

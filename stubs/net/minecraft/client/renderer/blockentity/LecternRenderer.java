@@ -1,5 +1,5 @@
 package net.minecraft.client.renderer.blockentity;
 
-/** Stand-in for the host's LecternRenderer: skeleton, members follow from the mod's calls. */
+/** Stand-in for Minecraft's LecternRenderer: the lectern's book renderer; draws nothing. */
 public class LecternRenderer {
 }

@@ -1,5 +1,12 @@
 package net.minecraft.client.renderer.entity;
 
-/** Stand-in for the host's RenderLayerParent: skeleton, members follow from the mod's calls. */
-public class RenderLayerParent<T0, T1> {
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+/** Stand-in for Minecraft's RenderLayerParent: what a render layer draws on top of. */
+public interface RenderLayerParent<T extends Entity, M extends EntityModel<T>> {
+    M m_7200_();
+
+    ResourceLocation m_5478_(T entity);
 }

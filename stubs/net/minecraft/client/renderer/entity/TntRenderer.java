@@ -1,5 +1,18 @@
 package net.minecraft.client.renderer.entity;
 
-/** Stand-in for the host's TntRenderer: skeleton, members follow from the mod's calls. */
-public class TntRenderer {
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.item.PrimedTnt;
+
+/** Stand-in for Minecraft's TntRenderer: primed TNT's renderer; draws nothing. */
+public class TntRenderer extends EntityRenderer<PrimedTnt> {
+    private static final ResourceLocation TEXTURE = new ResourceLocation("minecraft", "textures/atlas/blocks.png");
+
+    public TntRenderer(EntityRendererProvider.Context context) {
+        super(context);
+    }
+
+    @Override
+    public ResourceLocation m_5478_(PrimedTnt entity) {
+        return TEXTURE;
+    }
 }

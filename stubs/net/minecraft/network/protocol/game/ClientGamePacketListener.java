@@ -1,5 +1,5 @@
 package net.minecraft.network.protocol.game;
 
-/** Stand-in for the host's ClientGamePacketListener: skeleton, members follow from the mod's calls. */
-public class ClientGamePacketListener {
+/** Stand-in for Minecraft's ClientGamePacketListener: the client side of the game protocol. */
+public interface ClientGamePacketListener {
 }

@@ -1,5 +1,17 @@
 package net.minecraft.network.protocol.game;
 
-/** Stand-in for the host's ClientboundContainerSetSlotPacket: skeleton, members follow from the mod's calls. */
-public class ClientboundContainerSetSlotPacket {
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.item.ItemStack;
+
+/** Stand-in for Minecraft's ClientboundContainerSetSlotPacket: a container id, state id, slot and its stack. */
+public class ClientboundContainerSetSlotPacket implements Packet<ClientGamePacketListener> {
+    private final int containerId, stateId, slot;
+    private final ItemStack itemStack;
+
+    public ClientboundContainerSetSlotPacket(int containerId, int stateId, int slot, ItemStack stack) {
+        this.containerId = containerId;
+        this.stateId = stateId;
+        this.slot = slot;
+        this.itemStack = stack.m_41777_();
+    }
 }

@@ -1,5 +1,10 @@
 package net.minecraft.network.protocol.game;
 
-/** Stand-in for the host's ClientboundSetCarriedItemPacket: skeleton, members follow from the mod's calls. */
-public class ClientboundSetCarriedItemPacket {
+import net.minecraft.network.protocol.Packet;
+
+/** Stand-in for Minecraft's ClientboundSetCarriedItemPacket: the selected hotbar slot. */
+public class ClientboundSetCarriedItemPacket implements Packet<ClientGamePacketListener> {
+    private final int slot;
+
+    public ClientboundSetCarriedItemPacket(int slot) { this.slot = slot; }
 }

@@ -1,5 +1,14 @@
 package net.minecraft.network.protocol.game;
 
-/** Stand-in for the host's ClientboundSetEntityMotionPacket: skeleton, members follow from the mod's calls. */
-public class ClientboundSetEntityMotionPacket {
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+/** Stand-in for Minecraft's ClientboundSetEntityMotionPacket: an entity id and its motion. */
+public class ClientboundSetEntityMotionPacket implements Packet<ClientGamePacketListener> {
+    private final int id;
+    private final Vec3 motion;
+
+    public ClientboundSetEntityMotionPacket(Entity entity) { this(entity.m_19879_(), entity.m_20184_()); }
+    public ClientboundSetEntityMotionPacket(int id, Vec3 motion) { this.id = id; this.motion = motion; }
 }

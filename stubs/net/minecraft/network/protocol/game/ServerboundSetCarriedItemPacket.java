@@ -1,5 +1,10 @@
 package net.minecraft.network.protocol.game;
 
-/** Stand-in for the host's ServerboundSetCarriedItemPacket: skeleton, members follow from the mod's calls. */
-public class ServerboundSetCarriedItemPacket {
+import net.minecraft.network.protocol.Packet;
+
+/** Stand-in for Minecraft's ServerboundSetCarriedItemPacket: the hotbar slot the client selected. */
+public class ServerboundSetCarriedItemPacket implements Packet<ServerGamePacketListener> {
+    private final int slot;
+
+    public ServerboundSetCarriedItemPacket(int slot) { this.slot = slot; }
 }

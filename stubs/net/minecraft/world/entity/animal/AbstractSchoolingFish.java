@@ -1,5 +1,9 @@
 package net.minecraft.world.entity.animal;
 
-/** Stand-in for the host's AbstractSchoolingFish: skeleton, members follow from the mod's calls. */
-public class AbstractSchoolingFish {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's AbstractSchoolingFish: a fish that swims in schools. */
+public abstract class AbstractSchoolingFish extends AbstractFish {
+    protected AbstractSchoolingFish(EntityType<? extends AbstractSchoolingFish> type, Level level) { super(type, level); }
 }

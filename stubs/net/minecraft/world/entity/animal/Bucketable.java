@@ -1,5 +1,13 @@
 package net.minecraft.world.entity.animal;
 
-/** Stand-in for the host's Bucketable: skeleton, members follow from the mod's calls. */
-public class Bucketable {
+import net.minecraft.sounds.SoundEvent;
+
+/** Stand-in for Minecraft's Bucketable: a mob that can be caught in a bucket. */
+public interface Bucketable {
+
+    boolean m_27487_();
+
+    void m_27497_(boolean fromBucket);
+
+    SoundEvent m_142623_();
 }

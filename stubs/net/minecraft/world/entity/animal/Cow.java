@@ -1,5 +1,9 @@
 package net.minecraft.world.entity.animal;
 
-/** Stand-in for the host's Cow: skeleton, members follow from the mod's calls. */
-public class Cow {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's Cow: the milkable farm animal. */
+public class Cow extends Animal {
+    public Cow(EntityType<? extends Cow> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,21 @@
 package net.minecraft.world.entity.animal;
 
-/** Stand-in for the host's IronGolem: skeleton, members follow from the mod's calls. */
-public class IronGolem {
+import java.util.UUID;
+import javax.annotation.Nullable;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.NeutralMob;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's IronGolem: the village defender. */
+public class IronGolem extends PathfinderMob implements NeutralMob {
+    private int remainingAnger;
+    @Nullable private UUID angerTarget;
+
+    public IronGolem(EntityType<? extends IronGolem> type, Level level) { super(type, level); }
+
+    public int m_6784_() { return remainingAnger; }
+    public void m_7870_(int ticks) { remainingAnger = ticks; }
+    @Nullable public UUID m_6120_() { return angerTarget; }
+    public void m_6925_(@Nullable UUID target) { angerTarget = target; }
 }

@@ -1,5 +1,21 @@
 package net.minecraft.world.entity.animal;
 
-/** Stand-in for the host's Wolf: skeleton, members follow from the mod's calls. */
-public class Wolf {
+import java.util.UUID;
+import javax.annotation.Nullable;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.NeutralMob;
+import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's Wolf: the tameable wolf. */
+public class Wolf extends TamableAnimal implements NeutralMob {
+    private int remainingAnger;
+    @Nullable private UUID angerTarget;
+
+    public Wolf(EntityType<? extends Wolf> type, Level level) { super(type, level); }
+
+    public int m_6784_() { return remainingAnger; }
+    public void m_7870_(int ticks) { remainingAnger = ticks; }
+    @Nullable public UUID m_6120_() { return angerTarget; }
+    public void m_6925_(@Nullable UUID target) { angerTarget = target; }
 }

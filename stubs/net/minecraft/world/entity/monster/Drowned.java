@@ -1,5 +1,9 @@
 package net.minecraft.world.entity.monster;
 
-/** Stand-in for the host's Drowned: skeleton, members follow from the mod's calls. */
-public class Drowned {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's Drowned: the underwater zombie. */
+public class Drowned extends Zombie {
+    public Drowned(EntityType<? extends Drowned> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,12 @@
 package net.minecraft.world.entity.monster;
 
-/** Stand-in for the host's Endermite: skeleton, members follow from the mod's calls. */
-public class Endermite {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobType;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's Endermite: a small ender mob. */
+public class Endermite extends Monster {
+    public Endermite(EntityType<? extends Endermite> type, Level level) { super(type, level); }
+
+    @Override public MobType m_6336_() { return MobType.f_21642_; }
 }

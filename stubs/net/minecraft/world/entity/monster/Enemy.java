@@ -1,5 +1,5 @@
 package net.minecraft.world.entity.monster;
 
-/** Stand-in for the host's Enemy: skeleton, members follow from the mod's calls. */
-public class Enemy {
+/** Stand-in for Minecraft's Enemy: marks hostile mobs. */
+public interface Enemy {
 }

@@ -1,5 +1,10 @@
 package net.minecraft.world.entity.monster;
 
-/** Stand-in for the host's Monster: skeleton, members follow from the mod's calls. */
-public class Monster {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's Monster: a hostile pathfinding mob. */
+public abstract class Monster extends PathfinderMob implements Enemy {
+    protected Monster(EntityType<? extends Monster> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,12 @@
 package net.minecraft.world.entity.monster;
 
-/** Stand-in for the host's Skeleton: skeleton, members follow from the mod's calls. */
-public class Skeleton {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobType;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's Skeleton: the bow-shooting undead. */
+public class Skeleton extends Monster {
+    public Skeleton(EntityType<? extends Skeleton> type, Level level) { super(type, level); }
+
+    @Override public MobType m_6336_() { return MobType.f_21641_; }
 }

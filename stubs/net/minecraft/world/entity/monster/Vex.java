@@ -1,5 +1,9 @@
 package net.minecraft.world.entity.monster;
 
-/** Stand-in for the host's Vex: skeleton, members follow from the mod's calls. */
-public class Vex {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's Vex: the summoned flying spirit. */
+public class Vex extends Monster {
+    public Vex(EntityType<? extends Vex> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,9 @@
 package net.minecraft.world.entity.monster;
 
-/** Stand-in for the host's WitherSkeleton: skeleton, members follow from the mod's calls. */
-public class WitherSkeleton {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's WitherSkeleton: the nether skeleton. */
+public class WitherSkeleton extends Skeleton {
+    public WitherSkeleton(EntityType<? extends WitherSkeleton> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,12 @@
 package net.minecraft.world.entity.monster;
 
-/** Stand-in for the host's Zombie: skeleton, members follow from the mod's calls. */
-public class Zombie {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobType;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's Zombie: an undead melee mob. */
+public class Zombie extends Monster {
+    public Zombie(EntityType<? extends Zombie> type, Level level) { super(type, level); }
+
+    @Override public MobType m_6336_() { return MobType.f_21641_; }
 }

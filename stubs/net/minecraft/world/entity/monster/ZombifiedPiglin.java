@@ -1,5 +1,20 @@
 package net.minecraft.world.entity.monster;
 
-/** Stand-in for the host's ZombifiedPiglin: skeleton, members follow from the mod's calls. */
-public class ZombifiedPiglin {
+import java.util.UUID;
+import javax.annotation.Nullable;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.NeutralMob;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's ZombifiedPiglin: the neutral nether zombie; keeps its anger time. */
+public class ZombifiedPiglin extends Zombie implements NeutralMob {
+    private int remainingAnger;
+    @Nullable private UUID angerTarget;
+
+    public ZombifiedPiglin(EntityType<? extends ZombifiedPiglin> type, Level level) { super(type, level); }
+
+    public int m_6784_() { return remainingAnger; }
+    public void m_7870_(int ticks) { remainingAnger = ticks; }
+    @Nullable public UUID m_6120_() { return angerTarget; }
+    public void m_6925_(@Nullable UUID target) { angerTarget = target; }
 }

@@ -1,5 +1,6 @@
 package net.minecraft.world.entity.player;
 
-/** Stand-in for the host's PlayerModelPart: skeleton, members follow from the mod's calls. */
-public class PlayerModelPart {
+/** Stand-in for Minecraft's PlayerModelPart: the toggleable skin layers. */
+public enum PlayerModelPart {
+    CAPE, JACKET, LEFT_SLEEVE, RIGHT_SLEEVE, LEFT_PANTS_LEG, RIGHT_PANTS_LEG, HAT
 }

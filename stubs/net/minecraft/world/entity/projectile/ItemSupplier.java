@@ -1,5 +1,8 @@
 package net.minecraft.world.entity.projectile;
 
-/** Stand-in for the host's ItemSupplier: skeleton, members follow from the mod's calls. */
+import net.minecraft.world.item.ItemStack;
+
+/** Stand-in for Minecraft's ItemSupplier: an entity shown as an item. */
 public interface ItemSupplier {
+    ItemStack m_7846_();
 }

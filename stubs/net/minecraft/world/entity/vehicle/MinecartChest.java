@@ -1,5 +1,11 @@
 package net.minecraft.world.entity.vehicle;
 
-/** Stand-in for the host's MinecartChest: skeleton, members follow from the mod's calls. */
-public class MinecartChest {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's MinecartChest: the chest minecart (27 slots). */
+public class MinecartChest extends AbstractMinecartContainer {
+    public MinecartChest(EntityType<? extends MinecartChest> type, Level level) { super(type, level); }
+
+    @Override public int m_6643_() { return 27; }
 }

@@ -1,5 +1,11 @@
 package net.minecraft.world.entity.vehicle;
 
-/** Stand-in for the host's MinecartFurnace: skeleton, members follow from the mod's calls. */
-public class MinecartFurnace {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's MinecartFurnace: the self-pushing minecart; keeps fuel and push direction. */
+public class MinecartFurnace extends AbstractMinecart {
+    public double f_38545_, f_38546_;
+
+    public MinecartFurnace(EntityType<? extends MinecartFurnace> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,8 @@
 package net.minecraft.world.item.armortrim;
 
-/** Stand-in for the host's TrimMaterial: skeleton, members follow from the mod's calls. */
-public class TrimMaterial {
+import net.minecraft.core.Holder;
+import net.minecraft.world.item.Item;
+
+/** Stand-in for Minecraft's TrimMaterial: the material of an armour trim (asset name, ingredient, model index). */
+public record TrimMaterial(String f_265937_, Holder<Item> f_265970_, float f_265933_) {
 }

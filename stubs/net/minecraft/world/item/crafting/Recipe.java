@@ -1,5 +1,20 @@
 package net.minecraft.world.item.crafting;
 
-/** Stand-in for the host's Recipe: skeleton, members follow from the mod's calls. */
-public class Recipe<T> {
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's Recipe: matches a container and gives a result. */
+public interface Recipe<C extends Container> {
+    boolean m_5818_(C container, Level level);
+
+    ItemStack m_5874_(C container, RegistryAccess access);
+
+    ItemStack m_8043_(RegistryAccess access);
+
+    ResourceLocation m_6423_();
+
+    RecipeType<?> m_6671_();
 }

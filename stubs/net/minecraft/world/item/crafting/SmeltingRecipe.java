@@ -1,5 +1,11 @@
 package net.minecraft.world.item.crafting;
 
-/** Stand-in for the host's SmeltingRecipe: skeleton, members follow from the mod's calls. */
-public class SmeltingRecipe {
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+
+/** Stand-in for Minecraft's SmeltingRecipe. */
+public class SmeltingRecipe extends AbstractCookingRecipe {
+    public SmeltingRecipe(ResourceLocation id, Ingredient ingredient, ItemStack result, float experience, int cookingTime) {
+        super(RecipeType.f_44108_, id, ingredient, result, experience, cookingTime);
+    }
 }

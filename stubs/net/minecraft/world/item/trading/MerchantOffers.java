@@ -1,5 +1,8 @@
 package net.minecraft.world.item.trading;
 
-/** Stand-in for the host's MerchantOffers: skeleton, members follow from the mod's calls. */
-public class MerchantOffers {
+import java.util.ArrayList;
+
+/** Stand-in for Minecraft's MerchantOffers: a list of trades. */
+public class MerchantOffers extends ArrayList<MerchantOffer> {
+    public MerchantOffers() {}
 }

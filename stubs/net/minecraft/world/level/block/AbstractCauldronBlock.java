@@ -1,5 +1,8 @@
 package net.minecraft.world.level.block;
 
-/** Stand-in for the host's AbstractCauldronBlock: skeleton, members follow from the mod's calls. */
-public class AbstractCauldronBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+/** Stand-in for Minecraft's AbstractCauldronBlock: any cauldron, empty or filled. */
+public class AbstractCauldronBlock extends Block {
+    public AbstractCauldronBlock(BlockBehaviour.Properties properties) { super(properties); }
 }

@@ -1,5 +1,11 @@
 package net.minecraft.world.level.block;
 
-/** Stand-in for the host's AbstractGlassBlock: skeleton, members follow from the mod's calls. */
-public class AbstractGlassBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+/** Stand-in for Minecraft's AbstractGlassBlock: a glass block. */
+public class AbstractGlassBlock extends Block {
+
+    public AbstractGlassBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

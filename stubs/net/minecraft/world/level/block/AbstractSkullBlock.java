@@ -1,5 +1,19 @@
 package net.minecraft.world.level.block;
 
-/** Stand-in for the host's AbstractSkullBlock: skeleton, members follow from the mod's calls. */
-public class AbstractSkullBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+/** Stand-in for Minecraft's AbstractSkullBlock: a mob head, knowing its kind. */
+public abstract class AbstractSkullBlock extends Block {
+    private SkullBlock.Type type = SkullBlock.Types.SKELETON;
+
+    public AbstractSkullBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    protected AbstractSkullBlock(SkullBlock.Type type, BlockBehaviour.Properties properties) {
+        super(properties);
+        this.type = type;
+    }
+
+    public SkullBlock.Type m_48754_() { return type; }
 }

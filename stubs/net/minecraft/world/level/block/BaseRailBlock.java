@@ -1,5 +1,11 @@
 package net.minecraft.world.level.block;
 
-/** Stand-in for the host's BaseRailBlock: skeleton, members follow from the mod's calls. */
-public class BaseRailBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+/** Stand-in for Minecraft's BaseRailBlock: a rail. */
+public abstract class BaseRailBlock extends Block {
+
+    public BaseRailBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

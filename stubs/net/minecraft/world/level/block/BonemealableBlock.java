@@ -1,5 +1,17 @@
 package net.minecraft.world.level.block;
 
-/** Stand-in for the host's BonemealableBlock: skeleton, members follow from the mod's calls. */
-public class BonemealableBlock {
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** Stand-in for Minecraft's BonemealableBlock: a block bone meal can grow. */
+public interface BonemealableBlock {
+    boolean m_7370_(LevelReader level, BlockPos pos, BlockState state, boolean client);
+
+    boolean m_214167_(Level level, RandomSource random, BlockPos pos, BlockState state);
+
+    void m_214148_(ServerLevel level, RandomSource random, BlockPos pos, BlockState state);
 }

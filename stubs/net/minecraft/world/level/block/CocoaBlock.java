@@ -1,5 +1,35 @@
 package net.minecraft.world.level.block;
 
-/** Stand-in for the host's CocoaBlock: skeleton, members follow from the mod's calls. */
-public class CocoaBlock {
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+
+/** Stand-in for Minecraft's CocoaBlock: a cocoa pod with three stages. */
+public class CocoaBlock extends Block implements BonemealableBlock {
+    public static final IntegerProperty f_51736_ = BlockStateProperties.f_61405_;
+    public static final DirectionProperty f_54117_ = BlockStateProperties.f_61374_;
+
+    public CocoaBlock(BlockBehaviour.Properties properties) { super(properties); }
+
+    @Override
+    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(f_54117_, f_51736_); }
+
+    @Override
+    public boolean m_7370_(LevelReader level, BlockPos pos, BlockState state, boolean client) { return state.m_61143_(f_51736_) < 2; }
+
+    @Override
+    public boolean m_214167_(Level level, RandomSource random, BlockPos pos, BlockState state) { return true; }
+
+    @Override
+    public void m_214148_(ServerLevel level, RandomSource random, BlockPos pos, BlockState state) {
+        level.m_7731_(pos, state.m_61124_(f_51736_, state.m_61143_(f_51736_) + 1), 2);
+    }
 }

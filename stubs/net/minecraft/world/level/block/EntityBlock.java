@@ -1,5 +1,12 @@
 package net.minecraft.world.level.block;
 
-/** Stand-in for the host's EntityBlock: skeleton, members follow from the mod's calls. */
-public class EntityBlock {
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** Stand-in for Minecraft's EntityBlock: a block that has a block entity. */
+public interface EntityBlock {
+    @Nullable
+    BlockEntity m_142194_(BlockPos pos, BlockState state);
 }

@@ -1,5 +1,17 @@
 package net.minecraft.world.level.block;
 
-/** Stand-in for the host's FarmBlock: skeleton, members follow from the mod's calls. */
-public class FarmBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+
+/** Stand-in for Minecraft's FarmBlock: farmland with its moisture. */
+public class FarmBlock extends Block {
+    public static final IntegerProperty f_53243_ = BlockStateProperties.f_61423_;
+
+    public FarmBlock(BlockBehaviour.Properties properties) { super(properties); }
+
+    @Override
+    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(f_53243_); }
 }

@@ -1,5 +1,34 @@
 package net.minecraft.world.level.block;
 
-/** Stand-in for the host's LiquidBlock: skeleton, members follow from the mod's calls. */
-public class LiquidBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.level.material.FlowingFluid;
+import net.minecraft.world.level.material.FluidState;
+
+/** Stand-in for Minecraft's LiquidBlock: the block form of water or lava; level 0 is a source. */
+public class LiquidBlock extends Block {
+    public static final IntegerProperty f_54688_ = BlockStateProperties.f_61422_;
+    private final FlowingFluid fluid;
+
+    public LiquidBlock(FlowingFluid fluid, BlockBehaviour.Properties properties) {
+        super(properties);
+        this.fluid = fluid;
+    }
+
+    @Override
+    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(f_54688_); }
+
+    public FlowingFluid m_204507_() { return fluid; }
+
+    @Override
+    public FluidState m_5888_(BlockState state) {
+        int level = state.m_61143_(f_54688_);
+        return level == 0 ? fluid.m_76145_() : fluid.m_76130_(Math.max(1, 8 - Math.min(level, 7)), false);
+    }
+
+    @Override
+    public RenderShape m_7514_(BlockState state) { return RenderShape.INVISIBLE; }
 }

@@ -1,5 +1,6 @@
 package net.minecraft.world.level.block;
 
-/** Stand-in for the host's RenderShape: skeleton, members follow from the mod's calls. */
-public class RenderShape {
+/** Stand-in for Minecraft's RenderShape: how a block is drawn. */
+public enum RenderShape {
+    INVISIBLE, ENTITYBLOCK_ANIMATED, MODEL
 }

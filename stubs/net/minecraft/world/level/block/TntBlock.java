@@ -1,5 +1,11 @@
 package net.minecraft.world.level.block;
 
-/** Stand-in for the host's TntBlock: skeleton, members follow from the mod's calls. */
-public class TntBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+/** Stand-in for Minecraft's TntBlock: a TNT block. */
+public class TntBlock extends Block {
+
+    public TntBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,11 @@
 package net.minecraft.world.level.block;
 
-/** Stand-in for the host's TorchBlock: skeleton, members follow from the mod's calls. */
-public class TorchBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+/** Stand-in for Minecraft's TorchBlock: a standing torch. */
+public class TorchBlock extends Block {
+
+    public TorchBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

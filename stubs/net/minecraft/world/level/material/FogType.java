@@ -1,5 +1,6 @@
 package net.minecraft.world.level.material;
 
-/** Stand-in for the host's FogType: skeleton, members follow from the mod's calls. */
-public class FogType {
+/** Stand-in for Minecraft's FogType: what the camera is in. */
+public enum FogType {
+    LAVA, WATER, POWDER_SNOW, NONE
 }

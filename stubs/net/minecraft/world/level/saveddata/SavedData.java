@@ -1,5 +1,16 @@
 package net.minecraft.world.level.saveddata;
 
-/** Stand-in for the host's SavedData: skeleton, members follow from the mod's calls. */
-public class SavedData {
+import net.minecraft.nbt.CompoundTag;
+
+/** Stand-in for Minecraft's SavedData: per-level data that saves to NBT and tracks whether it changed. */
+public abstract class SavedData {
+    private boolean dirty;
+
+    public abstract CompoundTag m_7176_(CompoundTag tag);
+
+    public void m_77762_() { m_77760_(true); }
+
+    public void m_77760_(boolean dirty) { this.dirty = dirty; }
+
+    public boolean m_77764_() { return dirty; }
 }

@@ -1,5 +1,24 @@
 package net.minecraftforge.client.event.sound;
 
-/** Stand-in for the host's PlaySoundEvent: skeleton, members follow from the mod's calls. */
-public class PlaySoundEvent {
+import javax.annotation.Nullable;
+
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraftforge.eventbus.api.Event;
+
+/** Stand-in for Forge's PlaySoundEvent: a sound about to play; the sound may be replaced or set to null to silence it. */
+public class PlaySoundEvent extends Event {
+    private final SoundInstance originalSound;
+    @Nullable private SoundInstance sound;
+
+    public PlaySoundEvent(SoundInstance sound) {
+        this.originalSound = sound;
+        this.sound = sound;
+    }
+
+    public SoundInstance getOriginalSound() { return originalSound; }
+
+    @Nullable
+    public SoundInstance getSound() { return sound; }
+
+    public void setSound(@Nullable SoundInstance sound) { this.sound = sound; }
 }

@@ -1,5 +1,30 @@
 package net.minecraftforge.client.gui.overlay;
 
-/** Stand-in for the host's ForgeGui: skeleton, members follow from the mod's calls. */
-public class ForgeGui {
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.common.MinecraftForge;
+
+/** Stand-in for Forge's ForgeGui: the HUD that draws the registered overlays in order, each between RenderGuiOverlayEvent.Pre and Post. */
+public class ForgeGui extends Gui {
+    public ForgeGui(Minecraft minecraft) {
+        super(minecraft);
+    }
+
+    public Minecraft getMinecraft() { return f_92986_; }
+
+    public Font getFont() { return f_92986_.f_91062_; }
+
+    /** Draws every overlay not cancelled by its Pre event. */
+    public void m_280421_(GuiGraphics graphics, float partialTick) {
+        int width = graphics.m_280182_();
+        int height = graphics.m_280206_();
+        for (NamedGuiOverlay overlay : GuiOverlayManager.getOverlays()) {
+            if (MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(graphics, partialTick, overlay))) continue;
+            overlay.overlay().render(this, graphics, partialTick, width, height);
+            MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graphics, partialTick, overlay));
+        }
+    }
 }

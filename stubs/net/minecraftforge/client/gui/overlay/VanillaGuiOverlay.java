@@ -1,5 +1,26 @@
 package net.minecraftforge.client.gui.overlay;
 
-/** Stand-in for the host's VanillaGuiOverlay: skeleton, members follow from the mod's calls. */
-public class VanillaGuiOverlay {
+import net.minecraft.resources.ResourceLocation;
+
+/** Stand-in for Forge's VanillaGuiOverlay: the vanilla HUD parts in drawing order, each a named overlay that draws nothing here. */
+public enum VanillaGuiOverlay {
+    VIGNETTE("vignette"), SPYGLASS("spyglass"), HELMET("helmet"), FROSTBITE("frostbite"), PORTAL("portal"),
+    HOTBAR("hotbar"), CROSSHAIR("crosshair"), BOSS_EVENT_PROGRESS("boss_event_progress"), PLAYER_HEALTH("player_health"),
+    ARMOR_LEVEL("armor_level"), FOOD_LEVEL("food_level"), AIR_LEVEL("air_level"), MOUNT_HEALTH("mount_health"),
+    JUMP_BAR("jump_bar"), EXPERIENCE_BAR("experience_bar"), ITEM_NAME("item_name"), SLEEP_FADE("sleep_fade"),
+    POTION_ICONS("potion_icons"), DEBUG_TEXT("debug_text"), FPS_GRAPH("fps_graph"), RECORD_OVERLAY("record_overlay"),
+    TITLE_TEXT("title_text"), SUBTITLES("subtitles"), SCOREBOARD("scoreboard"), CHAT_PANEL("chat_panel"),
+    PLAYER_LIST("player_list");
+
+    private final ResourceLocation id;
+    private final NamedGuiOverlay type;
+
+    VanillaGuiOverlay(String id) {
+        this.id = new ResourceLocation("minecraft", id);
+        this.type = new NamedGuiOverlay(this.id, (gui, graphics, partialTick, width, height) -> { });
+    }
+
+    public ResourceLocation id() { return id; }
+
+    public NamedGuiOverlay type() { return type; }
 }

@@ -1,5 +1,8 @@
 package net.minecraftforge.client.model.data;
 
-/** Stand-in for the host's ModelData: skeleton, members follow from the mod's calls. */
-public class ModelData {
+/** Stand-in for Forge's ModelData: extra data for a block model; the stand-in carries none. */
+public final class ModelData {
+    public static final ModelData EMPTY = new ModelData();
+
+    private ModelData() { }
 }

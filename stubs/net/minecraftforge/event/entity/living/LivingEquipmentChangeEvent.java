@@ -1,5 +1,25 @@
 package net.minecraftforge.event.entity.living;
 
-/** Stand-in for the host's LivingEquipmentChangeEvent: skeleton, members follow from the mod's calls. */
-public class LivingEquipmentChangeEvent {
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+
+/** Stand-in for Forge's LivingEquipmentChangeEvent: an equipment slot changed from one stack to another. */
+public class LivingEquipmentChangeEvent extends LivingEvent {
+    private final EquipmentSlot slot;
+    private final ItemStack from;
+    private final ItemStack to;
+
+    public LivingEquipmentChangeEvent(LivingEntity entity, EquipmentSlot slot, ItemStack from, ItemStack to) {
+        super(entity);
+        this.slot = slot;
+        this.from = from;
+        this.to = to;
+    }
+
+    public EquipmentSlot getSlot() { return slot; }
+
+    public ItemStack getFrom() { return from; }
+
+    public ItemStack getTo() { return to; }
 }

@@ -1,5 +1,19 @@
 package net.minecraftforge.event.entity.living;
 
-/** Stand-in for the host's LivingHealEvent: skeleton, members follow from the mod's calls. */
-public class LivingHealEvent {
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+/** Stand-in for Forge's LivingHealEvent: a living entity heals; the amount may change. */
+@Cancelable
+public class LivingHealEvent extends LivingEvent {
+    private float amount;
+
+    public LivingHealEvent(LivingEntity entity, float amount) {
+        super(entity);
+        this.amount = amount;
+    }
+
+    public float getAmount() { return amount; }
+
+    public void setAmount(float amount) { this.amount = amount; }
 }

@@ -1,5 +1,18 @@
 package net.minecraftforge.event.entity.player;
 
-/** Stand-in for the host's AttackEntityEvent: skeleton, members follow from the mod's calls. */
-public class AttackEntityEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+/** Stand-in for Forge's AttackEntityEvent: a player attacks an entity; canceling stops the attack. */
+@Cancelable
+public class AttackEntityEvent extends PlayerEvent {
+    private final Entity target;
+
+    public AttackEntityEvent(Player player, Entity target) {
+        super(player);
+        this.target = target;
+    }
+
+    public Entity getTarget() { return target; }
 }

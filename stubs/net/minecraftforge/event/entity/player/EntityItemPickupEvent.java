@@ -1,5 +1,20 @@
 package net.minecraftforge.event.entity.player;
 
-/** Stand-in for the host's EntityItemPickupEvent: skeleton, members follow from the mod's calls. */
-public class EntityItemPickupEvent {
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.HasResult;
+
+/** Stand-in for Forge's EntityItemPickupEvent: a player is about to pick up an item entity. */
+@Cancelable
+@HasResult
+public class EntityItemPickupEvent extends PlayerEvent {
+    private final ItemEntity item;
+
+    public EntityItemPickupEvent(Player player, ItemEntity item) {
+        super(player);
+        this.item = item;
+    }
+
+    public ItemEntity getItem() { return item; }
 }

@@ -1,5 +1,19 @@
 package net.minecraftforge.event.entity.player;
 
-/** Stand-in for the host's PlayerWakeUpEvent: skeleton, members follow from the mod's calls. */
-public class PlayerWakeUpEvent {
+import net.minecraft.world.entity.player.Player;
+
+/** Stand-in for Forge's PlayerWakeUpEvent: a player leaves a bed. */
+public class PlayerWakeUpEvent extends PlayerEvent {
+    private final boolean wakeImmediately;
+    private final boolean updateLevel;
+
+    public PlayerWakeUpEvent(Player player, boolean wakeImmediately, boolean updateLevel) {
+        super(player);
+        this.wakeImmediately = wakeImmediately;
+        this.updateLevel = updateLevel;
+    }
+
+    public boolean wakeImmediately() { return wakeImmediately; }
+
+    public boolean updateLevel() { return updateLevel; }
 }

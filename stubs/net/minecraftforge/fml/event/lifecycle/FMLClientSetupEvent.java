@@ -1,5 +1,12 @@
 package net.minecraftforge.fml.event.lifecycle;
 
-/** Stand-in for the host's FMLClientSetupEvent: skeleton, members follow from the mod's calls. */
-public class FMLClientSetupEvent {
+import java.util.concurrent.CompletableFuture;
+import net.minecraftforge.eventbus.api.Event;
+
+/** Stand-in for Forge's FMLClientSetupEvent: enqueued work runs right away on the loading thread. */
+public class FMLClientSetupEvent extends Event {
+    public CompletableFuture<Void> enqueueWork(Runnable work) {
+        work.run();
+        return CompletableFuture.completedFuture(null);
+    }
 }

@@ -1,5 +1,10 @@
 package org.spongepowered.asm.mixin.gen;
 
-/** Stand-in for the host's Accessor: skeleton, members follow from the mod's calls. */
+import java.lang.annotation.*;
+
+/** Stand-in for Mixin's @Accessor: names the target member; no weaver here. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
 public @interface Accessor {
+    String value() default "";
 }

@@ -1,5 +1,17 @@
 package org.spongepowered.asm.mixin.injection;
 
-/** Stand-in for the host's At: skeleton, members follow from the mod's calls. */
+import java.lang.annotation.*;
+
+/** Stand-in for Mixin's @At: an injection point. */
+@Retention(RetentionPolicy.RUNTIME)
 public @interface At {
+    String value();
+    String target() default "";
+    int ordinal() default -1;
+    Shift shift() default Shift.NONE;
+    int by() default 0;
+    boolean remap() default true;
+
+    /** Where to move the injection relative to the point. */
+    enum Shift { NONE, BEFORE, AFTER, BY }
 }

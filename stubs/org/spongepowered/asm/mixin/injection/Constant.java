@@ -1,5 +1,12 @@
 package org.spongepowered.asm.mixin.injection;
 
-/** Stand-in for the host's Constant: skeleton, members follow from the mod's calls. */
+import java.lang.annotation.*;
+
+/** Stand-in for Mixin's @Constant: a constant to match. */
+@Retention(RetentionPolicy.RUNTIME)
 public @interface Constant {
+    int intValue() default 0;
+    float floatValue() default 0.0F;
+    double doubleValue() default 0.0;
+    int ordinal() default -1;
 }

@@ -1,5 +1,15 @@
 package org.spongepowered.asm.mixin.injection;
 
-/** Stand-in for the host's Inject: skeleton, members follow from the mod's calls. */
+import java.lang.annotation.*;
+import org.spongepowered.asm.mixin.injection.callback.LocalCapture;
+
+/** Stand-in for Mixin's @Inject: injects a callback into a target method; no weaver here. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
 public @interface Inject {
+    String[] method() default {};
+    boolean remap() default true;
+    At[] at();
+    boolean cancellable() default false;
+    LocalCapture locals() default LocalCapture.NO_CAPTURE;
 }

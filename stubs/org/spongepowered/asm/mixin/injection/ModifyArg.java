@@ -1,5 +1,13 @@
 package org.spongepowered.asm.mixin.injection;
 
-/** Stand-in for the host's ModifyArg: skeleton, members follow from the mod's calls. */
+import java.lang.annotation.*;
+
+/** Stand-in for Mixin's @ModifyArg: changes an argument of a call; no weaver here. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
 public @interface ModifyArg {
+    String[] method() default {};
+    boolean remap() default true;
+    At at();
+    int index() default -1;
 }

@@ -1,5 +1,12 @@
 package org.spongepowered.asm.mixin.injection;
 
-/** Stand-in for the host's ModifyConstant: skeleton, members follow from the mod's calls. */
+import java.lang.annotation.*;
+
+/** Stand-in for Mixin's @ModifyConstant: changes a constant; no weaver here. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
 public @interface ModifyConstant {
+    String[] method() default {};
+    boolean remap() default true;
+    Constant[] constant() default {};
 }

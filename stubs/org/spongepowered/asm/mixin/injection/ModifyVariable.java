@@ -1,5 +1,14 @@
 package org.spongepowered.asm.mixin.injection;
 
-/** Stand-in for the host's ModifyVariable: skeleton, members follow from the mod's calls. */
+import java.lang.annotation.*;
+
+/** Stand-in for Mixin's @ModifyVariable: changes a local variable; no weaver here. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
 public @interface ModifyVariable {
+    String[] method() default {};
+    boolean remap() default true;
+    At at();
+    int ordinal() default -1;
+    boolean argsOnly() default false;
 }

@@ -1,5 +1,39 @@
 package net.minecraft.world.entity.ai.attributes;
 
-/** Stand-in for the host's AttributeInstance: skeleton, members follow from the mod's calls. */
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.stream.Collectors;
+import javax.annotation.Nullable;
+
+/** Stand-in for Minecraft's AttributeInstance: base value plus modifiers, value computed the game's way. */
 public class AttributeInstance {
+    private final Attribute attribute;
+    private final Map<UUID, AttributeModifier> modifiers = new LinkedHashMap<>();
+    private double baseValue;
+
+    public AttributeInstance(Attribute attribute) {
+        this.attribute = attribute;
+        this.baseValue = attribute.m_22082_();
+    }
+
+    public double m_22115_() { return baseValue; }
+    public void m_22100_(double value) { baseValue = value; }
+    public Set<AttributeModifier> m_22104_(AttributeModifier.Operation op) { return modifiers.values().stream().filter(m -> m.m_22217_() == op).collect(Collectors.toSet()); }
+    @Nullable public AttributeModifier m_22111_(UUID id) { return modifiers.get(id); }
+    public void m_22125_(AttributeModifier modifier) {
+        if (modifiers.putIfAbsent(modifier.m_22209_(), modifier) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
+    }
+    public void m_22118_(AttributeModifier modifier) { m_22125_(modifier); }
+    public void m_22120_(UUID id) { modifiers.remove(id); }
+
+    public double m_22135_() {
+        double base = baseValue;
+        for (AttributeModifier m : m_22104_(AttributeModifier.Operation.ADDITION)) base += m.m_22218_();
+        double value = base;
+        for (AttributeModifier m : m_22104_(AttributeModifier.Operation.MULTIPLY_BASE)) value += base * m.m_22218_();
+        for (AttributeModifier m : m_22104_(AttributeModifier.Operation.MULTIPLY_TOTAL)) value *= 1.0D + m.m_22218_();
+        return attribute.m_6740_(value);
+    }
 }

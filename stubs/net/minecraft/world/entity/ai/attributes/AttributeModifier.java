@@ -1,5 +1,34 @@
 package net.minecraft.world.entity.ai.attributes;
 
-/** Stand-in for the host's AttributeModifier: skeleton, members follow from the mod's calls. */
+import java.util.UUID;
+
+/** Stand-in for Minecraft's AttributeModifier: an id, name, amount and operation. */
 public class AttributeModifier {
+    private final UUID id;
+    private final String name;
+    private final double amount;
+    private final Operation operation;
+
+    public AttributeModifier(UUID id, String name, double amount, Operation operation) {
+        this.id = id;
+        this.name = name;
+        this.amount = amount;
+        this.operation = operation;
+    }
+
+    public AttributeModifier(String name, double amount, Operation operation) { this(UUID.randomUUID(), name, amount, operation); }
+
+    public UUID m_22209_() { return id; }
+    public Operation m_22217_() { return operation; }
+    public double m_22218_() { return amount; }
+
+    @Override public boolean equals(Object o) { return o instanceof AttributeModifier m && m.id.equals(id); }
+    @Override public int hashCode() { return id.hashCode(); }
+    @Override public String toString() { return "AttributeModifier{amount=" + amount + ", operation=" + operation + ", name='" + name + "', id=" + id + "}"; }
+
+    /** Stand-in for Minecraft's AttributeModifier.Operation. */
+    public enum Operation {
+        ADDITION, MULTIPLY_BASE, MULTIPLY_TOTAL;
+
+    }
 }

@@ -1,5 +1,10 @@
 package net.minecraft.world.entity.animal.camel;
 
-/** Stand-in for the host's Camel: skeleton, members follow from the mod's calls. */
-public class Camel {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.horse.AbstractHorse;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's Camel: the two-seat desert mount. */
+public class Camel extends AbstractHorse {
+    public Camel(EntityType<? extends Camel> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,10 @@
 package net.minecraft.world.entity.animal.frog;
 
-/** Stand-in for the host's Tadpole: skeleton, members follow from the mod's calls. */
-public class Tadpole {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.AbstractFish;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's Tadpole: the young frog. */
+public class Tadpole extends AbstractFish {
+    public Tadpole(EntityType<? extends Tadpole> type, Level level) { super(type, level); }
 }

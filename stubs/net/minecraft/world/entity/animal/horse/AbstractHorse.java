@@ -1,5 +1,30 @@
 package net.minecraft.world.entity.animal.horse;
 
-/** Stand-in for the host's AbstractHorse: skeleton, members follow from the mod's calls. */
-public class AbstractHorse {
+import java.util.UUID;
+import javax.annotation.Nullable;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.OwnableEntity;
+import net.minecraft.world.entity.Saddleable;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's AbstractHorse: a rideable horse with tame state, owner, temper and saddle. */
+public abstract class AbstractHorse extends Animal implements Saddleable, OwnableEntity {
+    private boolean tame, saddled;
+    private int temper;
+    @Nullable private UUID owner;
+
+    protected AbstractHorse(EntityType<? extends AbstractHorse> type, Level level) { super(type, level); }
+
+    public boolean m_30614_() { return tame; }
+    public void m_30651_(boolean tame) { this.tame = tame; }
+    @Nullable public UUID m_21805_() { return owner; }
+    public void m_30586_(@Nullable UUID owner) { this.owner = owner; }
+    public int m_30624_() { return temper; }
+    public void m_30649_(int temper) { this.temper = temper; }
+    public int m_7555_() { return 100; }
+    public boolean m_6741_() { return m_6084_() && !m_6162_() && tame; }
+    public void m_5853_(SoundSource source) { saddled = true; }
+    public boolean m_6254_() { return saddled; }
 }

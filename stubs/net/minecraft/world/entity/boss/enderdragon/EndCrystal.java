@@ -1,5 +1,15 @@
 package net.minecraft.world.entity.boss.enderdragon;
 
-/** Stand-in for the host's EndCrystal: skeleton, members follow from the mod's calls. */
-public class EndCrystal {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's EndCrystal: an end crystal with its show-bottom flag. */
+public class EndCrystal extends Entity {
+    private boolean showBottom = true;
+
+    public EndCrystal(EntityType<? extends EndCrystal> type, Level level) { super(type, level); }
+    public EndCrystal(Level level, double x, double y, double z) { this(EntityType.f_20564_, level); m_6034_(x, y, z); }
+
+    public void m_31056_(boolean show) { showBottom = show; }
 }

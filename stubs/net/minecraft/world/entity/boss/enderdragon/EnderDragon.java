@@ -1,5 +1,11 @@
 package net.minecraft.world.entity.boss.enderdragon;
 
-/** Stand-in for the host's EnderDragon: skeleton, members follow from the mod's calls. */
-public class EnderDragon {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.Enemy;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's EnderDragon: the end boss. */
+public class EnderDragon extends Mob implements Enemy {
+    public EnderDragon(EntityType<? extends EnderDragon> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,11 @@
 package net.minecraft.world.entity.monster.hoglin;
 
-/** Stand-in for the host's Hoglin: skeleton, members follow from the mod's calls. */
-public class Hoglin {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.monster.Enemy;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's Hoglin: the nether beast. */
+public class Hoglin extends Animal implements Enemy {
+    public Hoglin(EntityType<? extends Hoglin> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,10 @@
 package net.minecraft.world.entity.monster.piglin;
 
-/** Stand-in for the host's AbstractPiglin: skeleton, members follow from the mod's calls. */
-public class AbstractPiglin {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's AbstractPiglin: the piglin base. */
+public abstract class AbstractPiglin extends Monster {
+    protected AbstractPiglin(EntityType<? extends AbstractPiglin> type, Level level) { super(type, level); }
 }

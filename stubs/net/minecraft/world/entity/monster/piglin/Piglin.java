@@ -1,5 +1,9 @@
 package net.minecraft.world.entity.monster.piglin;
 
-/** Stand-in for the host's Piglin: skeleton, members follow from the mod's calls. */
-public class Piglin {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's Piglin: the gold-loving nether mob. */
+public class Piglin extends AbstractPiglin {
+    public Piglin(EntityType<? extends Piglin> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,5 @@
 package net.minecraft.world.entity.monster.piglin;
 
-/** Stand-in for the host's PiglinAi: skeleton, members follow from the mod's calls. */
+/** Stand-in for Minecraft's PiglinAi: the piglin's brain logic; AI does nothing. */
 public class PiglinAi {
 }

@@ -1,5 +1,25 @@
 package net.minecraft.world.level.block.entity;
 
-/** Stand-in for the host's SignBlockEntity: skeleton, members follow from the mod's calls. */
-public class SignBlockEntity {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** Stand-in for Minecraft's SignBlockEntity: the front and back texts. */
+public class SignBlockEntity extends BlockEntity {
+    private SignText front = new SignText();
+    private SignText back = new SignText();
+
+    public SignBlockEntity(BlockPos pos, BlockState state) { super(BlockEntityType.f_58924_, pos, state); }
+
+    public SignText m_277142_(boolean isFront) { return isFront ? front : back; }
+
+    public SignText m_277159_() { return front; }
+
+    public SignText m_277157_() { return back; }
+
+    /** setText */
+    public boolean m_276956_(SignText text, boolean isFront) {
+        if (isFront) front = text; else back = text;
+        m_6596_();
+        return true;
+    }
 }

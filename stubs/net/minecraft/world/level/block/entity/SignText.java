@@ -1,5 +1,35 @@
 package net.minecraft.world.level.block.entity;
 
-/** Stand-in for the host's SignText: skeleton, members follow from the mod's calls. */
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.DyeColor;
+
+/** Stand-in for Minecraft's SignText: four lines, a colour and glow; each change returns a new text. */
 public class SignText {
+    private final Component[] messages;
+    private final DyeColor color;
+    private final boolean glowing;
+
+    public SignText() { this(new Component[] {Component.m_237119_(), Component.m_237119_(), Component.m_237119_(), Component.m_237119_()}, DyeColor.BLACK, false); }
+
+    private SignText(Component[] messages, DyeColor color, boolean glowing) {
+        this.messages = messages;
+        this.color = color;
+        this.glowing = glowing;
+    }
+
+    public Component m_276945_(int line, boolean filtered) { return messages[line]; }
+
+    public SignText m_276913_(int line, Component text) {
+        Component[] copy = messages.clone();
+        copy[line] = text;
+        return new SignText(copy, color, glowing);
+    }
+
+    public DyeColor m_276773_() { return color; }
+
+    public SignText m_276901_(DyeColor color) { return new SignText(messages, color, glowing); }
+
+    public boolean m_276882_() { return glowing; }
+
+    public SignText m_277132_(boolean glowing) { return new SignText(messages, color, glowing); }
 }

@@ -1,5 +1,5 @@
 package net.minecraft.world.level.levelgen.structure;
 
-/** Stand-in for the host's Structure: skeleton, members follow from the mod's calls. */
-public class Structure {
+/** Stand-in for Minecraft's Structure: a kind of generated structure; nothing is generated. */
+public abstract class Structure {
 }

@@ -1,5 +1,6 @@
 package net.minecraft.world.level.block.state.properties;
 
-/** Stand-in for the host's ChestType: skeleton, members follow from the mod's calls. */
-public class ChestType {
+/** Stand-in for Minecraft's ChestType: single chest or one half of a double chest. */
+public enum ChestType {
+    SINGLE, LEFT, RIGHT
 }

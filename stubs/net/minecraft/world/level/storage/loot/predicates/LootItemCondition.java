@@ -1,5 +1,12 @@
 package net.minecraft.world.level.storage.loot.predicates;
 
-/** Stand-in for the host's LootItemCondition: skeleton, members follow from the mod's calls. */
-public class LootItemCondition {
+import java.util.function.Predicate;
+import net.minecraft.world.level.storage.loot.LootContext;
+
+/** Stand-in for Minecraft's LootItemCondition: a test on a loot context. */
+public interface LootItemCondition extends Predicate<LootContext> {
+    @FunctionalInterface
+    interface Builder {
+        LootItemCondition m_6409_();
+    }
 }

@@ -1,0 +1,16 @@
+package net.minecraft.advancements.critereon;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+
+/** Stand-in for Minecraft's UsedTotemTrigger: records each firing (the stand-in has no advancements to grant). */
+public class UsedTotemTrigger {
+    private final List<String> fired = new ArrayList<>();
+
+    public void m_74431_(ServerPlayer player, ItemStack stack) { fired.add(player + " " + stack); }
+
+    /** Non-game helper: the firings so far. */
+    public List<String> fired() { return fired; }
+}

@@ -1,0 +1,5 @@
+package net.minecraft.world.item;
+
+/** Stand-in for Minecraft's Vanishable: items that may take Curse of Vanishing. */
+public interface Vanishable {
+}
