@@ -23,5 +23,6 @@ public final class Bootstrap {
                 // a class of constants not in this stand-in
             }
         }
+        net.minecraft.world.level.block.ComposterBlock.m_51988_();
     }
 }

@@ -29,7 +29,7 @@ public final class SoundEvents {
     public static final SoundEvent f_11686_ = reg("unnamed/f_11686_");
     public static final SoundEvent f_11687_ = reg("unnamed/f_11687_");
     public static final SoundEvent f_11688_ = reg("unnamed/f_11688_");
-    public static final Ref f_11689_ = ref("unnamed/f_11689_");
+    public static final Ref f_11689_ = ref("ambient.cave");
     public static final SoundEvent f_11690_ = reg("unnamed/f_11690_");
     public static final SoundEvent f_11693_ = reg("unnamed/f_11693_");
     public static final SoundEvent f_11698_ = reg("unnamed/f_11698_");
@@ -165,11 +165,11 @@ public final class SoundEvents {
     public static final SoundEvent f_12098_ = reg("unnamed/f_12098_");
     public static final SoundEvent f_12107_ = reg("unnamed/f_12107_");
     public static final Ref f_12150_ = ref("unnamed/f_12150_");
-    public static final Ref f_12167_ = ref("unnamed/f_12167_");
-    public static final Ref f_12168_ = ref("unnamed/f_12168_");
-    public static final Ref f_12169_ = ref("unnamed/f_12169_");
-    public static final Ref f_12170_ = ref("unnamed/f_12170_");
-    public static final Ref f_12171_ = ref("unnamed/f_12171_");
+    public static final Ref f_12167_ = ref("block.note_block.iron_xylophone");
+    public static final Ref f_12168_ = ref("block.note_block.cow_bell");
+    public static final Ref f_12169_ = ref("block.note_block.didgeridoo");
+    public static final Ref f_12170_ = ref("block.note_block.bit");
+    public static final Ref f_12171_ = ref("block.note_block.banjo");
     public static final SoundEvent f_12172_ = reg("unnamed/f_12172_");
     public static final SoundEvent f_12178_ = reg("unnamed/f_12178_");
     public static final SoundEvent f_12184_ = reg("unnamed/f_12184_");
@@ -177,17 +177,17 @@ public final class SoundEvents {
     public static final SoundEvent f_12198_ = reg("unnamed/f_12198_");
     public static final SoundEvent f_12200_ = reg("unnamed/f_12200_");
     public static final SoundEvent f_12201_ = reg("unnamed/f_12201_");
-    public static final Ref f_12208_ = ref("unnamed/f_12208_");
-    public static final Ref f_12209_ = ref("unnamed/f_12209_");
-    public static final Ref f_12210_ = ref("unnamed/f_12210_");
-    public static final Ref f_12211_ = ref("unnamed/f_12211_");
-    public static final Ref f_12212_ = ref("unnamed/f_12212_");
-    public static final Ref f_12213_ = ref("unnamed/f_12213_");
-    public static final Ref f_12214_ = ref("unnamed/f_12214_");
-    public static final Ref f_12215_ = ref("unnamed/f_12215_");
-    public static final Ref f_12216_ = ref("unnamed/f_12216_");
-    public static final Ref f_12217_ = ref("unnamed/f_12217_");
-    public static final Ref f_12218_ = ref("unnamed/f_12218_");
+    public static final Ref f_12208_ = ref("block.note_block.basedrum");
+    public static final Ref f_12209_ = ref("block.note_block.bass");
+    public static final Ref f_12210_ = ref("block.note_block.bell");
+    public static final Ref f_12211_ = ref("block.note_block.chime");
+    public static final Ref f_12212_ = ref("block.note_block.flute");
+    public static final Ref f_12213_ = ref("block.note_block.guitar");
+    public static final Ref f_12214_ = ref("block.note_block.harp");
+    public static final Ref f_12215_ = ref("block.note_block.hat");
+    public static final Ref f_12216_ = ref("block.note_block.pling");
+    public static final Ref f_12217_ = ref("block.note_block.snare");
+    public static final Ref f_12218_ = ref("block.note_block.xylophone");
     public static final SoundEvent f_12230_ = reg("unnamed/f_12230_");
     public static final SoundEvent f_12233_ = reg("unnamed/f_12233_");
     public static final SoundEvent f_12235_ = reg("unnamed/f_12235_");
@@ -341,7 +341,7 @@ public final class SoundEvents {
     public static final SoundEvent ARMOR_EQUIP_GENERIC = reg("item.armor.equip_generic");
     public static final SoundEvent ARMOR_STAND_PLACE = reg("entity.armor_stand.place");
     public static final SoundEvent ITEM_FRAME_REMOVE_ITEM = reg("entity.item_frame.remove_item");
-    public static final Ref NOTE_BLOCK_CHIME = ref("block.note_block.chime");
+    public static final Ref NOTE_BLOCK_CHIME = f_12211_;
 
     private SoundEvents() {}
 

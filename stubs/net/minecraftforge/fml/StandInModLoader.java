@@ -33,6 +33,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DeathMessageType;
@@ -90,7 +91,7 @@ public final class StandInModLoader {
         Mod annotation = modClass.getAnnotation(Mod.class);
         if (annotation == null) throw new IllegalArgumentException(modClass.getName() + " has no @Mod annotation");
         FMLEnvironment.dist = dist;
-        bootstrap();
+        Bootstrap.m_135870_();
         ForgeRegistries.ITEMS.isEmpty(); // makes the Forge stores first, in their registry-event order
 
         FMLJavaModLoadingContext context = new FMLJavaModLoadingContext(annotation.value());
@@ -101,18 +102,6 @@ public final class StandInModLoader {
         loader.loadConfigs();
         loader.fireLoadingEvents();
         return loader;
-    }
-
-    private static void bootstrap() {
-        try {
-            Class.forName("net.minecraft.server.Bootstrap").getMethod("m_135870_").invoke(null);
-        } catch (ClassNotFoundException | NoSuchMethodException e) {
-            System.err.println("[StandInModLoader] no Bootstrap.m_135870_ yet: " + e);
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        } catch (InvocationTargetException e) {
-            throw rethrow(e.getCause());
-        }
     }
 
     private static Object construct(Class<?> modClass, FMLJavaModLoadingContext context) {

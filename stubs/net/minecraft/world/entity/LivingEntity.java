@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import javax.annotation.Nullable;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.CombatRules;
+import net.minecraft.world.damagesource.CombatTracker;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -26,7 +26,10 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
@@ -42,7 +45,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<MobEffect, MobEffectInstance> activeEffects = new HashMap<>();
     private float health, absorption, lastHurt;
     private boolean dead;
-    public int f_20916_, f_20917_, f_20919_;
+    public int f_20916_, f_20917_;
     public float f_20883_, f_20884_, f_20885_, f_20886_;
     public final WalkAnimationState f_267362_ = new WalkAnimationState();
     public float f_20900_, f_20901_, f_20902_;
@@ -57,6 +60,7 @@ public abstract class LivingEntity extends Entity {
     protected boolean fallFlying;
     private int autoSpinTicks;
     private List<ItemEntity> capturedDrops;
+    private final CombatTracker combatTracker = new CombatTracker(this);
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -86,6 +90,7 @@ public abstract class LivingEntity extends Entity {
         if (MinecraftForge.EVENT_BUS.post(event)) return;
         if (event.getAmount() > 0.0F && health > 0.0F) m_21153_(health + event.getAmount());
     }
+    public CombatTracker m_21231_() { return combatTracker; }
     public MobType m_6336_() { return MobType.f_21640_; }
     public int m_213860_() { return 0; }
 
@@ -145,9 +150,8 @@ public abstract class LivingEntity extends Entity {
     }
     public boolean m_21195_(MobEffect effect) { return activeEffects.remove(effect) != null; }
     public boolean m_21219_() { boolean any = !activeEffects.isEmpty(); activeEffects.clear(); return any; }
-    protected void tickEffects() {
-        for (Iterator<MobEffectInstance> it = new ArrayList<>(activeEffects.values()).iterator(); it.hasNext(); ) {
-            MobEffectInstance inst = it.next();
+    private void tickEffects() {
+        for (MobEffectInstance inst : new ArrayList<>(activeEffects.values())) {
             if (!inst.m_19552_(this, () -> { })) activeEffects.remove(inst.m_19544_());
         }
     }
@@ -162,14 +166,20 @@ public abstract class LivingEntity extends Entity {
     public void m_6598_(@Nullable Player player) { f_20888_ = player; }
     @Nullable public LivingEntity m_21232_() { return f_20888_ != null ? f_20888_ : lastHurtByMob; }
     public boolean m_6779_(LivingEntity target) { return target.m_6084_() && !target.m_20147_() && !target.m_5833_(); }
-    public boolean m_142582_(Entity other) { return other.m_9236_() == m_9236_(); }
+    /** hasLineOfSight: same level and no block collider between the two eye positions. */
+    public boolean m_142582_(Entity other) {
+        if (other.m_9236_() != m_9236_()) return false;
+        Vec3 from = m_146892_(), to = other.m_146892_();
+        if (to.m_82554_(from) > 128.0D) return false;
+        return m_9236_().m_45547_(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)).m_6662_() == HitResult.Type.MISS;
+    }
     public void m_147240_(double strength, double x, double z) {
         strength *= 1.0D - m_21133_(Attributes.f_22278_);
         if (strength <= 0.0D) return;
         f_19812_ = true;
         double len = Math.sqrt(x * x + z * z);
         if (len < 1.0E-4D) return;
-        net.minecraft.world.phys.Vec3 v = m_20184_();
+        Vec3 v = m_20184_();
         m_20334_(v.f_82479_ / 2.0D - x / len * strength, m_20096_() ? Math.min(0.4D, v.f_82480_ / 2.0D + strength) : v.f_82480_, v.f_82481_ / 2.0D - z / len * strength);
     }
     public boolean m_20984_(double x, double y, double z, boolean particles) { m_6021_(x, y, z); return true; }
@@ -214,7 +224,7 @@ public abstract class LivingEntity extends Entity {
         m_7911_(absorption - (amount - afterAbsorb));
         LivingDamageEvent damage = new LivingDamageEvent(this, source, afterAbsorb);
         if (MinecraftForge.EVENT_BUS.post(damage)) return;
-        if (damage.getAmount() != 0.0F) m_21153_(health - damage.getAmount());
+        if (damage.getAmount() != 0.0F) { combatTracker.m_289194_(source, damage.getAmount()); m_21153_(health - damage.getAmount()); }
     }
     /** die: posts LivingDeathEvent, then marks dead, hands out drops through LivingDropsEvent and removes non-players. */
     public void m_6667_(DamageSource source) {

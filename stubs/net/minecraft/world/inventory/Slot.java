@@ -22,6 +22,9 @@ public class Slot {
 
     public int m_150661_() { return slot; }
 
+    /** Forge's getSlotIndex: the container slot. */
+    public int getSlotIndex() { return slot; }
+
     public ItemStack m_7993_() { return f_40218_.m_8020_(slot); }
 
     public boolean m_6657_() { return !m_7993_().m_41619_(); }

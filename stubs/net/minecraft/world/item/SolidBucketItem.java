@@ -18,5 +18,8 @@ public class SolidBucketItem extends BlockItem {
     }
 
     @Override
-    public String m_5524_() { return "item.minecraft.powder_snow_bucket"; }
+    public String m_5524_() {
+        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(this);
+        return id == null ? "item.unregistered" : "item." + id.m_135827_() + "." + id.m_135815_().replace('/', '.');
+    }
 }

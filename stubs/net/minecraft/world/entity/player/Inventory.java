@@ -49,8 +49,8 @@ public class Inventory implements Container {
                     here.m_41769_(move);
                     stack.m_41774_(move);
                 } else if (pass == 1 && here.m_41619_()) {
-                    f_35974_.set(i, stack.m_41777_());
-                    stack.m_41764_(0);
+                    int move = Math.min(stack.m_41613_(), stack.m_41741_());
+                    f_35974_.set(i, stack.m_41620_(move));
                 }
             }
         }

@@ -15,7 +15,7 @@ public class DamageEnchantment extends VanillaEnchantment {
     }
 
     @Override
-    public boolean canApplyAtEnchantingTable(ItemStack stack) { return stack.m_41720_() instanceof AxeItem || super.canApplyAtEnchantingTable(stack); }
+    public boolean m_6081_(ItemStack stack) { return stack.m_41720_() instanceof AxeItem || super.m_6081_(stack); }
 
     @Override
     protected boolean m_5975_(Enchantment other) { return !(other instanceof DamageEnchantment); }

@@ -22,7 +22,7 @@ public final class Enchantments {
     public static final Enchantment f_44971_ = reg("aqua_affinity", new VanillaEnchantment(RARE, ARMOR_HEAD, ARMOR_SLOTS, 1, l -> 1, l -> 41));
     public static final Enchantment f_44972_ = reg("thorns", new VanillaEnchantment(VERY_RARE, ARMOR_CHEST, ARMOR_SLOTS, 3, l -> 10 + 20 * (l - 1), l -> 1 + l * 10 + 50) {
         @Override
-        public boolean canApplyAtEnchantingTable(ItemStack stack) { return ARMOR.m_7454_(stack.m_41720_()) || super.canApplyAtEnchantingTable(stack); }
+        public boolean m_6081_(ItemStack stack) { return ARMOR.m_7454_(stack.m_41720_()) || super.m_6081_(stack); }
     });
     public static final Enchantment f_44973_ = reg("depth_strider", new VanillaEnchantment(RARE, ARMOR_FEET, ARMOR_SLOTS, 3, l -> 10 * l, l -> 10 * l + 15).except("frost_walker"));
     public static final Enchantment f_44974_ = reg("frost_walker", new FrostWalkerEnchantment(RARE, EquipmentSlot.FEET));
@@ -38,7 +38,7 @@ public final class Enchantments {
     public static final Enchantment f_44983_ = reg("sweeping", new VanillaEnchantment(RARE, WEAPON, MAIN, 3, l -> 5 + (l - 1) * 9, l -> 5 + (l - 1) * 9 + 15));
     public static final Enchantment f_44984_ = reg("efficiency", new VanillaEnchantment(COMMON, DIGGER, MAIN, 5, l -> 1 + 10 * (l - 1), l -> 1 + l * 10 + 50) {
         @Override
-        public boolean canApplyAtEnchantingTable(ItemStack stack) { return stack.m_41720_() instanceof ShearsItem || super.canApplyAtEnchantingTable(stack); }
+        public boolean m_6081_(ItemStack stack) { return stack.m_41720_() instanceof ShearsItem || super.m_6081_(stack); }
     });
     public static final Enchantment f_44985_ = reg("silk_touch", new VanillaEnchantment(VERY_RARE, DIGGER, MAIN, 1, l -> 15, l -> 1 + l * 10 + 50).except("fortune", "looting", "luck_of_the_sea"));
     public static final Enchantment f_44986_ = reg("unbreaking", new DigDurabilityEnchantment(UNCOMMON, EquipmentSlot.values()));
