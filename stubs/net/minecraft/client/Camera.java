@@ -11,8 +11,6 @@ import org.joml.Vector3f;
 public class Camera {
     private Entity entity;
     private Vec3 position = Vec3.f_82478_;
-    private float xRot;
-    private float yRot;
     private final Quaternionf f_90559_ = new Quaternionf();
     private final Vector3f f_90555_ = new Vector3f(0.0F, 0.0F, 1.0F);
     private final Vector3f f_90556_ = new Vector3f(0.0F, 1.0F, 0.0F);
@@ -25,8 +23,6 @@ public class Camera {
     }
 
     protected void m_90572_(float yRot, float xRot) {
-        this.xRot = xRot;
-        this.yRot = yRot;
         f_90559_.rotationYXZ(-yRot * ((float) Math.PI / 180F), xRot * ((float) Math.PI / 180F), 0.0F);
         f_90555_.set(0.0F, 0.0F, 1.0F).rotate(f_90559_);
         f_90556_.set(0.0F, 1.0F, 0.0F).rotate(f_90559_);
@@ -36,10 +32,6 @@ public class Camera {
     public Vec3 m_90583_() { return position; }
 
     public Entity m_90592_() { return entity; }
-
-    public float m_90589_() { return xRot; }
-
-    public float m_90590_() { return yRot; }
 
     public Quaternionf m_253121_() { return f_90559_; }
 

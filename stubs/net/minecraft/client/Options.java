@@ -14,12 +14,10 @@ public class Options {
     public final KeyMapping f_92089_ = key("key.jump", GLFW.GLFW_KEY_SPACE, "key.categories.movement");
     public final KeyMapping f_92090_ = key("key.sneak", GLFW.GLFW_KEY_LEFT_SHIFT, "key.categories.movement");
     public final KeyMapping f_92091_ = key("key.sprint", GLFW.GLFW_KEY_LEFT_CONTROL, "key.categories.movement");
-    public final KeyMapping f_92092_ = key("key.inventory", GLFW.GLFW_KEY_E, "key.categories.inventory");
-    public final KeyMapping f_92093_ = key("key.swapOffhand", GLFW.GLFW_KEY_F, "key.categories.inventory");
     public final KeyMapping f_92094_ = key("key.drop", GLFW.GLFW_KEY_Q, "key.categories.inventory");
     public final KeyMapping f_92095_ = new KeyMapping("key.use", InputConstants.Type.MOUSE, GLFW.GLFW_MOUSE_BUTTON_RIGHT, "key.categories.gameplay");
     public final KeyMapping f_92096_ = new KeyMapping("key.attack", InputConstants.Type.MOUSE, GLFW.GLFW_MOUSE_BUTTON_LEFT, "key.categories.gameplay");
-    public KeyMapping[] f_92059_ = {f_92085_, f_92086_, f_92087_, f_92088_, f_92089_, f_92090_, f_92091_, f_92092_, f_92093_, f_92094_, f_92095_, f_92096_};
+    public KeyMapping[] f_92059_ = {f_92085_, f_92086_, f_92087_, f_92088_, f_92089_, f_92090_, f_92091_, f_92094_, f_92095_, f_92096_};
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);
     private CameraType cameraType = CameraType.FIRST_PERSON;
 

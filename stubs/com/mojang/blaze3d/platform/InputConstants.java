@@ -8,7 +8,6 @@ import java.util.Set;
 /** Stand-in for Mojang's InputConstants: key identities and the set of keys held down (no real window). */
 public class InputConstants {
     private static final Set<Integer> heldKeys = new HashSet<>();
-    public static final Key f_84822_ = Type.KEYSYM.m_84895_(-1);
 
     /** Is the keyboard key with this GLFW code held; key state comes from the stand-in's KeyMapping.m_90837_. */
     public static boolean m_84830_(long window, int key) {

@@ -12,10 +12,6 @@ public final class NativeImage implements AutoCloseable {
         this.pixels = new int[width * height];
     }
 
-    public int m_84982_() { return width; }
-
-    public int m_85084_() { return height; }
-
     public int m_84985_(int x, int y) { return pixels[x + y * width]; }
 
     public void m_84988_(int x, int y, int abgr) { pixels[x + y * width] = abgr; }

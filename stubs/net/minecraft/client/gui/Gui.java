@@ -9,6 +9,4 @@ public class Gui {
     public Gui(Minecraft minecraft) {
         this.f_92986_ = minecraft;
     }
-
-    public Font m_93082_() { return f_92986_.f_91062_; }
 }

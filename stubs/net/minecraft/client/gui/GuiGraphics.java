@@ -13,11 +13,9 @@ import net.minecraft.world.item.ItemStack;
 public class GuiGraphics {
     private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
-    private final MultiBufferSource.BufferSource bufferSource;
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.minecraft = minecraft;
-        this.bufferSource = bufferSource;
     }
 
     public int m_280182_() { return minecraft.m_91268_().m_85445_(); }
@@ -25,8 +23,6 @@ public class GuiGraphics {
     public int m_280206_() { return minecraft.m_91268_().m_85446_(); }
 
     public PoseStack m_280168_() { return pose; }
-
-    public MultiBufferSource.BufferSource m_280091_() { return bufferSource; }
 
     public void m_280509_(int x1, int y1, int x2, int y2, int color) { }
 

@@ -7,21 +7,15 @@ import net.minecraft.world.entity.Entity;
 
 /** Stand-in for Minecraft's EntityModel: a posable model of an entity; drawing does nothing. */
 public abstract class EntityModel<T extends Entity> {
-    public float f_102608_;
-    public boolean f_102609_;
     public boolean f_102610_ = true;
 
     protected EntityModel() { }
 
     public abstract void m_6973_(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch);
 
-    public void m_6839_(T entity, float limbSwing, float limbSwingAmount, float partialTick) { }
-
     public abstract void m_7695_(PoseStack pose, VertexConsumer consumer, int light, int overlay, float r, float g, float b, float a);
 
     public void m_102624_(EntityModel<T> other) {
-        other.f_102608_ = f_102608_;
-        other.f_102609_ = f_102609_;
         other.f_102610_ = f_102610_;
     }
 }

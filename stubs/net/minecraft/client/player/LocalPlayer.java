@@ -10,12 +10,10 @@ import net.minecraftforge.common.MinecraftForge;
 public class LocalPlayer extends AbstractClientPlayer {
     public final ClientPacketListener f_108617_;
     public Input f_108618_;
-    protected final Minecraft f_108619_;
     public final ClientLevel f_108545_;
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level, ClientPacketListener connection) {
         super(level, connection.m_105144_());
-        this.f_108619_ = minecraft;
         this.f_108545_ = level;
         this.f_108617_ = connection;
         this.f_108618_ = new KeyboardInput(minecraft.f_91066_);

@@ -27,6 +27,8 @@ public class ServerPlayer extends Player {
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
     @Override public MinecraftServer m_20194_() { return f_8924_; }
     @Override public boolean m_5833_() { return false; }
+    /** Closes the open menu: the menu is told it was removed, then the inventory menu is current again. */
+    @Override public void m_6915_() { f_36096_.m_6877_(this); super.m_6915_(); }
     @Override public boolean m_7500_() { return m_150110_().f_35937_; }
     @Nullable public BlockPos m_8961_() { return respawnPosition; }
     public ResourceKey<Level> m_8963_() { return respawnDimension; }

@@ -18,7 +18,7 @@ public class DamageTypes {
     public static final ResourceKey<DamageType> f_268469_ = register("cactus", "cactus", 0.1F, DeathMessageType.DEFAULT);
     public static final ResourceKey<DamageType> f_268671_ = register("fall", "fall", 0.0F, DeathMessageType.FALL_VARIANTS);
     public static final ResourceKey<DamageType> f_268576_ = register("fly_into_wall", "flyIntoWall", 0.0F, DeathMessageType.DEFAULT);
-    public static final ResourceKey<DamageType> f_268724_ = register("fell_out_of_world", "outOfWorld", 0.0F, DeathMessageType.DEFAULT);
+    public static final ResourceKey<DamageType> f_268724_ = register("out_of_world", "outOfWorld", 0.0F, DeathMessageType.DEFAULT);
     public static final ResourceKey<DamageType> f_268515_ = register("magic", "magic", 0.0F, DeathMessageType.DEFAULT);
     public static final ResourceKey<DamageType> f_268679_ = register("wither", "wither", 0.0F, DeathMessageType.DEFAULT);
     public static final ResourceKey<DamageType> f_268482_ = register("dragon_breath", "dragonBreath", 0.0F, DeathMessageType.DEFAULT);

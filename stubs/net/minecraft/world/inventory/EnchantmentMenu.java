@@ -127,8 +127,6 @@ public class EnchantmentMenu extends AbstractContainerMenu {
         return list;
     }
 
-    public int m_39493_() { return f_39452_.m_6501_(); }
-
     @Override
     public boolean m_6875_(Player player) { return true; }
 

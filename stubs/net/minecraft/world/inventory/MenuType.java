@@ -20,11 +20,9 @@ public class MenuType<T extends AbstractContainerMenu> implements IForgeMenuType
     public static final MenuType<ChestMenu> f_39962_ = register("generic_9x6", (id, inv) -> new ChestMenu(MenuType.f_39962_, id, inv, new SimpleContainer(54), 6));
 
     private final MenuSupplier<T> constructor;
-    private final FeatureFlagSet requiredFeatures;
 
     public MenuType(MenuSupplier<T> constructor, FeatureFlagSet requiredFeatures) {
         this.constructor = constructor;
-        this.requiredFeatures = requiredFeatures;
     }
 
     private static <T extends AbstractContainerMenu> MenuType<T> register(String name, MenuSupplier<T> supplier) {
@@ -44,8 +42,6 @@ public class MenuType<T extends AbstractContainerMenu> implements IForgeMenuType
         }
         return constructor.m_39994_(id, inventory);
     }
-
-    public FeatureFlagSet m_245183_() { return requiredFeatures; }
 
     @FunctionalInterface
     public interface MenuSupplier<T extends AbstractContainerMenu> {

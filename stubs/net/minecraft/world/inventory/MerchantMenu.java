@@ -22,8 +22,6 @@ public class MerchantMenu extends AbstractContainerMenu {
         for (int col = 0; col < 9; col++) m_38897_(new Slot(inventory, col, 108 + col * 18, 142));
     }
 
-    public MerchantOffers m_40075_() { return offers; }
-
     /** setOffers */
     public void m_40046_(MerchantOffers offers) { this.offers = offers; }
 

@@ -20,8 +20,6 @@ public class Slot {
         this.f_40221_ = y;
     }
 
-    public int m_150661_() { return slot; }
-
     /** Forge's getSlotIndex: the container slot. */
     public int getSlotIndex() { return slot; }
 

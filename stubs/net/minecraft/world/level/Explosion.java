@@ -61,11 +61,7 @@ public class Explosion {
         }
     }
 
-    public void m_46075_(boolean spawnParticles) {}
-
     public List<BlockPos> m_46081_() { return toBlow; }
-
-    @Nullable public Entity m_252906_() { return source; }
 
     public Vec3 getPosition() { return new Vec3(x, y, z); }
 }

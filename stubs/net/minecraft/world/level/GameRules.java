@@ -5,11 +5,8 @@ import java.util.Map;
 
 /** Stand-in for Minecraft's GameRules: boolean rules by key, with the game's defaults. */
 public class GameRules {
-    public static final Key<BooleanValue> f_46131_ = new Key<>("doFireTick", true);
     public static final Key<BooleanValue> f_46132_ = new Key<>("mobGriefing", true);
     public static final Key<BooleanValue> f_46133_ = new Key<>("keepInventory", false);
-    public static final Key<BooleanValue> f_46135_ = new Key<>("doMobLoot", true);
-    public static final Key<BooleanValue> f_46136_ = new Key<>("doTileDrops", true);
 
     private final Map<Key<BooleanValue>, BooleanValue> values = new HashMap<>();
 
@@ -27,8 +24,6 @@ public class GameRules {
             this.id = id;
             this.defaultValue = defaultValue;
         }
-
-        public String m_46328_() { return id; }
 
         @Override
         public String toString() { return id; }

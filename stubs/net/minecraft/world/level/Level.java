@@ -298,7 +298,6 @@ public class Level implements LevelAccessor {
     public List<Entity> m_6249_(@Nullable Entity except, AABB box, Predicate<? super Entity> filter) {
         return m_6443_(Entity.class, box, e -> e != except && filter.test(e));
     }
-    public List<Entity> m_45933_(@Nullable Entity except, AABB box) { return m_6249_(except, box, e -> true); }
     @Nullable public <T extends LivingEntity> T m_45963_(Class<? extends T> type, TargetingConditions conditions, @Nullable LivingEntity source, double x, double y, double z, AABB box) {
         T best = null;
         double bestDist = Double.MAX_VALUE;
@@ -316,14 +315,9 @@ public class Level implements LevelAccessor {
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
     public void m_5594_(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}
     public void m_6263_(@Nullable Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
-    public void m_6269_(@Nullable Player player, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {}
     public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {}
     public void m_46796_(int event, BlockPos pos, int data) {}
-    public void m_5898_(@Nullable Player player, int event, BlockPos pos, int data) {}
-    public void m_220400_(@Nullable Entity entity, GameEvent event, Vec3 pos) {}
-    public void m_220407_(GameEvent event, BlockPos pos, GameEvent.Context context) {}
     public void m_142346_(@Nullable Entity entity, GameEvent event, BlockPos pos) {}
-    public void m_214171_(GameEvent event, Vec3 pos, GameEvent.Context context) {}
 
     // ---- explosions ----
     public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT, BLOW }

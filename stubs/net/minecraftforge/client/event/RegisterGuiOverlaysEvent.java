@@ -13,15 +13,7 @@ public class RegisterGuiOverlaysEvent extends Event {
         this.namespace = namespace;
     }
 
-    public void registerBelow(ResourceLocation other, String id, IGuiOverlay overlay) {
-        GuiOverlayManager.register(other, false, new ResourceLocation(namespace, id), overlay);
-    }
-
     public void registerAbove(ResourceLocation other, String id, IGuiOverlay overlay) {
         GuiOverlayManager.register(other, true, new ResourceLocation(namespace, id), overlay);
-    }
-
-    public void registerAboveAll(String id, IGuiOverlay overlay) {
-        GuiOverlayManager.register(null, true, new ResourceLocation(namespace, id), overlay);
     }
 }

@@ -77,19 +77,15 @@ public abstract class ViewportEvent extends Event {
 
     /** The field of view for this frame. */
     public static class ComputeFov extends ViewportEvent {
-        private final boolean usedConfiguredFov;
         private double fov;
 
         public ComputeFov(GameRenderer renderer, Camera camera, double partialTick, double fov, boolean usedConfiguredFov) {
             super(renderer, camera, partialTick);
-            this.usedConfiguredFov = usedConfiguredFov;
             this.fov = fov;
         }
 
         public double getFOV() { return fov; }
 
         public void setFOV(double fov) { this.fov = fov; }
-
-        public boolean usedConfiguredFov() { return usedConfiguredFov; }
     }
 }

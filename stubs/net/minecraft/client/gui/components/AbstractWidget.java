@@ -25,14 +25,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) { }
 
-    public int m_252754_() { return x; }
-
-    public int m_252907_() { return y; }
-
-    public int m_5711_() { return f_93618_; }
-
-    public int m_93694_() { return f_93619_; }
-
     public Component m_6035_() { return message; }
 
     protected boolean m_93680_(double mouseX, double mouseY) {

@@ -1,13 +1,27 @@
 package net.minecraft.client.model.geom;
 
+import java.util.Objects;
+
 import net.minecraft.resources.ResourceLocation;
 
 /** Stand-in for Minecraft's ModelLayerLocation: a model id and layer name. */
-public record ModelLayerLocation(ResourceLocation f_171117_, String f_171118_) {
-    public ResourceLocation m_171123_() { return f_171117_; }
+public final class ModelLayerLocation {
+    private final ResourceLocation model;
+    private final String layer;
 
-    public String m_171124_() { return f_171118_; }
+    public ModelLayerLocation(ResourceLocation model, String layer) {
+        this.model = model;
+        this.layer = layer;
+    }
 
     @Override
-    public String toString() { return f_171117_ + "#" + f_171118_; }
+    public boolean equals(Object o) {
+        return o instanceof ModelLayerLocation other && model.equals(other.model) && layer.equals(other.layer);
+    }
+
+    @Override
+    public int hashCode() { return Objects.hash(model, layer); }
+
+    @Override
+    public String toString() { return model + "#" + layer; }
 }

@@ -25,7 +25,6 @@ public final class ModelPart {
     public float f_233554_ = 1.0F;
     public float f_233555_ = 1.0F;
     public boolean f_104207_ = true;
-    public boolean f_233556_;
     private final List<Cube> cubes;
     private final Map<String, ModelPart> children;
 
@@ -57,29 +56,11 @@ public final class ModelPart {
         }
     }
 
-    public void m_104301_(PoseStack pose, VertexConsumer consumer, int light, int overlay) {
-        m_104306_(pose, consumer, light, overlay, 1.0F, 1.0F, 1.0F, 1.0F);
-    }
-
     public void m_104306_(PoseStack pose, VertexConsumer consumer, int light, int overlay, float r, float g, float b, float a) { }
 
-    /** A box of a part, by its texture corner, origin, size and growth. */
+    /** A box of a part, by its texture corner, origin, size and growth; nothing reads it back here. */
     public static class Cube {
-        public final float f_104335_;
-        public final float f_104336_;
-        public final float f_104337_;
-        public final float f_104338_;
-        public final float f_104339_;
-        public final float f_104340_;
-
         public Cube(int u, int v, float originX, float originY, float originZ, float dimX, float dimY, float dimZ,
-                    float growX, float growY, float growZ, boolean mirror, float texWidth, float texHeight, Set<Direction> faces) {
-            this.f_104335_ = originX - growX;
-            this.f_104336_ = originY - growY;
-            this.f_104337_ = originZ - growZ;
-            this.f_104338_ = originX + dimX + growX;
-            this.f_104339_ = originY + dimY + growY;
-            this.f_104340_ = originZ + dimZ + growZ;
-        }
+                    float growX, float growY, float growZ, boolean mirror, float texWidth, float texHeight, Set<Direction> faces) { }
     }
 }

@@ -7,7 +7,7 @@ import net.minecraft.world.entity.decoration.ArmorStand;
 
 /** Stand-in for Minecraft's ArmorStandRenderer: the armor stand's living renderer (a humanoid-shaped model here). */
 public class ArmorStandRenderer extends LivingEntityRenderer<ArmorStand, HumanoidModel<ArmorStand>> {
-    public static final ResourceLocation f_113781_ = new ResourceLocation("minecraft", "textures/entity/armorstand/wood.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("minecraft", "textures/entity/armorstand/wood.png");
 
     public ArmorStandRenderer(EntityRendererProvider.Context context) {
         super(context, new HumanoidModel<>(context.m_174023_(ModelLayers.f_171164_)), 0.0F);
@@ -15,6 +15,6 @@ public class ArmorStandRenderer extends LivingEntityRenderer<ArmorStand, Humanoi
 
     @Override
     public ResourceLocation m_5478_(ArmorStand stand) {
-        return f_113781_;
+        return TEXTURE;
     }
 }

@@ -4,7 +4,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.Map;
 
-import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.player.AbstractClientPlayer;
@@ -26,8 +25,6 @@ public class EntityRenderDispatcher {
     private final EntityModelSet entityModels = new EntityModelSet();
     private Map<EntityType<?>, EntityRenderer<?>> renderers;
     private Map<String, EntityRenderer<? extends Player>> playerRenderers;
-    public Camera f_114358_;
-    private Quaternionf cameraOrientation = new Quaternionf();
 
     public EntityRenderDispatcher(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -36,8 +33,7 @@ public class EntityRenderDispatcher {
 
     private void createRenderers() {
         if (renderers != null) return;
-        EntityRendererProvider.Context context = new EntityRendererProvider.Context(this, minecraft.m_91291_(), itemInHandRenderer,
-                entityModels, new ModelManager(), minecraft.f_91062_);
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context(this, entityModels, new ModelManager(), minecraft.f_91062_);
         renderers = EntityRenderers.m_174049_(context);
         playerRenderers = EntityRenderers.m_174051_(context);
     }
@@ -83,12 +79,8 @@ public class EntityRenderDispatcher {
         pose.m_85849_();
     }
 
-    public void m_114408_(Camera camera) {
-        this.f_114358_ = camera;
-        this.cameraOrientation = camera.m_253121_();
-    }
-
-    public Quaternionf m_253208_() { return cameraOrientation; }
+    /** The main camera's rotation. */
+    public Quaternionf m_253208_() { return minecraft.f_91063_.m_109153_().m_253121_(); }
 
     public ItemInHandRenderer m_234586_() { return itemInHandRenderer; }
 }

@@ -4,7 +4,6 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.world.entity.Entity;
 
@@ -13,32 +12,21 @@ import net.minecraft.world.entity.Entity;
 public interface EntityRendererProvider<T extends Entity> {
     EntityRenderer<T> m_174009_(Context context);
 
-    /** What renderers are made from: the dispatcher, item renderer, model set and font. */
+    /** What renderers are made from: the dispatcher, the model set and model manager, the font. */
     class Context {
         private final EntityRenderDispatcher entityRenderDispatcher;
-        private final ItemRenderer itemRenderer;
-        private final ItemInHandRenderer itemInHandRenderer;
         private final EntityModelSet modelSet;
         private final ModelManager modelManager;
         private final Font font;
 
-        public Context(EntityRenderDispatcher dispatcher, ItemRenderer itemRenderer, ItemInHandRenderer itemInHandRenderer,
-                       EntityModelSet modelSet, ModelManager modelManager, Font font) {
+        public Context(EntityRenderDispatcher dispatcher, EntityModelSet modelSet, ModelManager modelManager, Font font) {
             this.entityRenderDispatcher = dispatcher;
-            this.itemRenderer = itemRenderer;
-            this.itemInHandRenderer = itemInHandRenderer;
             this.modelSet = modelSet;
             this.modelManager = modelManager;
             this.font = font;
         }
 
         public EntityRenderDispatcher m_174022_() { return entityRenderDispatcher; }
-
-        public ItemRenderer m_174025_() { return itemRenderer; }
-
-        public ItemInHandRenderer m_234598_() { return itemInHandRenderer; }
-
-        public EntityModelSet m_174027_() { return modelSet; }
 
         public ModelManager m_266367_() { return modelManager; }
 

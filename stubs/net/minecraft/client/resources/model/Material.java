@@ -10,10 +10,6 @@ import net.minecraft.resources.ResourceLocation;
 
 /** Stand-in for Minecraft's Material: a texture in an atlas. */
 public record Material(ResourceLocation atlasLocation, ResourceLocation texture) {
-    public ResourceLocation m_119193_() { return atlasLocation; }
-
-    public ResourceLocation m_119203_() { return texture; }
-
     public VertexConsumer m_119194_(MultiBufferSource buffers, Function<ResourceLocation, RenderType> renderType) {
         return buffers.m_6299_(renderType.apply(atlasLocation));
     }

@@ -27,10 +27,6 @@ public class Biome {
         return new Holder.Reference<>(ResourceKey.m_135785_(ResourceKey.m_135788_(new ResourceLocation("worldgen/biome")), id), biome);
     }
 
-    public float m_47554_() { return temperature; }
-
-    public boolean m_264473_() { return hasPrecipitation; }
-
     public boolean m_47505_(BlockPos pos) { return temperature < 0.15F; }
 
     public Precipitation m_264600_(BlockPos pos) {

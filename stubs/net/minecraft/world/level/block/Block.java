@@ -56,8 +56,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public final BlockState m_49966_() { return defaultState; }
 
-    public StateDefinition<Block, BlockState> m_49965_() { return definition; }
-
     /** The one state of this block with these values. */
     public BlockState stateFor(Map<Property<?>, Comparable<?>> values) {
         return states.computeIfAbsent(new LinkedHashMap<>(values), v -> {
@@ -74,8 +72,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public boolean hasCollision() { return properties.hasCollision(); }
 
     public float m_7325_() { return properties.explosionResistance(); }
-
-    public float m_155943_() { return properties.destroyTime(); }
 
     public FluidState m_5888_(BlockState state) { return Fluids.f_76191_.m_76145_(); }
 

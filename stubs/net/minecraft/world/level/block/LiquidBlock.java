@@ -21,8 +21,6 @@ public class LiquidBlock extends Block {
     @Override
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(f_54688_); }
 
-    public FlowingFluid m_204507_() { return fluid; }
-
     @Override
     public FluidState m_5888_(BlockState state) {
         int level = state.m_61143_(f_54688_);

@@ -18,8 +18,6 @@ public class LevelChunk {
         this.z = z;
     }
 
-    public Level m_62953_() { return level; }
-
     /** getBlockEntities: the level's block entities inside this chunk. */
     public Map<BlockPos, BlockEntity> m_62954_() {
         Map<BlockPos, BlockEntity> found = new HashMap<>();

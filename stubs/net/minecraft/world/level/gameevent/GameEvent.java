@@ -20,10 +20,6 @@ public class GameEvent {
         this.radius = radius;
     }
 
-    public String m_157821_() { return name; }
-
-    public int m_157827_() { return radius; }
-
     @Override
     public String toString() { return "Game event: " + name; }
 

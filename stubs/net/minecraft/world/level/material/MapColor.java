@@ -4,8 +4,6 @@ package net.minecraft.world.level.material;
 public class MapColor {
     private static final MapColor[] BY_ID = new MapColor[64];
     public static final MapColor f_283808_ = new MapColor(0, 0);
-    public static final MapColor f_283824_ = new MapColor(1, 8368696);
-    public static final MapColor f_283947_ = new MapColor(11, 4210943);
     public final int f_283805_;
     public final int f_283871_;
 

@@ -18,9 +18,5 @@ public class DimensionDataStorage {
         return (T) cache.computeIfAbsent(name, n -> factory.get());
     }
 
-    @Nullable
-    @SuppressWarnings("unchecked")
-    public <T extends SavedData> T m_164858_(Function<CompoundTag, T> loader, String name) { return (T) cache.get(name); }
 
-    public void m_164855_(String name, SavedData data) { cache.put(name, data); }
 }

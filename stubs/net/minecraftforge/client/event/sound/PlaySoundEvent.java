@@ -7,15 +7,11 @@ import net.minecraftforge.eventbus.api.Event;
 
 /** Stand-in for Forge's PlaySoundEvent: a sound about to play; the sound may be replaced or set to null to silence it. */
 public class PlaySoundEvent extends Event {
-    private final SoundInstance originalSound;
     @Nullable private SoundInstance sound;
 
     public PlaySoundEvent(SoundInstance sound) {
-        this.originalSound = sound;
         this.sound = sound;
     }
-
-    public SoundInstance getOriginalSound() { return originalSound; }
 
     @Nullable
     public SoundInstance getSound() { return sound; }

@@ -1,7 +1,6 @@
 package net.minecraftforge.client.gui.overlay;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
@@ -12,10 +11,6 @@ public class ForgeGui extends Gui {
     public ForgeGui(Minecraft minecraft) {
         super(minecraft);
     }
-
-    public Minecraft getMinecraft() { return f_92986_; }
-
-    public Font getFont() { return f_92986_.f_91062_; }
 
     /** Draws every overlay not cancelled by its Pre event. */
     public void m_280421_(GuiGraphics graphics, float partialTick) {

@@ -46,8 +46,8 @@ public final class ArchersTempoEvents {
             return;
         }
 
-        if (event.getLevel().isClientSide() || !(event.getEntity() instanceof AbstractArrow arrow)
-                || !(arrow.getOwner() instanceof LivingEntity owner)) {
+        if (event.getLevel().m_5776_() || !(event.getEntity() instanceof AbstractArrow arrow)
+                || !(arrow.m_19749_() instanceof LivingEntity owner)) {
             return;
         }
 
@@ -70,10 +70,10 @@ public final class ArchersTempoEvents {
         }
 
         if (!(event.getProjectile() instanceof AbstractArrow arrow)
-                || arrow.level().isClientSide()
+                || arrow.m_9236_().m_5776_()
                 || !ProjectileSourceData.isDirectAmmo(arrow)
                 || arrow.getPersistentData().getBoolean(RESOLVED_TAG)
-                || !(arrow.getOwner() instanceof LivingEntity owner)) {
+                || !(arrow.m_19749_() instanceof LivingEntity owner)) {
             return;
         }
 
@@ -93,14 +93,14 @@ public final class ArchersTempoEvents {
         if (event.getRayTraceResult() instanceof BlockHitResult) {
             memory.remove(STACKS_TAG);
             if (owner instanceof ServerPlayer player) {
-                player.displayClientMessage(Component.literal("TEMPO LOST").withStyle(ChatFormatting.GRAY), true);
+                player.m_5661_(Component.literal("TEMPO LOST").withStyle(ChatFormatting.GRAY), true);
             }
             return;
         }
 
         if (!(event.getRayTraceResult() instanceof EntityHitResult hit)
                 || !(hit.getEntity() instanceof LivingEntity target)
-                || !(owner.level() instanceof ServerLevel serverLevel)) {
+                || !(owner.m_9236_() instanceof ServerLevel serverLevel)) {
             return;
         }
 
@@ -109,13 +109,13 @@ public final class ArchersTempoEvents {
         int stacks = Math.min(MAX_STACKS, memory.getInt(STACKS_TAG) + 1);
         memory.putInt(STACKS_TAG, stacks);
 
-        serverLevel.sendParticles(ParticleTypes.NOTE, target.getX(), target.getEyeY() + 0.2D, target.getZ(),
+        serverLevel.m_8767_(ParticleTypes.NOTE, target.m_20185_(), target.m_20188_() + 0.2D, target.m_20189_(),
                 2 + stacks, 0.2D, 0.18D, 0.2D, 0.04D);
-        serverLevel.playSound(null, target.blockPosition(), SoundEvents.NOTE_BLOCK_CHIME.value(), SoundSource.PLAYERS,
+        serverLevel.m_5594_(null, target.m_20183_(), SoundEvents.NOTE_BLOCK_CHIME.value(), SoundSource.PLAYERS,
                 0.45F, 0.75F + stacks * 0.12F);
 
         if (owner instanceof ServerPlayer player) {
-            player.displayClientMessage(Component.literal("ARCHER'S TEMPO  " + tempoBar(stacks))
+            player.m_5661_(Component.literal("ARCHER'S TEMPO  " + tempoBar(stacks))
                     .withStyle(stacks == MAX_STACKS ? ChatFormatting.GOLD : ChatFormatting.GREEN), true);
         }
     }

@@ -91,15 +91,15 @@ public final class EnchantmentDeathMessages {
      */
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void rememberProjectile(EntityJoinLevelEvent event) {
-        if (event.getLevel().isClientSide || !(event.getEntity() instanceof Projectile projectile)
-                || !(projectile.getOwner() instanceof LivingEntity owner)) return;
+        if (event.getLevel().f_46443_ || !(event.getEntity() instanceof Projectile projectile)
+                || !(projectile.m_19749_() instanceof LivingEntity owner)) return;
         ItemStack source = projectileStack(projectile, owner);
         ResourceLocation enchantment = bestEnchantment(source);
         if (enchantment == null) return;
         CompoundTag data = projectile.getPersistentData();
         data.putString(PROJECTILE_ENCHANTMENT, enchantment.toString());
-        data.putUUID(PROJECTILE_ATTACKER, owner.getUUID());
-        data.putString(PROJECTILE_ATTACKER_NAME, owner.getDisplayName().getString());
+        data.putUUID(PROJECTILE_ATTACKER, owner.m_20148_());
+        data.putString(PROJECTILE_ATTACKER_NAME, owner.m_5446_().getString());
     }
 
     /**
@@ -109,10 +109,10 @@ public final class EnchantmentDeathMessages {
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void rememberDamage(LivingHurtEvent event) {
         if (event.isCanceled() || event.getAmount() <= 0.0F
-                || event.getEntity().level().isClientSide
+                || event.getEntity().m_9236_().f_46443_
                 || !(event.getEntity() instanceof Player victim)) return;
-        Entity direct = event.getSource().getDirectEntity();
-        Entity attacker = event.getSource().getEntity();
+        Entity direct = event.getSource().m_7640_();
+        Entity attacker = event.getSource().m_7639_();
         // Projectile attribution wins over the shooter's held item, so an arrow from an enchanted
         // bow is credited to the bow even if the shooter has since switched items.
         if (direct != null && copyProjectileAttribution(victim, direct)) return;
@@ -147,10 +147,10 @@ public final class EnchantmentDeathMessages {
         CompoundTag data = victim.getPersistentData();
         // The record is only honoured for MEMORY_TICKS after the last mark, so a death more than
         // 200 ticks (ten seconds at 20 ticks per second) after the hit gets the vanilla message.
-        if (!data.contains(ENCHANTMENT) || victim.level().getGameTime() > data.getLong(EXPIRES)) return null;
+        if (!data.contains(ENCHANTMENT) || victim.m_9236_().m_46467_() > data.getLong(EXPIRES)) return null;
         ResourceLocation id = ResourceLocation.tryParse(data.getString(ENCHANTMENT));
         if (id == null || !"enchantaporeum".equals(id.getNamespace())) return null;
-        Component victimName = victim.getDisplayName();
+        Component victimName = victim.m_5446_();
         if (data.getBoolean(IS_CURSE)) return Component.translatable(
                 "death.attack.enchantaporeum.curse." + id.getPath(), victimName);
         Enchantment enchantment = ForgeRegistries.ENCHANTMENTS.getValue(id);
@@ -171,7 +171,7 @@ public final class EnchantmentDeathMessages {
                 ? ResourceLocation.tryParse(projectileData.getString(PROJECTILE_ENCHANTMENT)) : null;
         // Arrows that joined before an enchantment could be resolved fall back to looking up the
         // firing weapon at hit time.
-        if (id == null && direct instanceof AbstractArrow arrow && arrow.getOwner() instanceof LivingEntity owner) {
+        if (id == null && direct instanceof AbstractArrow arrow && arrow.m_19749_() instanceof LivingEntity owner) {
             id = bestEnchantment(ProjectileSourceData.weapon(arrow, owner,
                     arrow instanceof ThrownTrident ? ProjectileSourceData.Family.TRIDENT
                             : ProjectileSourceData.Family.BOW_LIKE));
@@ -186,11 +186,11 @@ public final class EnchantmentDeathMessages {
         // both.
         if (projectileData.contains(PROJECTILE_ATTACKER_NAME)) {
             data.putString(ATTACKER_NAME, projectileData.getString(PROJECTILE_ATTACKER_NAME));
-        } else if (direct instanceof Projectile shot && shot.getOwner() != null) {
-            data.putUUID(ATTACKER, shot.getOwner().getUUID());
-            data.putString(ATTACKER_NAME, shot.getOwner().getDisplayName().getString());
+        } else if (direct instanceof Projectile shot && shot.m_19749_() != null) {
+            data.putUUID(ATTACKER, shot.m_19749_().m_20148_());
+            data.putString(ATTACKER_NAME, shot.m_19749_().m_5446_().getString());
         }
-        data.putLong(EXPIRES, victim.level().getGameTime() + MEMORY_TICKS);
+        data.m_128356_(EXPIRES, victim.m_9236_().m_46467_() + MEMORY_TICKS);
         data.putBoolean(IS_CURSE, false);
         return true;
     }
@@ -198,15 +198,15 @@ public final class EnchantmentDeathMessages {
     private static void mark(LivingEntity victim, ResourceLocation id, @Nullable Entity attacker, boolean curse) {
         CompoundTag data = victim.getPersistentData();
         data.putString(ENCHANTMENT, id.toString());
-        data.putLong(EXPIRES, victim.level().getGameTime() + MEMORY_TICKS);
+        data.m_128356_(EXPIRES, victim.m_9236_().m_46467_() + MEMORY_TICKS);
         data.putBoolean(IS_CURSE, curse);
         // Attacker fields are removed first so a curse or attacker-less mark never inherits the
         // previous attacker's name.
         data.remove(ATTACKER);
         data.remove(ATTACKER_NAME);
         if (attacker != null) {
-            data.putUUID(ATTACKER, attacker.getUUID());
-            data.putString(ATTACKER_NAME, attacker.getDisplayName().getString());
+            data.putUUID(ATTACKER, attacker.m_20148_());
+            data.putString(ATTACKER_NAME, attacker.m_5446_().getString());
         }
     }
 
@@ -217,13 +217,13 @@ public final class EnchantmentDeathMessages {
     }
 
     private static void inferEnvironmentalCurse(Player victim, LivingHurtEvent event) {
-        if (event.getSource().is(DamageTypeTags.IS_LIGHTNING)
+        if (event.getSource().m_269533_(DamageTypeTags.IS_LIGHTNING)
                 && CurseUtil.equipped(victim, ModEnchantments.CURSE_OF_CONDUCTION.get())) {
             markCurse(victim, ModEnchantments.CURSE_OF_CONDUCTION.get());
-        } else if (event.getSource().is(DamageTypeTags.IS_FIRE)
+        } else if (event.getSource().m_269533_(DamageTypeTags.IS_FIRE)
                 && CurseUtil.equipped(victim, ModEnchantments.CURSE_OF_THE_MONSTER.get())) {
             markCurse(victim, ModEnchantments.CURSE_OF_THE_MONSTER.get());
-        } else if (event.getSource().is(DamageTypeTags.IS_DROWNING)) {
+        } else if (event.getSource().m_269533_(DamageTypeTags.IS_DROWNING)) {
             if (CurseUtil.equipped(victim, ModEnchantments.CURSE_OF_THE_DAMNED.get())) {
                 markCurse(victim, ModEnchantments.CURSE_OF_THE_DAMNED.get());
             } else if (CurseUtil.equipped(victim, ModEnchantments.CURSE_OF_THE_MONSTER.get())) {
@@ -233,7 +233,7 @@ public final class EnchantmentDeathMessages {
             } else if (CurseUtil.equipped(victim, ModEnchantments.CURSE_OF_THE_ASTHMATIC.get())) {
                 markCurse(victim, ModEnchantments.CURSE_OF_THE_ASTHMATIC.get());
             }
-        } else if (event.getSource().is(DamageTypeTags.IS_FALL)) {
+        } else if (event.getSource().m_269533_(DamageTypeTags.IS_FALL)) {
             if (CurseUtil.equipped(victim, ModEnchantments.CURSE_OF_FALSE_FOOTING.get())) {
                 markCurse(victim, ModEnchantments.CURSE_OF_FALSE_FOOTING.get());
             } else if (CurseUtil.equipped(victim, ModEnchantments.CURSE_OF_BAD_KNEES.get())) {
@@ -249,7 +249,7 @@ public final class EnchantmentDeathMessages {
         if (projectile instanceof ThrownAxeEntity axe) return axe.getAxe();
         if (projectile instanceof ReboundAxeEntity reboundAxe) return reboundAxe.getAxe();
         if (projectile instanceof BankshotShieldEntity shield) return shield.getShield();
-        if (projectile instanceof ItemSupplier supplier) return supplier.getItem();
+        if (projectile instanceof ItemSupplier supplier) return supplier.m_7846_();
         // Projectiles without a known item source are attributed to whichever hand holds a
         // qualifying enchantment, main hand first.
         return bestHeld(owner);
@@ -258,16 +258,16 @@ public final class EnchantmentDeathMessages {
     @Nullable
     private static ResourceLocation bestHeldEnchantment(LivingEntity entity) {
         // An item being used, such as a drawn bow, takes precedence over what is merely held.
-        ResourceLocation using = bestEnchantment(entity.getUseItem());
+        ResourceLocation using = bestEnchantment(entity.m_21211_());
         if (using != null) return using;
-        ResourceLocation main = bestEnchantment(entity.getMainHandItem());
+        ResourceLocation main = bestEnchantment(entity.m_21205_());
         if (main != null) return main;
-        return bestEnchantment(entity.getOffhandItem());
+        return bestEnchantment(entity.m_21206_());
     }
 
     private static ItemStack bestHeld(LivingEntity entity) {
-        if (bestEnchantment(entity.getMainHandItem()) != null) return entity.getMainHandItem();
-        if (bestEnchantment(entity.getOffhandItem()) != null) return entity.getOffhandItem();
+        if (bestEnchantment(entity.m_21205_()) != null) return entity.m_21205_();
+        if (bestEnchantment(entity.m_21206_()) != null) return entity.m_21206_();
         return ItemStack.EMPTY;
     }
 
@@ -297,12 +297,12 @@ public final class EnchantmentDeathMessages {
     private static Component attackerName(LivingEntity victim, CompoundTag data) {
         // A live entity or online player gives the current display name; the saved string covers
         // attackers that have left or unloaded.
-        if (data.hasUUID(ATTACKER) && victim.level() instanceof ServerLevel level) {
+        if (data.hasUUID(ATTACKER) && victim.m_9236_() instanceof ServerLevel level) {
             UUID id = data.getUUID(ATTACKER);
-            Entity entity = level.getEntity(id);
-            if (entity != null) return entity.getDisplayName();
-            ServerPlayer player = level.getServer().getPlayerList().getPlayer(id);
-            if (player != null) return player.getDisplayName();
+            Entity entity = level.m_8791_(id);
+            if (entity != null) return entity.m_5446_();
+            ServerPlayer player = level.m_7654_().m_6846_().m_11259_(id);
+            if (player != null) return player.m_5446_();
         }
         String saved = data.getString(ATTACKER_NAME);
         return Component.literal(saved.isBlank() ? "the enchantment" : saved);

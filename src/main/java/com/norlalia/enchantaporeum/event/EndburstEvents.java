@@ -32,7 +32,7 @@ public final class EndburstEvents {
     public static void rememberArrow(EntityJoinLevelEvent event) {
         if (!Config.isEnabled("endburst")) return;
         if (!(event.getLevel() instanceof ServerLevel) || !(event.getEntity() instanceof AbstractArrow arrow)
-                || !(arrow.getOwner() instanceof LivingEntity owner)) return;
+                || !(arrow.m_19749_() instanceof LivingEntity owner)) return;
         ItemStack weapon = ProjectileSourceData.weapon(arrow, owner, ProjectileSourceData.Family.BOW_LIKE);
         // The rank is captured at spawn because the bow may be swapped or lost before the arrow
         // lands.
@@ -47,7 +47,7 @@ public final class EndburstEvents {
     public static void crystalImpact(ProjectileImpactEvent event) {
         if (!Config.isEnabled("endburst")) return;
         if (!(event.getProjectile() instanceof AbstractArrow arrow)
-                || !(arrow.level() instanceof ServerLevel level)
+                || !(arrow.m_9236_() instanceof ServerLevel level)
                 || arrow.getPersistentData().getBoolean(SPENT)) return;
         // Rank is read back through the enablement check, so disabling endburst after firing
         // yields 0 and no crystal.
@@ -57,13 +57,13 @@ public final class EndburstEvents {
         // crystal.
         arrow.getPersistentData().putBoolean(SPENT, true);
         Vec3 impact = event.getRayTraceResult().getLocation();
-        Vec3 motion = arrow.getDeltaMovement();
+        Vec3 motion = arrow.m_20184_();
         // Steps 0.3 blocks back along the flight path so the crystal spawns outside the struck
         // surface; near-zero motion is skipped to avoid normalising a zero vector.
         if (motion.lengthSqr() > 0.01) impact = impact.subtract(motion.normalize().scale(0.3));
         EndburstCrystalEntity crystal = new EndburstCrystalEntity((EntityType) ModEntities.ENDBURST_CRYSTAL.get(), level);
-        crystal.setPos(impact.x, impact.y + 0.25, impact.z);
-        crystal.arm(arrow.getOwner() instanceof LivingEntity owner ? owner : null, rank);
-        level.addFreshEntity(crystal);
+        crystal.m_6034_(impact.x, impact.y + 0.25, impact.z);
+        crystal.arm(arrow.m_19749_() instanceof LivingEntity owner ? owner : null, rank);
+        level.m_7967_(crystal);
     }
 }

@@ -83,7 +83,6 @@ public final class YeeticusEvents {
     }
 
     public static void beginCharge(ServerPlayer player, byte mode, byte hand) {
-        if (level(player) <= 0) return;
         if (mode == 1 && !canChargeEquipment(player, player.m_21120_(hand == 1 ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND))) return;
         CHARGES.begin(player.m_20148_(), mode, hand, player.m_284548_().m_46467_());
     }
@@ -94,33 +93,35 @@ public final class YeeticusEvents {
 
     /**
      * Ends the charge and returns the ticks granted: the least of the server's elapsed time, 40
-     * and the client's report; -1 when no matching charge was running or Yeeticus is gone.
+     * and the client's report; -1 when no matching charge was running.
      */
     public static int finishCharge(ServerPlayer player, byte mode, byte hand, int chargeTicks) {
-        int ticks = CHARGES.release(player.m_20148_(), mode, hand, player.m_284548_().m_46467_(), chargeTicks);
-        return level(player) > 0 ? ticks : -1;
+        return CHARGES.release(player.m_20148_(), mode, hand, player.m_284548_().m_46467_(), chargeTicks);
     }
 
-    /** Drops one item, or the whole stack, from the main hand and flings it by the charge. */
+    /**
+     * Drops one item, or the whole stack, from the main hand and flings it by the charge. Without
+     * Yeeticus (taken off, or disabled) it is a plain drop, so the drop key keeps working.
+     */
     public static void handleChargedDrop(ServerPlayer player, int ticks, boolean wholeStack) {
         int level = level(player);
         ItemStack held = player.m_21205_();
-        if (level <= 0 || held.m_41619_() || !player.m_6084_()) return;
+        if (held.m_41619_() || !player.m_6084_()) return;
         ItemStack thrown = held.m_41620_(wholeStack ? held.m_41613_() : 1);
         player.m_150109_().m_6596_();
         ItemEntity item = player.m_36176_(thrown, true);
-        if (item == null) return;
+        if (item == null || level <= 0) return;
         float charge = chargeFraction(ticks);
         item.m_20256_(item.m_20184_().m_82490_(velocityMultiplier(level, charge)));
         markProjectile(item, player, level, charge, false);
     }
 
-    /** Throws the held axe or shield through its own charged throw. */
+    /** Throws the held axe or shield through its own charged throw; a plain throw without Yeeticus. */
     public static void handleChargedEquipment(ServerPlayer player, InteractionHand hand, int ticks) {
         int level = level(player);
         ItemStack held = player.m_21120_(hand);
-        if (level <= 0 || !canChargeEquipment(player, held)) return;
-        float charge = chargeFraction(ticks);
+        if (!canChargeEquipment(player, held)) return;
+        float charge = level > 0 ? chargeFraction(ticks) : 0.0F;
         if (ShieldEnchantment.isShield(held) && player.m_6144_()) {
             BankshotEvents.throwCharged(player, hand, charge, level);
         } else if (EnchantmentLevels.getItemEnchantmentLevel(ModEnchantments.REBOUND.get(), held) > 0) {

@@ -5,7 +5,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
 /** Stand-in for Minecraft's RenderLayer: an extra layer drawn over an entity's model. */
@@ -17,8 +16,6 @@ public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
     }
 
     public M m_117386_() { return renderer.m_7200_(); }
-
-    protected ResourceLocation m_117347_(T entity) { return renderer.m_5478_(entity); }
 
     public abstract void m_6494_(PoseStack pose, MultiBufferSource buffers, int packedLight, T entity, float limbSwing,
                                  float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch);

@@ -22,8 +22,6 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
         this.items = NonNullList.m_122780_(size, ItemStack.f_41583_);
     }
 
-    protected NonNullList<ItemStack> m_7086_() { return items; }
-
     @Override
     public void m_142466_(CompoundTag tag) {
         super.m_142466_(tag);

@@ -15,8 +15,6 @@ public class BeehiveBlockEntity extends BlockEntity {
 
     public boolean m_58774_() { return bees.size() >= 3; }
 
-    public int m_58776_() { return bees.size(); }
-
     /** addOccupant: stores the bee's data and takes it out of the level. */
     public void m_58741_(Entity bee, boolean hasNectar) {
         if (m_58774_()) return;

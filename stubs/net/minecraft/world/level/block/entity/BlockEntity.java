@@ -30,8 +30,6 @@ public abstract class BlockEntity {
 
     public void m_142339_(Level level) { this.f_58857_ = level; }
 
-    public boolean m_58898_() { return f_58857_ != null; }
-
     public BlockPos m_58899_() { return f_58858_; }
 
     public BlockState m_58900_() { return blockState; }
@@ -43,11 +41,7 @@ public abstract class BlockEntity {
     /** setChanged: counts the change; the level has nothing to save it to. */
     public void m_6596_() { changes++; }
 
-    public boolean m_58901_() { return f_58859_; }
-
     public void m_7651_() { f_58859_ = true; }
-
-    public void m_6339_() { f_58859_ = false; }
 
     public CompoundTag getPersistentData() {
         if (persistentData == null) persistentData = new CompoundTag();
@@ -74,16 +68,6 @@ public abstract class BlockEntity {
         if (id != null) tag.m_128359_("id", id.toString());
         return tag;
     }
-
-    public CompoundTag m_187481_() {
-        CompoundTag tag = m_187482_();
-        tag.m_128405_("x", f_58858_.m_123341_());
-        tag.m_128405_("y", f_58858_.m_123342_());
-        tag.m_128405_("z", f_58858_.m_123343_());
-        return tag;
-    }
-
-    public CompoundTag m_5995_() { return m_187480_(); }
 
     /** saveToItem */
     public void m_187476_(ItemStack stack) { BlockItem.m_186338_(stack, type, m_187480_()); }

@@ -12,10 +12,6 @@ public class SignBlockEntity extends BlockEntity {
 
     public SignText m_277142_(boolean isFront) { return isFront ? front : back; }
 
-    public SignText m_277159_() { return front; }
-
-    public SignText m_277157_() { return back; }
-
     /** setText */
     public boolean m_276956_(SignText text, boolean isFront) {
         if (isFront) front = text; else back = text;

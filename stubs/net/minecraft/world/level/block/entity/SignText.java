@@ -17,19 +17,13 @@ public class SignText {
         this.glowing = glowing;
     }
 
-    public Component m_276945_(int line, boolean filtered) { return messages[line]; }
-
     public SignText m_276913_(int line, Component text) {
         Component[] copy = messages.clone();
         copy[line] = text;
         return new SignText(copy, color, glowing);
     }
 
-    public DyeColor m_276773_() { return color; }
-
     public SignText m_276901_(DyeColor color) { return new SignText(messages, color, glowing); }
-
-    public boolean m_276882_() { return glowing; }
 
     public SignText m_277132_(boolean glowing) { return new SignText(messages, color, glowing); }
 }

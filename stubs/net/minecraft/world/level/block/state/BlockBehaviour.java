@@ -24,15 +24,11 @@ public abstract class BlockBehaviour {
 
         public static Properties m_284310_() { return new Properties(); }
 
-        public Properties m_284180_(MapColor color) { mapColor = color; return this; }
-
         public Properties m_60913_(float destroyTime, float explosionResistance) {
             this.destroyTime = destroyTime;
             this.explosionResistance = Math.max(0.0F, explosionResistance);
             return this;
         }
-
-        public Properties m_60978_(float strength) { return m_60913_(strength, strength); }
 
         public Properties m_60910_() { hasCollision = false; return this; }
 

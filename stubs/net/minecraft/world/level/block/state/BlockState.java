@@ -44,8 +44,6 @@ public class BlockState {
 
     public boolean m_60795_() { return owner.isAir(); }
 
-    public Map<Property<?>, Comparable<?>> m_61148_() { return values; }
-
     public boolean m_61138_(Property<?> property) { return values.containsKey(property); }
 
     @SuppressWarnings("unchecked")
@@ -61,19 +59,6 @@ public class BlockState {
         Map<Property<?>, Comparable<?>> changed = new LinkedHashMap<>(values);
         changed.put(property, value);
         return owner.stateFor(changed);
-    }
-
-    /** cycle: the next possible value, wrapping round. */
-    public <T extends Comparable<T>> BlockState m_61122_(Property<T> property) {
-        T current = m_61143_(property);
-        Iterator<T> it = property.m_6908_().iterator();
-        T first = null;
-        while (it.hasNext()) {
-            T v = it.next();
-            if (first == null) first = v;
-            if (v.equals(current)) return m_61124_(property, it.hasNext() ? it.next() : first);
-        }
-        return this;
     }
 
     public FluidState m_60819_() { return owner.m_5888_(this); }
@@ -97,8 +82,6 @@ public class BlockState {
         return owner.hasCollision() && !m_60795_() ? Shapes.m_83144_() : Shapes.m_83040_();
     }
 
-    public VoxelShape m_60808_(BlockGetter level, BlockPos pos) { return m_60795_() ? Shapes.m_83040_() : Shapes.m_83144_(); }
-
     public boolean m_60838_(BlockGetter level, BlockPos pos) { return owner.hasCollision() && !m_60795_() && m_60819_().m_76178_(); }
 
     public boolean m_60804_(BlockGetter level, BlockPos pos) { return m_60838_(level, pos); }
@@ -109,8 +92,6 @@ public class BlockState {
     public boolean m_60834_() { return owner.properties().requiresTool(); }
 
     public boolean isFlammable(BlockGetter level, BlockPos pos, net.minecraft.core.Direction face) { return owner.properties().flammable(); }
-
-    public boolean m_280296_() { return owner.hasCollision() && !m_60795_(); }
 
     public float getExplosionResistance(BlockGetter level, BlockPos pos, @Nullable Explosion explosion) { return owner.m_7325_(); }
 

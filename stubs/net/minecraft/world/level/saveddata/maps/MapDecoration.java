@@ -14,14 +14,6 @@ public class MapDecoration {
         this.rot = rot;
     }
 
-    public Type m_77803_() { return type; }
-
-    public byte m_77804_() { return x; }
-
-    public byte m_77805_() { return y; }
-
-    public byte m_77806_() { return rot; }
-
     public enum Type {
         PLAYER, FRAME, RED_MARKER, BLUE_MARKER, TARGET_X, TARGET_POINT, PLAYER_OFF_MAP, PLAYER_OFF_LIMITS, MANSION, MONUMENT;
 

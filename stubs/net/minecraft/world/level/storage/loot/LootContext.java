@@ -17,13 +17,6 @@ public class LootContext {
 
     public RandomSource m_230907_() { return random; }
 
-    public ServerLevel m_78952_() { return params.m_287258_(); }
-
     public float m_78945_() { return params.m_287180_(); }
 
-    public boolean m_78936_(LootContextParam<?> param) { return params.m_287249_(param); }
-
-    public <T> T m_165124_(LootContextParam<T> param) { return params.m_287261_(param); }
-
-    @Nullable public <T> T m_78953_(LootContextParam<T> param) { return params.m_287251_(param); }
 }

@@ -47,11 +47,6 @@ public class LootParams {
 
         public <T> Builder m_287286_(LootContextParam<T> param, T value) { params.put(param, value); return this; }
 
-        public <T> Builder m_287289_(LootContextParam<T> param, @Nullable T value) {
-            if (value == null) params.remove(param); else params.put(param, value);
-            return this;
-        }
-
         public Builder m_287239_(float luck) { this.luck = luck; return this; }
 
         public ServerLevel m_287258_() { return level; }

@@ -19,29 +19,27 @@ public class LootPool {
     private final List<LootItemCondition> conditions;
     private final List<LootItemFunction> functions;
     private final NumberProvider rolls;
-    private final NumberProvider bonusRolls;
 
-    LootPool(@Nullable String name, List<LootPoolEntryContainer> entries, List<LootItemCondition> conditions, List<LootItemFunction> functions, NumberProvider rolls, NumberProvider bonusRolls) {
+    LootPool(@Nullable String name, List<LootPoolEntryContainer> entries, List<LootItemCondition> conditions, List<LootItemFunction> functions, NumberProvider rolls) {
         this.name = name;
         this.entries = List.copyOf(entries);
         this.conditions = List.copyOf(conditions);
         this.functions = List.copyOf(functions);
         this.rolls = rolls;
-        this.bonusRolls = bonusRolls;
     }
 
     public static Builder m_79043_() { return new Builder(); }
 
     @Nullable public String getName() { return name; }
 
-    /** addRandomItems: when the pool's conditions pass, rolls (plus luck-scaled bonus) weighted picks. */
+    /** addRandomItems: when the pool's conditions pass, makes its number of weighted picks. */
     public void m_79051_(Consumer<ItemStack> output, LootContext context) {
         for (LootItemCondition condition : conditions) if (!condition.test(context)) return;
         Consumer<ItemStack> decorated = stack -> {
             for (LootItemFunction function : functions) stack = function.apply(stack, context);
             output.accept(stack);
         };
-        int count = rolls.m_142683_(context) + (int) Math.floor(bonusRolls.m_142688_(context) * context.m_78945_());
+        int count = rolls.m_142683_(context);
         for (int i = 0; i < count; i++) addRandomItem(decorated, context);
     }
 
@@ -68,13 +66,10 @@ public class LootPool {
         private final List<LootItemCondition> conditions = new ArrayList<>();
         private final List<LootItemFunction> functions = new ArrayList<>();
         private NumberProvider rolls = ConstantValue.m_165692_(1.0F);
-        private NumberProvider bonusRolls = ConstantValue.m_165692_(0.0F);
 
         public Builder name(String name) { this.name = name; return this; }
 
         public Builder m_165133_(NumberProvider rolls) { this.rolls = rolls; return this; }
-
-        public Builder m_165135_(NumberProvider bonusRolls) { this.bonusRolls = bonusRolls; return this; }
 
         public Builder m_79076_(LootPoolEntryContainer.Builder<?> entry) { entries.add(entry.m_7512_()); return this; }
 
@@ -82,6 +77,6 @@ public class LootPool {
 
         public Builder m_79078_(LootItemFunction.Builder function) { functions.add(function.m_7453_()); return this; }
 
-        public LootPool m_79082_() { return new LootPool(name, entries, conditions, functions, rolls, bonusRolls); }
+        public LootPool m_79082_() { return new LootPool(name, entries, conditions, functions, rolls); }
     }
 }

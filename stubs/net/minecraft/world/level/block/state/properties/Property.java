@@ -6,18 +6,14 @@ import java.util.List;
 /** Stand-in for Minecraft's Property: a named block-state property with its possible values, the first being the default. */
 public abstract class Property<T extends Comparable<T>> {
     private final String name;
-    private final Class<T> type;
     private final List<T> values;
 
     protected Property(String name, Class<T> type, List<T> values) {
         this.name = name;
-        this.type = type;
         this.values = List.copyOf(values);
     }
 
     public String m_61708_() { return name; }
-
-    public Class<T> m_61709_() { return type; }
 
     public Collection<T> m_6908_() { return values; }
 

@@ -46,6 +46,5 @@ public abstract class LootPoolSingletonContainer extends LootPoolEntryContainer 
 
         public T m_79707_(int weight) { f_79755_ = weight; return m_6897_(); }
 
-        public T m_79711_(int quality) { f_79756_ = quality; return m_6897_(); }
     }
 }

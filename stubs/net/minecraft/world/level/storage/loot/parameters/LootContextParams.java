@@ -12,15 +12,9 @@ import net.minecraft.world.phys.Vec3;
 /** Stand-in for Minecraft's LootContextParams: the game's loot parameters. */
 public class LootContextParams {
     public static final LootContextParam<Entity> f_81455_ = create("this_entity");
-    public static final LootContextParam<Player> f_81456_ = create("last_damage_player");
-    public static final LootContextParam<DamageSource> f_81457_ = create("damage_source");
     public static final LootContextParam<Entity> f_81458_ = create("killer_entity");
-    public static final LootContextParam<Entity> f_81459_ = create("direct_killer_entity");
     public static final LootContextParam<Vec3> f_81460_ = create("origin");
-    public static final LootContextParam<BlockState> f_81461_ = create("block_state");
-    public static final LootContextParam<BlockEntity> f_81462_ = create("block_entity");
     public static final LootContextParam<ItemStack> f_81463_ = create("tool");
-    public static final LootContextParam<Float> f_81464_ = create("explosion_radius");
 
     private static <T> LootContextParam<T> create(String id) { return new LootContextParam<>(new ResourceLocation(id)); }
 }
