@@ -1,0 +1,127 @@
+package com.norlalia.enchantaporeum.event;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norlalia.enchantaporeum.ModBoot;
+import com.norlalia.enchantaporeum.entity.ThrownClockEntity;
+import com.norlalia.enchantaporeum.registry.ModEnchantments;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import org.junit.jupiter.api.Test;
+
+class UtilityItemsTest {
+    private static ServerPlayer holding(ServerLevel level, ItemStack stack) {
+        ServerPlayer player = ModBoot.player(level);
+        player.m_21008_(InteractionHand.MAIN_HAND, stack);
+        return player;
+    }
+
+    private static PlayerInteractEvent.RightClickItem use(ServerPlayer player) {
+        PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event;
+    }
+
+    private static PlayerInteractEvent.RightClickBlock useOn(ServerPlayer player, BlockPos pos) {
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos,
+                new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
+        MinecraftForge.EVENT_BUS.post(event);
+        return event;
+    }
+
+    @Test
+    void timeFliesClockIsThrown() {
+        ServerLevel level = ModBoot.level();
+        ServerPlayer player = holding(level, ModBoot.enchanted(Items.f_42524_, ModEnchantments.TIME_FLIES, 1));
+        PlayerInteractEvent.RightClickItem event = use(player);
+        assertTrue(event.isCanceled());
+        assertTrue(player.m_21205_().m_41619_());
+        assertEquals(1, level.m_45976_(ThrownClockEntity.class, new AABB(player.m_20183_()).m_82400_(3.0D)).size());
+    }
+
+    @Test
+    void plainClockIsNotThrown() {
+        ServerLevel level = ModBoot.level();
+        ServerPlayer player = holding(level, new ItemStack(Items.f_42524_));
+        assertFalse(use(player).isCanceled());
+        assertEquals(1, player.m_21205_().m_41613_());
+        assertTrue(level.m_45976_(ThrownClockEntity.class, new AABB(player.m_20183_()).m_82400_(3.0D)).isEmpty());
+    }
+
+    @Test
+    void waywardCompassMarksWrapAtItsRankAndCycle() {
+        ServerLevel level = ModBoot.level();
+        ItemStack compass = ModBoot.enchanted(Items.f_42522_, ModEnchantments.WAYWARD, 2);
+        ServerPlayer player = holding(level, compass);
+        // Not sneaking: the click is left to the block.
+        assertFalse(useOn(player, new BlockPos(1, 64, 1)).isCanceled());
+        assertFalse(compass.m_41784_().m_128441_("EnchantaporeumWaywardX0"));
+
+        player.m_20260_(true);
+        assertTrue(useOn(player, new BlockPos(1, 64, 1)).isCanceled());
+        useOn(player, new BlockPos(2, 64, 2));
+        useOn(player, new BlockPos(3, 64, 3));
+        CompoundTag tag = compass.m_41784_();
+        // Rank 2 holds two markers; the third overwrites slot 0.
+        assertEquals(3, tag.m_128451_("EnchantaporeumWaywardX0"));
+        assertEquals(2, tag.m_128451_("EnchantaporeumWaywardX1"));
+        assertEquals(2, tag.m_128451_("EnchantaporeumWaywardCount"));
+        assertEquals(0, tag.m_128451_("EnchantaporeumWaywardSelected"));
+
+        player.m_20260_(false);
+        assertTrue(use(player).isCanceled());
+        assertEquals(1, tag.m_128451_("EnchantaporeumWaywardSelected"));
+    }
+
+    @Test
+    void livingAtlasFillsAMapThatKeepsItsEnchantments() {
+        ServerLevel level = ModBoot.level();
+        ServerPlayer player = holding(level, ModBoot.enchanted(Items.f_42676_, ModEnchantments.LIVING_ATLAS, 1));
+        assertTrue(use(player).isCanceled());
+        ItemStack atlas = player.m_21205_();
+        assertTrue(atlas.m_150930_(Items.f_42573_));
+        assertEquals(1, atlas.getEnchantmentLevel(ModEnchantments.LIVING_ATLAS.get()));
+    }
+
+    @Test
+    void stalkerNameTagNamesTheMobWithAHiddenPlate() {
+        ServerLevel level = ModBoot.level();
+        ItemStack tag = ModBoot.enchanted(Items.f_42656_, ModEnchantments.STALKER, 1);
+        tag.m_41714_(Component.m_237113_("Bob"));
+        ServerPlayer player = holding(level, tag);
+        Pig pig = new Pig(EntityType.f_20510_, level);
+        level.m_7967_(pig);
+        PlayerInteractEvent.EntityInteractSpecific event = new PlayerInteractEvent.EntityInteractSpecific(player, InteractionHand.MAIN_HAND, pig, Vec3.f_82478_);
+        MinecraftForge.EVENT_BUS.post(event);
+        assertTrue(event.isCanceled());
+        assertEquals("Bob", pig.m_7770_().getString());
+        assertFalse(pig.m_20151_());
+        assertTrue(player.m_21205_().m_41619_());
+
+        // An unnamed tag with only an ordinary trait is left to the vanilla name tag.
+        ServerPlayer other = holding(level, ModBoot.enchanted(Items.f_42656_, ModEnchantments.STALKER, 1));
+        Pig second = new Pig(EntityType.f_20510_, level);
+        level.m_7967_(second);
+        PlayerInteractEvent.EntityInteractSpecific unnamed = new PlayerInteractEvent.EntityInteractSpecific(other, InteractionHand.MAIN_HAND, second, Vec3.f_82478_);
+        MinecraftForge.EVENT_BUS.post(unnamed);
+        assertFalse(unnamed.isCanceled());
+        assertFalse(second.m_8077_());
+    }
+}

@@ -1,0 +1,133 @@
+package com.norlalia.enchantaporeum.event;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norlalia.enchantaporeum.ModBoot;
+import com.norlalia.enchantaporeum.registry.ModEnchantments;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.ComposterBlock;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.GrindstoneEvent;
+import net.minecraftforge.event.enchanting.EnchantmentLevelSetEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.BlockEvent;
+import org.junit.jupiter.api.Test;
+
+class WorkstationBlocksTest {
+    private static void click(ServerPlayer player, BlockPos pos) {
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos,
+                new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false)));
+    }
+
+    /** Places an enchanted station the way the game does: the click, the block set, the place event. */
+    private static BlockPos place(ServerLevel level, ServerPlayer player, ItemStack station, Block block, BlockPos pos) {
+        player.m_21008_(InteractionHand.MAIN_HAND, station);
+        BlockPos against = pos.m_7495_();
+        click(player, against);
+        level.m_7731_(pos, block.m_49966_(), 3);
+        MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, block.m_49966_(), level.m_8055_(against), player));
+        return pos;
+    }
+
+    private static int power(ServerLevel level, BlockPos pos, int row, int enchantLevel) {
+        EnchantmentLevelSetEvent event = new EnchantmentLevelSetEvent(level, pos, row, 15, new ItemStack(Items.f_42383_), enchantLevel);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getEnchantLevel();
+    }
+
+    @Test
+    void arcaneReachTableOffersHigherLevels() {
+        ServerLevel level = ModBoot.level();
+        ServerPlayer player = ModBoot.player(level);
+        BlockPos table = place(level, player, ModBoot.enchanted(Items.f_42100_, ModEnchantments.ARCANE_REACH, 2),
+                Blocks.f_50201_, new BlockPos(4, 64, 4));
+        // Arcane Reach adds 2 per level and raises the cap to 34.
+        assertEquals(34, power(level, table, 2, 30));
+        assertEquals(14, power(level, table, 2, 10));
+        BlockPos plain = place(level, player, new ItemStack(Items.f_42100_), Blocks.f_50201_, new BlockPos(8, 64, 8));
+        assertEquals(30, power(level, plain, 2, 30));
+    }
+
+    @Test
+    void calibrationBoostsOnlyTheFirstTwoRows() {
+        ServerLevel level = ModBoot.level();
+        ServerPlayer player = ModBoot.player(level);
+        BlockPos table = place(level, player, ModBoot.enchanted(Items.f_42100_, ModEnchantments.CALIBRATION, 2),
+                Blocks.f_50201_, new BlockPos(4, 64, 4));
+        assertEquals(14, power(level, table, 0, 10));
+        assertEquals(12, power(level, table, 1, 10));
+        assertEquals(10, power(level, table, 2, 10));
+        assertEquals(30, power(level, table, 0, 29));
+    }
+
+    @Test
+    void scribingGrindstoneMovesEnchantmentsOntoTheBook() {
+        ServerLevel level = ModBoot.level();
+        ServerPlayer player = ModBoot.player(level);
+        BlockPos grindstone = new BlockPos(2, 64, 2);
+        level.m_7731_(grindstone, Blocks.f_50623_.m_49966_(), 3);
+        WorkstationEnchantmentsData.get(level).put(grindstone, ModBoot.enchanted(Items.f_42100_, ModEnchantments.SCRIBING, 1));
+        click(player, grindstone);
+
+        ItemStack sword = new ItemStack(Items.f_42383_);
+        sword.m_41663_(Enchantments.f_44977_, 3);
+        sword.m_41663_(Enchantments.f_44963_, 1);
+        ItemStack book = new ItemStack(Items.f_42517_);
+        GrindstoneEvent.OnPlaceItem place = new GrindstoneEvent.OnPlaceItem(sword, book, 5);
+        MinecraftForge.EVENT_BUS.post(place);
+        // The shown result keeps only the curse.
+        assertEquals(0, place.getOutput().getEnchantmentLevel(Enchantments.f_44977_));
+        assertEquals(1, place.getOutput().getEnchantmentLevel(Enchantments.f_44963_));
+        assertEquals(0, place.getXp());
+
+        GrindstoneEvent.OnTakeItem take = new GrindstoneEvent.OnTakeItem(sword, book, 5);
+        MinecraftForge.EVENT_BUS.post(take);
+        ItemStack written = take.getNewBottomItem();
+        assertTrue(written.m_150930_(Items.f_42690_));
+        assertTrue(take.getNewTopItem().m_41619_());
+        assertEquals(3, EnchantmentHelper.m_44831_(written).get(Enchantments.f_44977_));
+        assertTrue(!EnchantmentHelper.m_44831_(written).containsKey(Enchantments.f_44963_));
+    }
+
+    @Test
+    void mycologistComposterGivesMushroomsFromTheFungusItAte() {
+        ServerLevel level = ModBoot.level();
+        ServerPlayer player = ModBoot.player(level);
+        BlockPos composter = new BlockPos(6, 64, 6);
+        level.m_7731_(composter, Blocks.f_50715_.m_49966_().m_61124_(ComposterBlock.f_51913_, 5), 3);
+        WorkstationEnchantmentsData.get(level).put(composter, ModBoot.enchanted(Items.f_42100_, ModEnchantments.MYCOLOGIST, 1));
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_41952_));
+        click(player, composter);
+        // The game fills the composter to ready; an empty-handed click harvests it.
+        level.m_7731_(composter, Blocks.f_50715_.m_49966_().m_61124_(ComposterBlock.f_51913_, 8), 3);
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        PlayerInteractEvent.RightClickBlock harvest = new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, composter,
+                new BlockHitResult(Vec3.m_82512_(composter), Direction.UP, composter, false));
+        MinecraftForge.EVENT_BUS.post(harvest);
+        assertTrue(harvest.isCanceled());
+        assertEquals(0, level.m_8055_(composter).m_61143_(ComposterBlock.f_51913_));
+        int boneMeal = 0, mushrooms = 0;
+        for (ItemEntity drop : level.m_45976_(ItemEntity.class, new AABB(composter).m_82400_(2.0D))) {
+            if (drop.m_32055_().m_150930_(Items.f_42499_)) boneMeal += drop.m_32055_().m_41613_();
+            if (drop.m_32055_().m_150930_(Items.f_41952_) || drop.m_32055_().m_150930_(Items.f_41953_)) mushrooms += drop.m_32055_().m_41613_();
+        }
+        assertEquals(1, boneMeal);
+        assertEquals(1, mushrooms);
+    }
+}
