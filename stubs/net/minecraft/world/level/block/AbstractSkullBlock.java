@@ -1,9 +1,11 @@
 package net.minecraft.world.level.block;
 
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Equipable;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
-/** Stand-in for Minecraft's AbstractSkullBlock: a mob head, knowing its kind. */
-public abstract class AbstractSkullBlock extends Block {
+/** Stand-in for Minecraft's AbstractSkullBlock: a mob head, knowing its kind, worn on the head. */
+public abstract class AbstractSkullBlock extends Block implements Equipable {
     private SkullBlock.Type type = SkullBlock.Types.SKELETON;
 
     public AbstractSkullBlock(BlockBehaviour.Properties properties) {
@@ -16,4 +18,7 @@ public abstract class AbstractSkullBlock extends Block {
     }
 
     public SkullBlock.Type m_48754_() { return type; }
+
+    @Override
+    public EquipmentSlot m_40402_() { return EquipmentSlot.HEAD; }
 }

@@ -178,6 +178,46 @@ public class Blocks {
     public static final Block f_50718_ = register("beehive", new BeehiveBlock(p(0.6F, 0.6F).m_60918_(SoundType.f_56736_).m_278183_()));
     public static final Block f_50717_ = register("bee_nest", new BeehiveBlock(p(0.3F, 0.3F).m_60918_(SoundType.f_56736_).m_278183_()));
 
+    static { // the other vanilla blocks whose items the stand-in registers; the mod names no field of these
+        plain(() -> p(0F, 0F).m_60918_(SoundType.f_56740_).m_60910_(), "oak_sapling", "spruce_sapling", "acacia_sapling", "mangrove_propagule",
+            "dandelion", "poppy", "crimson_fungus", "warped_fungus", "crimson_roots", "warped_roots", "nether_sprouts", "kelp", "brain_coral");
+        plain(() -> p(0F, 0F).m_60918_(SoundType.f_56740_), "sea_pickle", "lily_pad", "flowering_azalea", "slime_block");
+        plain(() -> p(0.8F, 0.8F).m_60918_(SoundType.f_56745_).m_278183_(), "orange_wool", "magenta_wool", "light_blue_wool", "yellow_wool", "lime_wool",
+            "pink_wool", "gray_wool", "light_gray_wool", "cyan_wool", "purple_wool", "blue_wool", "brown_wool", "green_wool", "black_wool");
+        plain(() -> p(5F, 6F).m_60918_(SoundType.f_56743_).m_60999_(), "iron_block", "diamond_block", "emerald_block", "redstone_block", "chain", "bell");
+        plain(() -> p(5F, 6F).m_60999_(), "coal_block", "raw_gold_block");
+        plain(() -> p(3F, 6F).m_60918_(SoundType.f_56743_).m_60999_(), "copper_block");
+        plain(() -> p(3F, 3F).m_60999_(), "lapis_block");
+        plain(() -> p(3.5F, 3.5F).m_60999_(), "dispenser", "blast_furnace");
+        plain(() -> p(3.5F, 6F).m_60999_(), "cobbled_deepslate");
+        plain(() -> p(0.8F, 0.8F).m_60999_(), "cut_sandstone", "red_sandstone");
+        plain(() -> p(1.5F, 6F).m_60999_(), "purpur_block");
+        plain(() -> p(3F, 9F).m_60999_(), "end_stone");
+        plain(() -> p(1.25F, 4.2F).m_60999_(), "terracotta");
+        plain(() -> p(2F, 2F).m_60999_(), "bone_block");
+        plain(() -> p(0.2F, 0.2F).m_60918_(SoundType.f_56736_), "brown_mushroom_block", "red_mushroom_block");
+        plain(() -> p(2.5F, 2.5F).m_60918_(SoundType.f_56736_), "barrel");
+        plain(() -> p(0F, 0F).m_60918_(SoundType.f_56736_).m_60910_(), "tripwire_hook");
+        plain(() -> p(0.6F, 0.6F).m_60918_(SoundType.f_56740_), "sponge");
+        plain(() -> p(2F, 2F), "shulker_box");
+        plain(() -> p(0.5F, 0.5F), "sniffer_egg");
+        plain(() -> p(-1F, 3600000F), "barrier");
+        plain(() -> p(3F, 9F).m_60953_(s -> 1), "dragon_egg");
+        plain(() -> p(0F, 0F).m_60918_(SoundType.f_56736_).m_60953_(s -> 14), "end_rod");
+        plain(() -> p(0.2F, 0.2F).m_60918_(SoundType.f_56740_).m_60910_().m_280170_().m_60953_(s -> 7), "glow_lichen");
+        register("glass", new AbstractGlassBlock(p(0.3F, 0.3F).m_60918_(SoundType.f_56744_)));
+        register("soul_lantern", new LanternBlock(p(3.5F, 3.5F).m_60918_(SoundType.f_56743_).m_60999_().m_60953_(s -> 10)));
+        register("carved_pumpkin", new CarvedPumpkinBlock(p(1F, 1F).m_60918_(SoundType.f_56736_)));
+        for (SkullBlock.Types type : SkullBlock.Types.values()) {
+            String kind = type.name().toLowerCase(java.util.Locale.ROOT);
+            register(kind + (kind.contains("skeleton") ? "_skull" : "_head"), new SkullBlock(type, p(1F, 1F)));
+        }
+    }
+
+    private static void plain(java.util.function.Supplier<BlockBehaviour.Properties> properties, String... names) {
+        for (String name : names) register(name, new Block(properties.get()));
+    }
+
     private static BlockBehaviour.Properties p(float hardness, float resistance) {
         return BlockBehaviour.Properties.m_284310_().m_60913_(hardness, resistance);
     }

@@ -1,0 +1,116 @@
+package com.norlalia.enchantaporeum.event;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norlalia.enchantaporeum.ModBoot;
+import com.norlalia.enchantaporeum.entity.ThrownAxeEntity;
+import com.norlalia.enchantaporeum.registry.ModEnchantments;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import org.junit.jupiter.api.Test;
+
+/** Job 5: axe enchantments (Sunder, Cleave, Tomahawk) through the game's attack and hurt path. */
+class AxeEnchantmentsTest {
+    private final ServerLevel level = ModBoot.level();
+
+    private ServerPlayer axeman(ItemStack axe) {
+        ServerPlayer player = ModBoot.player(level);
+        player.m_21008_(InteractionHand.MAIN_HAND, axe);
+        for (int i = 0; i < 10; i++) level.m_8793_(() -> true); // recharge the attack
+        return player;
+    }
+
+    private Zombie zombie(double x) {
+        Zombie zombie = new Zombie(EntityType.f_20501_, level);
+        zombie.m_6034_(x, 0.0, 0.0);
+        zombie.m_21051_(Attributes.f_22284_).m_22100_(10.0); // armoured, so Sunder has armour to strip
+        level.m_7967_(zombie);
+        return zombie;
+    }
+
+    private void swing(ServerPlayer player, Zombie target) {
+        if (!MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, target))) {
+            target.m_6469_(level.m_269111_().m_269075_(player), 6.0F);
+        }
+    }
+
+    private double armor(Zombie zombie) {
+        return zombie.m_21133_(Attributes.f_22284_);
+    }
+
+    @Test
+    void sunderStripsArmorUntilItExpires() {
+        ServerPlayer player = axeman(ModBoot.enchanted(Items.f_42386_, ModEnchantments.SUNDER, 3));
+        Zombie target = zombie(1.0);
+        double before = armor(target);
+        swing(player, target);
+        assertEquals(before - 5.0, armor(target), 1e-6);
+        // 60 ticks later the living tick clears the modifier.
+        for (int i = 0; i < 60; i++) level.m_8793_(() -> true);
+        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(target));
+        assertEquals(before, armor(target), 1e-6);
+    }
+
+    @Test
+    void sunderWaitsOutItsCooldownAndNeedsAnAxe() {
+        ServerPlayer player = axeman(ModBoot.enchanted(Items.f_42386_, ModEnchantments.SUNDER, 1));
+        Zombie first = zombie(1.0), second = zombie(-1.0);
+        double before = armor(first);
+        swing(player, first);
+        assertEquals(before - 2.0, armor(first), 1e-6);
+        swing(player, second);
+        assertEquals(before, armor(second), 1e-6, "80-tick cooldown");
+        // Sunder on a sword does nothing.
+        Zombie third = zombie(1.0);
+        swing(axeman(ModBoot.enchanted(Items.f_42388_, ModEnchantments.SUNDER, 3)), third);
+        assertEquals(before, armor(third), 1e-6);
+    }
+
+    @Test
+    void cleaveSplashesNearbyMobsOnlyOnAChargedSwing() {
+        ItemStack axe = ModBoot.enchanted(Items.f_42386_, ModEnchantments.CLEAVE, 1);
+        Zombie primary = zombie(1.0), bystander = zombie(2.0);
+        swing(axeman(axe), primary);
+        assertTrue(primary.m_21223_() < primary.m_21233_());
+        assertTrue(bystander.m_21223_() < bystander.m_21233_(), "splash damage");
+
+        ServerPlayer fresh = ModBoot.player(level); // not recharged
+        fresh.m_21008_(InteractionHand.MAIN_HAND, axe.m_41777_());
+        Zombie primary2 = zombie(1.0), bystander2 = zombie(2.0);
+        primary.m_146870_();
+        bystander.m_146870_();
+        swing(fresh, primary2);
+        assertTrue(primary2.m_21223_() < primary2.m_21233_());
+        assertEquals(bystander2.m_21233_(), bystander2.m_21223_());
+    }
+
+    private long thrownAxes() {
+        return level.entities().stream().filter(e -> e instanceof ThrownAxeEntity).count();
+    }
+
+    @Test
+    void tomahawkThrowsTheAxeOnRightClickUnlessSneaking() {
+        ServerPlayer sneaker = axeman(ModBoot.enchanted(Items.f_42386_, ModEnchantments.TOMAHAWK, 2));
+        sneaker.m_20260_(true);
+        assertFalse(MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(sneaker, InteractionHand.MAIN_HAND)));
+        assertEquals(0, thrownAxes());
+
+        ServerPlayer thrower = axeman(ModBoot.enchanted(Items.f_42386_, ModEnchantments.TOMAHAWK, 2));
+        assertTrue(MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(thrower, InteractionHand.MAIN_HAND)));
+        assertEquals(1, thrownAxes());
+        assertTrue(thrower.m_21205_().m_41619_(), "the axe left the hand");
+    }
+}
