@@ -222,7 +222,7 @@ public final class Items {
     public static final BucketItem f_42447_ = reg("water_bucket", new BucketItem(Fluids.f_76193_, p().m_41495_(f_42446_).m_41487_(1)));
     public static final BucketItem f_42448_ = reg("lava_bucket", new BucketItem(Fluids.f_76195_, p().m_41495_(f_42446_).m_41487_(1)));
     public static final MilkBucketItem f_42455_ = reg("milk_bucket", new MilkBucketItem(p().m_41495_(f_42446_).m_41487_(1)));
-    public static final SolidBucketItem f_151055_ = reg("powder_snow_bucket", new SolidBucketItem(null, p().m_41487_(1)));
+    public static final SolidBucketItem f_151055_ = reg("powder_snow_bucket", new SolidBucketItem(net.minecraft.world.level.block.Blocks.f_152499_, p().m_41487_(1)));
     public static final PotionItem f_42589_ = reg("potion", new PotionItem(p().m_41487_(1)));
     public static final SplashPotionItem f_42736_ = reg("splash_potion", new SplashPotionItem(p().m_41487_(1)));
     public static final LingeringPotionItem f_42739_ = reg("lingering_potion", new LingeringPotionItem(p().m_41487_(1)));
