@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import javax.annotation.Nullable;
 import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
@@ -88,6 +89,24 @@ public abstract class AbstractContainerMenu {
             }
         }
         slot.m_6654_();
+    }
+
+
+    /** Stand-in helper: the player's three inventory rows and hotbar, left edge at x, top row at y. */
+    protected void addPlayerSlots(Inventory inventory, int x, int y) {
+        for (int row = 0; row < 3; row++) for (int col = 0; col < 9; col++) m_38897_(new Slot(inventory, col + row * 9 + 9, x + col * 18, y + row * 18));
+        for (int col = 0; col < 9; col++) m_38897_(new Slot(inventory, col, x + col * 18, y + 58));
+    }
+
+    /** Stand-in helper: shift-click from the first machineSlots slots to the player's, or back into [0, inputSlots). */
+    protected ItemStack quickMoveBetween(int index, int machineSlots, int inputSlots) {
+        Slot slot = f_38839_.get(index);
+        if (!slot.m_6657_()) return ItemStack.f_41583_;
+        ItemStack moving = slot.m_7993_();
+        ItemStack result = moving.m_41777_();
+        if (index < machineSlots ? !m_38903_(moving, machineSlots, machineSlots + 36, true) : !m_38903_(moving, 0, inputSlots, false)) return ItemStack.f_41583_;
+        if (moving.m_41619_()) slot.m_269060_(ItemStack.f_41583_); else slot.m_6654_();
+        return result;
     }
 
     /** moveItemStackTo: merges into matching stacks in the range, then fills empty slots. */

@@ -19,8 +19,7 @@ public class ChestMenu extends AbstractContainerMenu {
         container.m_5856_(inventory.f_35978_);
         int offset = (rows - 4) * 18;
         for (int row = 0; row < rows; row++) for (int col = 0; col < 9; col++) m_38897_(new Slot(container, col + row * 9, 8 + col * 18, 18 + row * 18));
-        for (int row = 0; row < 3; row++) for (int col = 0; col < 9; col++) m_38897_(new Slot(inventory, col + row * 9 + 9, 8 + col * 18, 103 + row * 18 + offset));
-        for (int col = 0; col < 9; col++) m_38897_(new Slot(inventory, col, 8 + col * 18, 161 + offset));
+        addPlayerSlots(inventory, 8, 103 + offset);
     }
 
     /** threeRows with a given container */

@@ -45,8 +45,7 @@ public class EnchantmentMenu extends AbstractContainerMenu {
         m_38897_(new Slot(f_39449_, 1, 35, 47) {
             @Override public boolean m_5857_(ItemStack stack) { return stack.m_150930_(Items.f_42534_); }
         });
-        for (int row = 0; row < 3; row++) for (int col = 0; col < 9; col++) m_38897_(new Slot(inventory, col + row * 9 + 9, 8 + col * 18, 84 + row * 18));
-        for (int col = 0; col < 9; col++) m_38897_(new Slot(inventory, col, 8 + col * 18, 142));
+        addPlayerSlots(inventory, 8, 84);
         f_39452_.m_6422_(f_39451_.m_188502_());
         m_38895_(f_39452_);
     }

@@ -19,8 +19,7 @@ public class InventoryMenu extends AbstractContainerMenu {
         SimpleContainer crafting = new SimpleContainer(5);
         for (int i = 0; i < 5; i++) m_38897_(new Slot(crafting, i, 0, 0));
         for (int i = 0; i < 4; i++) m_38897_(new Slot(inventory, 39 - i, 8, 8 + i * 18));
-        for (int row = 0; row < 3; row++) for (int col = 0; col < 9; col++) m_38897_(new Slot(inventory, col + (row + 1) * 9, 8 + col * 18, 84 + row * 18));
-        for (int col = 0; col < 9; col++) m_38897_(new Slot(inventory, col, 8 + col * 18, 142));
+        addPlayerSlots(inventory, 8, 84);
         m_38897_(new Slot(inventory, 40, 77, 62));
     }
 

@@ -31,8 +31,7 @@ public abstract class ItemCombinerMenu extends AbstractContainerMenu {
             @Override public boolean m_8010_(Player player) { return ItemCombinerMenu.this.m_6560_(player, m_6657_()); }
             @Override public void m_142406_(Player player, ItemStack stack) { ItemCombinerMenu.this.m_142365_(player, stack); }
         });
-        for (int row = 0; row < 3; row++) for (int col = 0; col < 9; col++) m_38897_(new Slot(inventory, col + row * 9 + 9, 8 + col * 18, 84 + row * 18));
-        for (int col = 0; col < 9; col++) m_38897_(new Slot(inventory, col, 8 + col * 18, 142));
+        addPlayerSlots(inventory, 8, 84);
     }
 
     public abstract void m_6640_();
