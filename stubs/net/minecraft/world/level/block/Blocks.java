@@ -7,7 +7,7 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraftforge.registries.ForgeRegistries;
 
-/** Stand-in for Minecraft's Blocks: the vanilla blocks the mod names (and the workstations it works with), registered as "minecraft:<name>" with the game's hardness. */
+/** Stand-in for Minecraft's Blocks: the vanilla blocks the mod names (and the workstations and trees it works with), registered as "minecraft:<name>" with the game's hardness. */
 public class Blocks {
     public static final Block f_50016_ = register("air", new Block(BlockBehaviour.Properties.m_284310_().m_60996_()));
     public static final Block f_50069_ = register("stone", new Block(p(1.5F, 6F).m_60999_()));
@@ -205,6 +205,14 @@ public class Blocks {
         plain(() -> p(3F, 9F).m_60953_(s -> 1), "dragon_egg");
         plain(() -> p(0F, 0F).m_60918_(SoundType.f_56736_).m_60953_(s -> 14), "end_rod");
         plain(() -> p(0.2F, 0.2F).m_60918_(SoundType.f_56740_).m_60910_().m_280170_().m_60953_(s -> 7), "glow_lichen");
+        for (String wood : new String[] {"oak", "spruce", "birch", "jungle", "acacia", "dark_oak", "mangrove", "cherry"}) {
+            plain(() -> p(2F, 2F).m_60918_(SoundType.f_56736_).m_278183_(), wood + "_log", "stripped_" + wood + "_log");
+            plain(() -> p(2F, 3F).m_60918_(SoundType.f_56736_).m_278183_(), wood + "_planks");
+            if (!wood.equals("oak") && !wood.equals("dark_oak"))
+                register(wood + "_leaves", new LeavesBlock(p(0.2F, 0.2F).m_60918_(SoundType.f_56740_).m_278183_()));
+        }
+        plain(() -> p(2F, 2F).m_60918_(SoundType.f_56736_).m_278183_(), "bamboo_block", "stripped_bamboo_block", "bamboo_mosaic");
+        plain(() -> p(0.2F, 0.2F).m_60918_(SoundType.f_56736_).m_278183_(), "mushroom_stem");
         register("glass", new AbstractGlassBlock(p(0.3F, 0.3F).m_60918_(SoundType.f_56744_)));
         register("soul_lantern", new LanternBlock(p(3.5F, 3.5F).m_60918_(SoundType.f_56743_).m_60999_().m_60953_(s -> 10)));
         register("carved_pumpkin", new CarvedPumpkinBlock(p(1F, 1F).m_60918_(SoundType.f_56736_)));

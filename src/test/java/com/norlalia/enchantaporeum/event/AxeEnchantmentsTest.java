@@ -8,6 +8,8 @@ import com.norlalia.enchantaporeum.ModBoot;
 import com.norlalia.enchantaporeum.entity.ThrownAxeEntity;
 import com.norlalia.enchantaporeum.registry.ModEnchantments;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -16,13 +18,17 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** Job 5: axe enchantments (Sunder, Cleave, Tomahawk) through the game's attack and hurt path. */
+/** Job 5: axe enchantments (Sunder, Cleave, Tomahawk, Woodchuck, Lumberjack) through the game's attack, hurt and block-break paths. */
 class AxeEnchantmentsTest {
     private final ServerLevel level = ModBoot.level();
 
@@ -112,5 +118,61 @@ class AxeEnchantmentsTest {
         assertTrue(MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(thrower, InteractionHand.MAIN_HAND)));
         assertEquals(1, thrownAxes());
         assertTrue(thrower.m_21205_().m_41619_(), "the axe left the hand");
+    }
+
+    private static BlockState block(String name) {
+        return ForgeRegistries.BLOCKS.getValue(new ResourceLocation("minecraft", name)).m_49966_();
+    }
+
+    /** Breaks the block the game's way and returns the Woodchuck break speed on a log afterwards (1 without a streak). */
+    private float chopThenSpeed(ServerPlayer player, BlockPos pos, BlockState state) {
+        level.m_7731_(pos, state, 3);
+        assertTrue(player.f_8941_.m_9280_(pos));
+        PlayerEvent.BreakSpeed speed = new PlayerEvent.BreakSpeed(player, block("oak_log"), 1.0F, pos);
+        MinecraftForge.EVENT_BUS.post(speed);
+        return speed.getNewSpeed();
+    }
+
+    @Test
+    void woodchuckStreakSpeedsChopsUntilTheRhythmBreaks() {
+        ServerPlayer player = axeman(ModBoot.enchanted(Items.f_42386_, ModEnchantments.WOODCHUCK, 1));
+        level.m_7831_(1000L);
+        BlockPos pos = new BlockPos(0, 64, 0);
+        // Rank 1: up to 3 stacks, +30% at the cap.
+        assertEquals(1.1F, chopThenSpeed(player, pos, block("oak_log")), 1e-5);
+        assertEquals(1.2F, chopThenSpeed(player, pos, block("birch_planks")), 1e-5);
+        assertEquals(1.3F, chopThenSpeed(player, pos, block("mushroom_stem")), 1e-5, "the mod's woodchuck_blocks tag");
+        assertEquals(1.3F, chopThenSpeed(player, pos, block("spruce_log")), 1e-5, "capped");
+        assertEquals(1.0F, chopThenSpeed(player, pos, Blocks.f_50069_.m_49966_()), 1e-5, "stone breaks the rhythm");
+        chopThenSpeed(player, pos, block("oak_log"));
+        level.m_7831_(1051L); // past the 50-tick window
+        assertEquals(1.1F, chopThenSpeed(player, pos, block("oak_log")), 1e-5, "an expired streak restarts");
+    }
+
+    @Test
+    void lumberjackFellsATreeButNotWhenSneakingOrWithoutLeaves() {
+        ItemStack axe = ModBoot.enchanted(Items.f_42386_, ModEnchantments.LUMBERJACK, 1);
+        ServerPlayer player = axeman(axe);
+        level.m_7831_(1000L);
+        for (int x : new int[] {0, 10, 20}) {
+            for (int y = 63; y <= 67; y++) level.m_7731_(new BlockPos(x, y, 0), block("oak_log"), 3);
+            level.m_7731_(new BlockPos(x + 1, 67, 0), block("oak_log"), 3); // a branch
+            if (x < 20) level.m_7731_(new BlockPos(x + 2, 68, 0), block("oak_leaves"), 3);
+        }
+        assertTrue(player.f_8941_.m_9280_(new BlockPos(0, 64, 0)));
+        for (int y = 64; y <= 67; y++) assertTrue(level.m_8055_(new BlockPos(0, y, 0)).m_60795_(), "trunk felled at " + y);
+        assertTrue(level.m_8055_(new BlockPos(1, 67, 0)).m_60795_(), "branch felled");
+        assertTrue(level.m_8055_(new BlockPos(0, 63, 0)).m_204336_(net.minecraft.tags.BlockTags.f_13106_), "never below the broken log");
+        assertTrue(level.m_8055_(new BlockPos(2, 68, 0)).m_60713_(Blocks.f_50050_), "leaves stay");
+        assertEquals(4, axe.m_41773_(), "one durability per felled log");
+
+        player.m_20260_(true);
+        assertTrue(player.f_8941_.m_9280_(new BlockPos(10, 64, 0)));
+        assertTrue(level.m_8055_(new BlockPos(10, 64, 0)).m_60795_());
+        assertFalse(level.m_8055_(new BlockPos(10, 65, 0)).m_60795_(), "sneaking breaks one log");
+
+        player.m_20260_(false);
+        assertTrue(player.f_8941_.m_9280_(new BlockPos(20, 64, 0)));
+        assertFalse(level.m_8055_(new BlockPos(20, 65, 0)).m_60795_(), "no leaves: a build, not a tree");
     }
 }
