@@ -61,7 +61,7 @@ public abstract class Enchantment {
 
     public Component m_44700_(int level) {
         MutableComponent name = Component.m_237115_(getDescriptionId());
-        name.m_130940_(m_6591_() ? ChatFormatting.RED : ChatFormatting.GRAY);
+        name.m_130940_(m_6589_() ? ChatFormatting.RED : ChatFormatting.GRAY);
         if (level != 1 || m_6586_() != 1) name.m_130946_(" ").m_7220_(Component.m_237115_("enchantment.level." + level));
         return name;
     }
@@ -76,7 +76,7 @@ public abstract class Enchantment {
 
     public boolean m_6591_() { return false; }
 
-    public boolean isCurse() { return m_6591_(); }
+    public boolean isCurse() { return m_6589_(); }
 
     public boolean m_6592_() { return true; }
 

@@ -153,7 +153,7 @@ public final class EnchantmentHelper {
         List<EnchantmentInstance> out = new ArrayList<>();
         boolean book = stack.m_150930_(Items.f_42517_);
         for (Enchantment e : ForgeRegistries.ENCHANTMENTS.getValues()) {
-            if ((e.m_6589_() && !treasure) || !e.m_6594_()) continue;
+            if ((e.m_6591_() && !treasure) || !e.m_6594_()) continue;
             if (!(e.canApplyAtEnchantingTable(stack) || book && e.isAllowedOnBooks())) continue;
             for (int l = e.m_6586_(); l > e.m_44702_() - 1; l--) {
                 if (level >= e.m_6183_(l) && level <= e.m_6175_(l)) {

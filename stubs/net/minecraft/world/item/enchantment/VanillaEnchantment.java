@@ -37,10 +37,10 @@ public class VanillaEnchantment extends Enchantment {
     public int m_6175_(int level) { return maxCost.applyAsInt(level); }
 
     @Override
-    public boolean m_6589_() { return treasure; }
+    public boolean m_6589_() { return curse; }
 
     @Override
-    public boolean m_6591_() { return curse; }
+    public boolean m_6591_() { return treasure; }
 
     @Override
     public boolean m_6592_() { return tradeable; }
