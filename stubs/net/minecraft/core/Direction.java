@@ -69,9 +69,9 @@ public enum Direction {
     public enum Axis {
         X, Y, Z;
 
-        public boolean m_122479_() { return this == Y; }
+        public boolean m_122478_() { return this == Y; }
 
-        public boolean m_122478_() { return this != Y; }
+        public boolean m_122479_() { return this != Y; }
 
         public int m_7863_(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
 

@@ -32,8 +32,6 @@ public interface RandomSource {
 
     default int m_216339_(int min, int maxInclusive) { return m_188503_(maxInclusive - min + 1) + min; }
 
-    default int m_216332_(int min, int maxInclusive) { return m_216339_(min, maxInclusive); }
-
     default double m_216328_(double mid, double spread) { return mid + spread * (m_188500_() - m_188500_()); }
 
     default int nextInt(int bound) { return m_188503_(bound); }

@@ -22,8 +22,8 @@ public class ChestMenu extends AbstractContainerMenu {
         addPlayerSlots(inventory, 8, 103 + offset);
     }
 
-    /** threeRows with a given container */
-    public static ChestMenu m_39246_(int id, Inventory inventory, Container container) { return new ChestMenu(MenuType.f_39959_, id, inventory, container, 3); }
+    /** sixRows with a given container */
+    public static ChestMenu m_39246_(int id, Inventory inventory, Container container) { return new ChestMenu(MenuType.f_39962_, id, inventory, container, 6); }
 
     public Container m_39261_() { return container; }
 

@@ -50,8 +50,6 @@ public class AABB {
 
     public AABB m_82369_(Vec3 v) { return m_82363_(v.x, v.y, v.z); }
 
-    public AABB m_82310_(double x, double y, double z) { return m_82363_(x, y, z); }
-
     public boolean m_82314_(double x1, double y1, double z1, double x2, double y2, double z2) {
         return f_82288_ < x2 && f_82291_ > x1 && f_82289_ < y2 && f_82292_ > y1 && f_82290_ < z2 && f_82293_ > z1;
     }

@@ -13,7 +13,8 @@ public class EnderMan extends Monster implements NeutralMob {
 
     public EnderMan(EntityType<? extends EnderMan> type, Level level) { super(type, level); }
 
-    public boolean m_21662_() { return m_5448_() != null; }
+    /** stopBeingAngry: clears the anger, its target and the attacker memory. */
+    public void m_21662_() { m_6703_(null); m_6925_(null); m_6710_(null); m_7870_(0); }
 
     public int m_6784_() { return remainingAnger; }
     public void m_7870_(int ticks) { remainingAnger = ticks; }

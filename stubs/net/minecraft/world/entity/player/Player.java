@@ -41,7 +41,7 @@ public abstract class Player extends LivingEntity {
     public float f_36080_;
     @Nullable public FishingHook f_36083_;
     protected int f_36088_;
-    private int score, enchantmentSeed, sleepCounter, containerCounter;
+    private int enchantmentSeed, sleepCounter, containerCounter;
     /** Messages sent with displayClientMessage, oldest first (the stand-in's chat/action bar). */
     public final List<Component> messages = new ArrayList<>();
     /** Awarded stats (a Stat or a custom stat id) and their counts. */
@@ -81,7 +81,7 @@ public abstract class Player extends LivingEntity {
     }
     public boolean m_150108_() { return m_6117_() && m_21211_().m_150930_(net.minecraft.world.item.Items.f_151059_); }
     public boolean m_5803_() { return sleepCounter > 0; }
-    public int m_36322_() { return score; }
+    public int m_36322_() { return enchantmentSeed; }
     public float m_36336_() { return (float) m_21133_(Attributes.f_22286_); }
 
     @Override public ItemStack m_6844_(EquipmentSlot slot) {

@@ -10,6 +10,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MobType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -43,7 +44,9 @@ public abstract class Enchantment {
 
     public int m_6175_(int level) { return m_6183_(level) + 5; }
 
-    public int m_7335_(int level, DamageSource source) { return 0; }
+    public int m_7205_(int level, DamageSource source) { return 0; }
+
+    public float m_7335_(int level, MobType mobType) { return 0.0F; }
 
     public final boolean m_44695_(Enchantment other) { return m_5975_(other) && other.m_5975_(this); }
 

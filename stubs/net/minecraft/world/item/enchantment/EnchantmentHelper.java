@@ -66,7 +66,7 @@ public final class EnchantmentHelper {
     public static int m_44856_(Iterable<ItemStack> stacks, DamageSource source) {
         int total = 0;
         for (ItemStack stack : stacks)
-            for (Map.Entry<Enchantment, Integer> e : m_44831_(stack).entrySet()) total += e.getKey().m_7335_(e.getValue(), source);
+            for (Map.Entry<Enchantment, Integer> e : m_44831_(stack).entrySet()) total += e.getKey().m_7205_(e.getValue(), source);
         return total;
     }
 
@@ -153,7 +153,7 @@ public final class EnchantmentHelper {
         List<EnchantmentInstance> out = new ArrayList<>();
         boolean book = stack.m_150930_(Items.f_42517_);
         for (Enchantment e : ForgeRegistries.ENCHANTMENTS.getValues()) {
-            if ((e.m_6591_() && !treasure) || !e.m_6594_()) continue;
+            if ((e.m_6591_() && !treasure) || !e.m_6592_()) continue;
             if (!(e.canApplyAtEnchantingTable(stack) || book && e.isAllowedOnBooks())) continue;
             for (int l = e.m_6586_(); l > e.m_44702_() - 1; l--) {
                 if (level >= e.m_6183_(l) && level <= e.m_6175_(l)) {

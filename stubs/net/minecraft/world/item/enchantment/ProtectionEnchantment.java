@@ -15,7 +15,7 @@ public class ProtectionEnchantment extends VanillaEnchantment {
     }
 
     @Override
-    public int m_7335_(int level, DamageSource source) {
+    public int m_7205_(int level, DamageSource source) {
         if (source.m_269533_(DamageTypeTags.f_268738_)) return 0;
         return switch (f_45124_) {
             case ALL -> level;

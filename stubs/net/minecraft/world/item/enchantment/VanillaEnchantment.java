@@ -43,10 +43,10 @@ public class VanillaEnchantment extends Enchantment {
     public boolean m_6591_() { return treasure; }
 
     @Override
-    public boolean m_6592_() { return tradeable; }
+    public boolean m_6592_() { return discoverable; }
 
     @Override
-    public boolean m_6594_() { return discoverable; }
+    public boolean m_6594_() { return tradeable; }
 
     @Override
     protected boolean m_5975_(Enchantment other) {

@@ -13,11 +13,12 @@ public class BeehiveBlockEntity extends BlockEntity {
 
     public BeehiveBlockEntity(BlockPos pos, BlockState state) { super(BlockEntityType.f_58949_, pos, state); }
 
-    public boolean m_58774_() { return bees.size() >= 3; }
+    /** isEmpty: no bees inside. */
+    public boolean m_58774_() { return bees.isEmpty(); }
 
     /** addOccupant: stores the bee's data and takes it out of the level. */
     public void m_58741_(Entity bee, boolean hasNectar) {
-        if (m_58774_()) return;
+        if (bees.size() >= 3) return;
         CompoundTag data = new CompoundTag();
         bee.m_20223_(data);
         CompoundTag entry = new CompoundTag();

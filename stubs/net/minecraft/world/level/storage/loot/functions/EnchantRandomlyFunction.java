@@ -31,7 +31,7 @@ public class EnchantRandomlyFunction extends LootItemConditionalFunction {
         List<Enchantment> pool = new ArrayList<>(f_80414_);
         if (pool.isEmpty()) {
             boolean book = stack.m_150930_(Items.f_42517_);
-            for (Enchantment e : ForgeRegistries.ENCHANTMENTS.getValues()) if (e.m_6594_() && (book || e.m_6081_(stack))) pool.add(e);
+            for (Enchantment e : ForgeRegistries.ENCHANTMENTS.getValues()) if (e.m_6592_() && (book || e.m_6081_(stack))) pool.add(e);
         }
         if (pool.isEmpty()) return stack;
         return enchantItem(stack, pool.get(random.m_188503_(pool.size())), random);
