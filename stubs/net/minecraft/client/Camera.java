@@ -12,9 +12,9 @@ public class Camera {
     private Entity entity;
     private Vec3 position = Vec3.f_82478_;
     private final Quaternionf f_90559_ = new Quaternionf();
-    private final Vector3f f_90555_ = new Vector3f(0.0F, 0.0F, 1.0F);
-    private final Vector3f f_90556_ = new Vector3f(0.0F, 1.0F, 0.0F);
-    private final Vector3f f_90557_ = new Vector3f(1.0F, 0.0F, 0.0F);
+    private final Vector3f forwards = new Vector3f(0.0F, 0.0F, 1.0F);
+    private final Vector3f f_90555_ = new Vector3f(0.0F, 1.0F, 0.0F);
+    private final Vector3f f_90556_ = new Vector3f(1.0F, 0.0F, 0.0F);
 
     public void m_90575_(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partialTick) {
         this.entity = entity;
@@ -24,9 +24,9 @@ public class Camera {
 
     protected void m_90572_(float yRot, float xRot) {
         f_90559_.rotationYXZ(-yRot * ((float) Math.PI / 180F), xRot * ((float) Math.PI / 180F), 0.0F);
-        f_90555_.set(0.0F, 0.0F, 1.0F).rotate(f_90559_);
-        f_90556_.set(0.0F, 1.0F, 0.0F).rotate(f_90559_);
-        f_90557_.set(1.0F, 0.0F, 0.0F).rotate(f_90559_);
+        forwards.set(0.0F, 0.0F, 1.0F).rotate(f_90559_);
+        f_90555_.set(0.0F, 1.0F, 0.0F).rotate(f_90559_);
+        f_90556_.set(1.0F, 0.0F, 0.0F).rotate(f_90559_);
     }
 
     public Vec3 m_90583_() { return position; }
@@ -35,9 +35,9 @@ public class Camera {
 
     public Quaternionf m_253121_() { return f_90559_; }
 
-    public Vector3f m_253058_() { return f_90555_; }
+    public Vector3f m_253058_() { return forwards; }
 
-    public Vector3f m_253028_() { return f_90556_; }
+    public Vector3f m_253028_() { return f_90555_; }
 
-    public Vector3f m_252775_() { return f_90557_; }
+    public Vector3f m_252775_() { return f_90556_; }
 }

@@ -13,7 +13,7 @@ public final class BlockTags {
     public static final TagKey<Block> f_215838_ = bind("wool_carpets").plain(each("_carpet", COLORS));
     public static final TagKey<Block> f_13090_ = bind("planks").plain(each("_planks", ALL_WOODS));
     public static final TagKey<Block> f_13095_ = bind("wooden_doors").plain(each("_door", ALL_WOODS));
-    public static final TagKey<Block> f_13055_ = bind("fences").plain(each("_fence", ALL_WOODS, "nether_brick_fence"));
+    public static final TagKey<Block> f_13055_ = bind("fence_gates").plain(each("_fence_gate", ALL_WOODS));
     public static final TagKey<Block> f_13104_ = bind("saplings").plain(each("_sapling", new String[] {"oak", "spruce", "birch", "jungle", "acacia", "dark_oak", "cherry"},
         "azalea", "flowering_azalea", "mangrove_propagule"));
     public static final TagKey<Block> f_13106_ = bind("logs").plain(concat(each("_log", WOODS), each("_wood", WOODS),

@@ -12,9 +12,10 @@ public class ForgeEventFactory {
         return MinecraftForge.EVENT_BUS.post(new ProjectileImpactEvent(projectile, ray));
     }
 
-    /** Posts ProjectileImpactEvent; its impact result, or null when it was canceled. */
+    /** Posts ProjectileImpactEvent; its impact result (a canceled event is STOP_AT_CURRENT_NO_DAMAGE). */
     public static ProjectileImpactEvent.ImpactResult onProjectileImpactResultNullable(Projectile projectile, HitResult ray) {
         ProjectileImpactEvent event = new ProjectileImpactEvent(projectile, ray);
-        return MinecraftForge.EVENT_BUS.post(event) ? null : event.getImpactResult();
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getImpactResult();
     }
 }

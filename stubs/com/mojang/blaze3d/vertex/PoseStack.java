@@ -31,7 +31,7 @@ public class PoseStack {
             return;
         }
         float ix = 1.0F / x, iy = 1.0F / y, iz = 1.0F / z;
-        float root = (float) Math.cbrt(ix * iy * iz);
+        float root = (float) (1.0 / Math.cbrt(ix * iy * iz));
         pose.normal.scale(root * ix, root * iy, root * iz);
     }
 

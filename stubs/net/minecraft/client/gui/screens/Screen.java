@@ -79,7 +79,8 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     public void m_280039_(GuiGraphics graphics) { }
 
+    /** Is a control key held. */
     public static boolean m_96637_() {
-        return InputConstants.m_84830_(0L, GLFW.GLFW_KEY_LEFT_SHIFT) || InputConstants.m_84830_(0L, GLFW.GLFW_KEY_RIGHT_SHIFT);
+        return InputConstants.m_84830_(0L, GLFW.GLFW_KEY_LEFT_CONTROL) || InputConstants.m_84830_(0L, GLFW.GLFW_KEY_RIGHT_CONTROL);
     }
 }

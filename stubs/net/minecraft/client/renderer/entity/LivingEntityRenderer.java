@@ -13,7 +13,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.client.event.RenderLivingEvent;
 import net.minecraftforge.common.MinecraftForge;
 
-/** Stand-in for Minecraft's LivingEntityRenderer: a model and its layers; rendering posts Forge's RenderLivingEvent.Pre/Post and runs the layers, drawing nothing. */
+/** Stand-in for Minecraft's LivingEntityRenderer: a model and its layers; rendering posts Forge's RenderLivingEvent.Pre/Post and runs the layers (not for spectators, hidden body or not), drawing nothing. */
 public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T> implements RenderLayerParent<T, M> {
     protected M f_115290_;
     protected final List<RenderLayer<T, M>> f_115291_ = new ArrayList<>();
@@ -35,7 +35,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     public void m_7392_(T entity, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int packedLight) {
         if (MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(entity, this, partialTick, pose, buffers, packedLight))) return;
         pose.m_85836_();
-        if (m_5933_(entity)) {
+        if (!entity.m_5833_()) {
             for (RenderLayer<T, M> layer : f_115291_) {
                 layer.m_6494_(pose, buffers, packedLight, entity, 0.0F, 0.0F, partialTick, entity.f_19797_ + partialTick, 0.0F, 0.0F);
             }
