@@ -83,6 +83,7 @@ public abstract class LivingEntity extends Entity {
     public float m_21233_() { return (float) m_21133_(Attributes.f_22276_); }
     public boolean m_21224_() { return health <= 0.0F; }
     @Override public boolean m_6084_() { return !m_213877_() && health > 0.0F; }
+    @Override public boolean m_6087_() { return !m_213877_(); }
     public float m_6103_() { return absorption; }
     public void m_7911_(float value) { absorption = Math.max(0.0F, value); }
     public int m_21230_() { return (int) Math.floor(m_21133_(Attributes.f_22284_)); }

@@ -3,6 +3,7 @@ package net.minecraft.world.item;
 import com.google.common.collect.ImmutableMultimap;
 import com.google.common.collect.Multimap;
 import java.util.Map;
+import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -20,6 +21,8 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 /** Stand-in for Minecraft's Item (with Forge's IForgeItem hooks the mod calls): the kind of an item stack. */
 public class Item implements ItemLike {
+    /** The id the game gives a weapon's or tool's own main-hand attack damage modifier. */
+    static final UUID BASE_ATTACK_DAMAGE_ID = UUID.fromString("CB3F55D3-645C-4F38-A497-9C13A33DB5CF");
     private final int maxStackSize, maxDamage;
     private final Rarity rarity;
     private final Item craftingRemainingItem;

@@ -6,7 +6,7 @@ import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraftforge.registries.ForgeRegistries;
 
-/** Stand-in for Minecraft's Items: the vanilla items the mod names, registered as minecraft:<name> (block items find their block by id). */
+/** Stand-in for Minecraft's Items: the vanilla items the mod names, plus the workstation block items and boats, registered as minecraft:<name> (block items find their block by id). */
 public final class Items {
     public static final AirItem f_41852_ = reg("air", new AirItem(p()));
     public static final BlockItem f_41827_ = reg("acacia_sapling", new BlockItem(null, p()));
@@ -343,6 +343,17 @@ public final class Items {
     public static final Item f_279570_ = reg("prize_pottery_sherd", new Item(p()));
     public static final Item f_279634_ = reg("skull_pottery_sherd", new Item(p()));
     public static final Item NAME_TAG = f_42656_;
+
+    // Workstation block items and boats, registered under their ids only (their fields' SRG names are not named here).
+    static {
+        for (String block : new String[] {"hopper", "furnace", "jukebox", "composter", "lectern", "campfire", "soul_campfire", "cauldron", "grindstone"})
+            reg(block, new BlockItem(null, p()));
+        for (String wood : new String[] {"oak", "spruce", "birch", "jungle", "acacia", "cherry", "dark_oak", "mangrove", "bamboo"}) {
+            boolean raft = wood.equals("bamboo");
+            reg(raft ? "bamboo_raft" : wood + "_boat", new BoatItem(false, wood, p().m_41487_(1)));
+            reg(raft ? "bamboo_chest_raft" : wood + "_chest_boat", new BoatItem(true, wood, p().m_41487_(1)));
+        }
+    }
 
     private Items() {}
 

@@ -1,15 +1,19 @@
 package net.minecraft.world.entity.projectile;
 
+import com.norlalia.enchantaporeum.mixin.AbstractArrowInvoker;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 
-/** Stand-in for Minecraft's AbstractArrow: base damage, crit, pierce, pickup rule; flies with gravity until it lands. */
-public abstract class AbstractArrow extends Projectile {
+/** Stand-in for Minecraft's AbstractArrow: base damage, crit, pierce, pickup rule; flies with gravity until it lands; an entity hit hurts by speed x base damage. */
+public abstract class AbstractArrow extends Projectile implements AbstractArrowInvoker {
     public Pickup f_36705_ = Pickup.DISALLOWED;
     protected boolean f_36703_;
     private double baseDamage = 2.0D;
@@ -28,6 +32,19 @@ public abstract class AbstractArrow extends Projectile {
     }
 
     protected abstract ItemStack m_7941_();
+
+    /** onHitEntity: hurts the entity by ceil(speed x base damage) as an arrow of its owner; a non-piercing arrow is then gone. */
+    @Override
+    protected void m_5790_(EntityHitResult hit) {
+        Entity owner = m_19749_();
+        int damage = Mth.m_14165_(Mth.m_14008_(m_20184_().m_82553_() * baseDamage, 0.0D, Integer.MAX_VALUE));
+        hit.m_82443_().m_6469_(m_269291_().m_269418_(this, owner == null ? this : owner), damage);
+        if (pierceLevel <= 0) m_146870_();
+    }
+
+    public void enchantaporeum$hitEntity(EntityHitResult hit) { m_5790_(hit); }
+    public ItemStack enchantaporeum$getPickupItem() { return m_7941_(); }
+    public boolean enchantaporeum$isInGround() { return f_36703_; }
 
     public double m_36789_() { return baseDamage; }
     public void m_36781_(double damage) { baseDamage = damage; }

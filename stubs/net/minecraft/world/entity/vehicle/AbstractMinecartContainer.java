@@ -1,5 +1,6 @@
 package net.minecraft.world.entity.vehicle;
 
+import com.norlalia.enchantaporeum.mixin.MinecartContainerInventoryAccessor;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.EntityType;
@@ -8,12 +9,12 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 /** Stand-in for Minecraft's AbstractMinecartContainer: a minecart holding item slots (size from the subclass). */
-public abstract class AbstractMinecartContainer extends AbstractMinecart implements Container {
-    private NonNullList<ItemStack> items;
+public abstract class AbstractMinecartContainer extends AbstractMinecart implements Container, MinecartContainerInventoryAccessor {
+    private NonNullList<ItemStack> itemStacks;
 
     protected AbstractMinecartContainer(EntityType<?> type, Level level) { super(type, level); }
 
-    private NonNullList<ItemStack> items() { if (items == null) items = NonNullList.m_122780_(m_6643_(), ItemStack.f_41583_); return items; }
+    private NonNullList<ItemStack> items() { if (itemStacks == null) itemStacks = NonNullList.m_122780_(m_6643_(), ItemStack.f_41583_); return itemStacks; }
     public abstract int m_6643_();
     public boolean m_7983_() { return items().stream().allMatch(ItemStack::m_41619_); }
     public ItemStack m_8020_(int slot) { return items().get(slot); }
@@ -23,4 +24,7 @@ public abstract class AbstractMinecartContainer extends AbstractMinecart impleme
     public void m_6596_() { }
     public boolean m_6542_(Player player) { return m_6084_() && player.m_20280_(this) <= 64.0D; }
     public void m_6211_() { for (int i = 0; i < items().size(); i++) items().set(i, ItemStack.f_41583_); }
+
+    public NonNullList<ItemStack> enchantaporeum$getItemStacks() { return items(); }
+    public void enchantaporeum$setItemStacks(NonNullList<ItemStack> items) { itemStacks = items; }
 }

@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norlalia.enchantaporeum.ModBoot;
+import com.norlalia.enchantaporeum.entity.SpectralAxeEntity;
 import com.norlalia.enchantaporeum.entity.ThrownAxeEntity;
 import com.norlalia.enchantaporeum.registry.ModEnchantments;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -118,6 +120,15 @@ class AxeEnchantmentsTest {
         assertTrue(MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(thrower, InteractionHand.MAIN_HAND)));
         assertEquals(1, thrownAxes());
         assertTrue(thrower.m_21205_().m_41619_(), "the axe left the hand");
+    }
+
+    @Test
+    void spectralHurlAxesHitWithTheAxesOwnAttackDamage() {
+        ServerPlayer thrower = axeman(ModBoot.enchanted(Items.f_42391_, ModEnchantments.SPECTRAL_HURL, 1));
+        assertTrue(MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(thrower, InteractionHand.MAIN_HAND)));
+        SpectralAxeEntity axe = (SpectralAxeEntity) level.entities().stream().filter(e -> e instanceof SpectralAxeEntity).findFirst().orElseThrow();
+        // A diamond axe's main-hand modifier is 8, so (1 + 8) * 0.45 = 4.05.
+        assertEquals(4.05F, axe.m_20240_(new CompoundTag()).m_128457_("Damage"), 1.0E-5);
     }
 
     private static BlockState block(String name) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norlalia.enchantaporeum.ModBoot;
+import com.norlalia.enchantaporeum.mixin.FishingHookAccessor;
 import com.norlalia.enchantaporeum.registry.ModEnchantments;
 
 import java.util.List;
@@ -150,5 +151,20 @@ class FishingEventsTest {
         assertEquals(46.0D, hook.m_20186_(), 0.06D);
         assertTrue(hook.m_20068_());
         assertEquals(new Vec3(1.0D, -0.5D, 1.0D), landHook.m_20184_());
+    }
+
+    @Test
+    void reelingABiteWithALegendaryApproachingStartsTheFight() {
+        ServerLevel level = ModBoot.level();
+        ServerPlayer player = angler(level, ModBoot.enchanted(Items.f_42523_, ModEnchantments.THE_ONE_THAT_GOT_AWAY, 1));
+        FishingHook hook = new FishingHook(player, level, 0, 0);
+        ((FishingHookAccessor) hook).enchantaporeum$setNibble(20);
+        // The approach roll made before the bite came up legendary.
+        hook.getPersistentData().m_128379_("enchantaporeum:legendary_approach_checked", true);
+        hook.getPersistentData().m_128379_("enchantaporeum:legendary_approach_pending", true);
+        PlayerInteractEvent.RightClickItem reel = new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND);
+        MinecraftForge.EVENT_BUS.post(reel);
+        assertTrue(reel.isCanceled());
+        assertTrue(hook.getPersistentData().m_128471_("enchantaporeum:legendary_active"));
     }
 }

@@ -17,6 +17,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.entity.animal.horse.AbstractHorse;
+import net.minecraft.world.entity.animal.horse.SkeletonHorse;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
@@ -123,5 +125,25 @@ class UtilityItemsTest {
         MinecraftForge.EVENT_BUS.post(unnamed);
         assertFalse(unnamed.isCanceled());
         assertFalse(second.m_8077_());
+    }
+
+    @Test
+    void mountCallStoresATameHorseAndCallsItBackStillOwned() {
+        ServerLevel level = ModBoot.level();
+        ServerPlayer player = holding(level, ModBoot.enchanted(Items.f_220219_, ModEnchantments.MOUNT_CALL, 1));
+        player.m_20260_(true);
+        SkeletonHorse horse = new SkeletonHorse(EntityType.f_20525_, level);
+        horse.m_30651_(true);
+        horse.m_30586_(player.m_20148_());
+        level.m_7967_(horse);
+        PlayerInteractEvent.EntityInteract bind = new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, horse);
+        MinecraftForge.EVENT_BUS.post(bind);
+        assertTrue(bind.isCanceled());
+        assertTrue(horse.m_213877_());
+
+        use(player);
+        AbstractHorse called = level.m_45976_(AbstractHorse.class, player.m_20191_().m_82400_(4.0D)).get(0);
+        assertTrue(called.m_30614_());
+        assertEquals(player.m_20148_(), called.m_21805_());
     }
 }

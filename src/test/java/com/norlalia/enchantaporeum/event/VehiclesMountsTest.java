@@ -5,25 +5,37 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norlalia.enchantaporeum.ModBoot;
+import com.norlalia.enchantaporeum.mixin.AbstractHorseInventoryAccessor;
+import com.norlalia.enchantaporeum.mixin.ChestBoatInventoryAccessor;
 import com.norlalia.enchantaporeum.registry.ModEnchantments;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.entity.animal.horse.SkeletonHorse;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.vehicle.Boat;
+import net.minecraft.world.entity.vehicle.ChestBoat;
 import net.minecraft.world.entity.vehicle.Minecart;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
 import org.junit.jupiter.api.Test;
 
 class VehiclesMountsTest {
@@ -117,5 +129,50 @@ class VehiclesMountsTest {
         ItemEntity drop = new ItemEntity(level, cart.m_20185_(), cart.m_20186_(), cart.m_20189_(), new ItemStack(Items.f_42449_));
         level.m_7967_(drop);
         assertEquals(2, drop.m_32055_().getEnchantmentLevel(ModEnchantments.RAILGUARD.get()));
+    }
+
+    @Test
+    void bardingOnHorseArmourSoftensAHitOnTheHorse() {
+        ServerLevel level = ModBoot.level();
+        SkeletonHorse horse = new SkeletonHorse(EntityType.f_20525_, level);
+        level.m_7967_(horse);
+        // The armour sits in slot 1 of the horse's inventory, where the game keeps it.
+        ((AbstractHorseInventoryAccessor) horse).enchantaporeum$getInventory()
+                .m_6836_(1, ModBoot.enchanted(Items.f_42653_, ModEnchantments.BARDING, 2));
+        Zombie zombie = new Zombie(EntityType.f_20501_, level);
+        level.m_7967_(zombie);
+        float before = horse.m_21223_();
+        horse.m_6469_(level.m_269111_().m_269333_(zombie), 10.0F);
+        // Barding 2 takes 2 * 5.5 = 11 percent off.
+        assertEquals(before - 8.9F, horse.m_21223_(), 1.0E-4);
+    }
+
+    private static ServerPlayer placingBoat(ServerLevel level, String item, RegistryObject<Enchantment> enchantment, int rank) {
+        ServerPlayer player = holding(level, ModBoot.enchanted(ForgeRegistries.ITEMS.getValue(new ResourceLocation(item)), enchantment, rank));
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND));
+        return player;
+    }
+
+    @Test
+    void holdfastChestBoatHoldsMoreSlots() {
+        ServerLevel level = ModBoot.level();
+        ServerPlayer player = placingBoat(level, "oak_chest_boat", ModEnchantments.HOLDFAST, 2);
+        ChestBoat boat = new ChestBoat(EntityType.f_217016_, level);
+        boat.m_6034_(player.m_20185_() + 2.0D, player.m_20186_(), player.m_20189_());
+        level.m_7967_(boat);
+        assertEquals(54, ((ChestBoatInventoryAccessor) boat).enchantaporeum$getItemStacks().size());
+    }
+
+    @Test
+    void icewakeBoatSpeedsUpOverIce() {
+        ServerLevel level = ModBoot.level();
+        ServerPlayer player = placingBoat(level, "oak_boat", ModEnchantments.ICEWAKE, 1);
+        Boat boat = new Boat(level, player.m_20185_() + 2.0D, player.m_20186_(), player.m_20189_());
+        level.m_7967_(boat);
+        level.m_7731_(boat.m_20183_().m_7495_(), Blocks.f_50126_.m_49966_(), 3);
+        boat.m_20334_(0.2D, 0.0D, 0.0D);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, level.m_7654_()));
+        // Icewake 1 over ice scales the speed by 1.008 + 0.004.
+        assertEquals(0.2024D, boat.m_20184_().f_82479_, 1.0E-9);
     }
 }

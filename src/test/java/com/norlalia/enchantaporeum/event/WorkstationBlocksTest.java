@@ -8,6 +8,7 @@ import com.norlalia.enchantaporeum.registry.ModEnchantments;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -27,6 +28,7 @@ import net.minecraftforge.event.GrindstoneEvent;
 import net.minecraftforge.event.enchanting.EnchantmentLevelSetEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
 class WorkstationBlocksTest {
@@ -129,5 +131,19 @@ class WorkstationBlocksTest {
         }
         assertEquals(1, boneMeal);
         assertEquals(1, mushrooms);
+    }
+
+    @Test
+    void brokenEnchantedHopperDropsItselfWithItsEnchantments() {
+        ServerLevel level = ModBoot.level();
+        ServerPlayer player = ModBoot.player(level);
+        BlockPos pos = place(level, player, ModBoot.enchanted(ForgeRegistries.ITEMS.getValue(new ResourceLocation("hopper")),
+                ModEnchantments.FILTRATION, 1), Blocks.f_50332_, new BlockPos(8, 64, 8));
+        BlockEvent.BreakEvent breaking = new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player);
+        MinecraftForge.EVENT_BUS.post(breaking);
+        assertTrue(breaking.isCanceled());
+        ItemStack drop = level.m_45976_(ItemEntity.class, new AABB(pos).m_82400_(2.0D)).get(0).m_32055_();
+        assertTrue(drop.m_150930_(Blocks.f_50332_.m_5456_()));
+        assertEquals(1, drop.getEnchantmentLevel(ModEnchantments.FILTRATION.get()));
     }
 }

@@ -1,14 +1,15 @@
 package net.minecraft.world.level.saveddata.maps;
 
+import com.norlalia.enchantaporeum.mixin.LivingAtlasMapDataAccessor;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
 
 /** Stand-in for Minecraft's MapItemSavedData: a map's centre, scale, dimension, lock and 128x128 colour bytes. */
-public class MapItemSavedData extends SavedData {
-    public final int f_256718_;
-    public final int f_256789_;
+public class MapItemSavedData extends SavedData implements LivingAtlasMapDataAccessor {
+    public int f_256718_;
+    public int f_256789_;
     public final ResourceKey<Level> f_77887_;
     public final byte f_77890_;
     public final boolean f_77892_;
@@ -21,6 +22,9 @@ public class MapItemSavedData extends SavedData {
         this.f_77892_ = locked;
         this.f_77887_ = dimension;
     }
+
+    public void enchantaporeum$setCenterX(int value) { f_256718_ = value; }
+    public void enchantaporeum$setCenterZ(int value) { f_256789_ = value; }
 
     /** createForClient */
     public static MapItemSavedData m_164776_(byte scale, boolean locked, ResourceKey<Level> dimension) {
