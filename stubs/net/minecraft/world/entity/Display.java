@@ -40,5 +40,8 @@ public abstract class Display extends Entity {
     /** Stand-in for Minecraft's Display.TextDisplay. */
     public static class TextDisplay extends Display {
         public TextDisplay(EntityType<?> type, Level level) { super(type, level); }
+
+        /** Stand-in for Minecraft's TextDisplay.TextRenderState: the text as it is drawn (drawing does nothing here). */
+        public record TextRenderState() { }
     }
 }
