@@ -52,8 +52,8 @@ public final class ChainmailClientEvents {
         };
         // Scale up the reduced movement applied while drawing a bow
         float multiplier = desired / 0.2f;
-        event.getInput().f_108567_ = Mth.m_14036_(event.getInput().f_108567_ * multiplier, -1.0f, 1.0f);
-        event.getInput().f_108566_ = Mth.m_14036_(event.getInput().f_108566_ * multiplier, -1.0f, 1.0f);
+        event.getInput().f_108567_ = Mth.m_14036_(event.getInput().f_108567_ * multiplier, -multiplier, multiplier);
+        event.getInput().f_108566_ = Mth.m_14036_(event.getInput().f_108566_ * multiplier, -multiplier, multiplier);
     }
 
     @SubscribeEvent

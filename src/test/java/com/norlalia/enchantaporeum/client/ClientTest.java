@@ -17,16 +17,19 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.Input;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.EnchantedBookItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.EnchantmentInstance;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.client.event.MovementInputUpdateEvent;
 import net.minecraftforge.client.gui.overlay.GuiOverlayManager;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
@@ -94,5 +97,26 @@ class ClientTest {
             SimpleChannel.setLocalPlayer(null);
         }
         assertInstanceOf(QuiverMenu.class, player.f_36096_);
+    }
+
+    @Test
+    void bowmansFootworkKeepsTwoThirdsSpeedWhileDrawing() {
+        ItemStack boots = new ItemStack(Items.f_42467_);
+        boots.m_41663_(ChainmailArmorEnchantments.BOWMANS_FOOTWORK, 1);
+        assertEquals(0.68F, slowedForwardWhileDrawing(boots), 1.0E-4F);
+    }
+
+    /** Forward input after the game's 0.2 item-use slowdown, which follows the event, for a client player drawing a bow in these boots. */
+    private static float slowedForwardWhileDrawing(ItemStack boots) {
+        Minecraft minecraft = Minecraft.m_91087_();
+        LocalPlayer local = new LocalPlayer(minecraft, new ClientLevel(Level.f_46428_),
+                new ClientPacketListener(minecraft, ModBoot.player(ModBoot.level()).m_36316_()));
+        local.m_8061_(EquipmentSlot.FEET, boots);
+        local.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42411_));
+        local.m_6672_(InteractionHand.MAIN_HAND);
+        Input input = new Input();
+        input.f_108567_ = 1.0F;
+        MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(local, input));
+        return input.f_108567_ * 0.2F;
     }
 }
