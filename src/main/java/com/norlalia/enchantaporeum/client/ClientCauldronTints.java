@@ -1,7 +1,7 @@
 package com.norlalia.enchantaporeum.client;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.color.block.BlockColor;
@@ -16,7 +16,7 @@ import net.minecraftforge.fml.common.Mod;
 
 @Mod.EventBusSubscriber(modid = "enchantaporeum", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class ClientCauldronTints {
-    private static final Map<Long, Integer> COLORS = new HashMap<>();
+    private static final Map<Long, Integer> COLORS = new ConcurrentHashMap<>();
 
     private ClientCauldronTints() {}
 
