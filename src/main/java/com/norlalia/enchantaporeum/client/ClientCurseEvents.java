@@ -41,6 +41,7 @@ import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
@@ -70,6 +71,7 @@ public final class ClientCurseEvents {
     private static long nextBrineMineSound;
     private static int brineMineSoundsRemaining;
     private static Vec3 brineMinePos;
+    private static boolean keysForced;
     /**
      * Fake entity ids count down from here and are never reused, so they stay far below the ids
      * the server hands out and cannot collide with real entities.
@@ -145,6 +147,10 @@ public final class ClientCurseEvents {
         if (player == null || level == null) {
             clearFakes(mc);
             stickyTicks = possessionTicks = madCowTicks = 0;
+            nextMadCowAttack = nextMisclick = nextTrick = nextHallucination = 0L;
+            nextBrine = nextBrineBeast = nextBrineScare = nextBrineMineSound = 0L;
+            brineMineSoundsRemaining = 0;
+            brineMinePos = null;
             madCowTargetId = Integer.MIN_VALUE;
             return;
         }
@@ -179,8 +185,9 @@ public final class ClientCurseEvents {
     }
 
     /**
-     * This must run before the other per-tick effects. It rewrites the key states from the
-     * physical keyboard every tick, so later forced presses only last until the next tick.
+     * This must run before the other per-tick effects. While keys are forced, and on the tick
+     * after, it rewrites the key states from the physical keyboard, so later forced presses only
+     * last until the next tick.
      */
     private static void controls(Minecraft mc, LocalPlayer player, long now) {
         boolean dysfunctional = CurseUtil.equipped(player, ModEnchantments.CURSE_OF_THE_DYSFUNCTIONAL.get());
@@ -230,6 +237,11 @@ public final class ClientCurseEvents {
             madCowTicks = 0;
             madCowTargetId = Integer.MIN_VALUE;
         }
+
+        // Keys are left alone unless something forces them on this tick or forced them on the last.
+        boolean forcing = dysfunctional || possessionTicks > 0 || madCowTicks > 0;
+        if (!forcing && !keysForced) return;
+        keysForced = forcing;
 
         // While a screen is open, keys follow the physical keyboard only, so forced presses cannot
         // get stuck behind a menu.
@@ -313,7 +325,7 @@ public final class ClientCurseEvents {
             }
             case 7 -> {
                 if (now % 16L == 0L && mc.f_91072_ != null) {
-                    if (mc.f_91077_ instanceof BlockHitResult blockHit) mc.f_91072_.m_233732_(player, InteractionHand.MAIN_HAND, blockHit);
+                    if (mc.f_91077_ instanceof BlockHitResult blockHit && blockHit.m_6662_() == HitResult.Type.BLOCK) mc.f_91072_.m_233732_(player, InteractionHand.MAIN_HAND, blockHit);
                     else mc.f_91072_.m_233721_(player, InteractionHand.MAIN_HAND);
                 }
             }
@@ -432,7 +444,7 @@ public final class ClientCurseEvents {
             if (mc.f_91077_ instanceof EntityHitResult entityHit) mc.f_91072_.m_105223_(player, entityHit.m_82443_());
             else player.m_6674_(InteractionHand.MAIN_HAND);
         } else {
-            if (mc.f_91077_ instanceof BlockHitResult blockHit) mc.f_91072_.m_233732_(player, InteractionHand.MAIN_HAND, blockHit);
+            if (mc.f_91077_ instanceof BlockHitResult blockHit && blockHit.m_6662_() == HitResult.Type.BLOCK) mc.f_91072_.m_233732_(player, InteractionHand.MAIN_HAND, blockHit);
             else mc.f_91072_.m_233721_(player, InteractionHand.MAIN_HAND);
         }
     }
@@ -461,8 +473,8 @@ public final class ClientCurseEvents {
             // nine slots leave eight other choices.
             case 5 -> { int slot; do { slot = player.m_217043_().m_188503_(9); } while (slot == player.m_150109_().f_35977_); selectSlot(player, slot); player.m_5661_(Component.m_237113_("Wrong one.").m_130944_(ChatFormatting.LIGHT_PURPLE, ChatFormatting.ITALIC), true); }
             case 6 -> player.m_146922_(player.m_146908_() + (player.m_217043_().m_188499_() ? 110.0F : -110.0F));
-            case 7 -> { if (mc.f_91072_ != null) { if (mc.f_91077_ instanceof BlockHitResult hit) mc.f_91072_.m_233732_(player, InteractionHand.MAIN_HAND, hit); else mc.f_91072_.m_233721_(player, InteractionHand.MAIN_HAND); } }
-            case 8 -> { mc.f_91066_.f_92089_.m_7249_(true); player.m_6674_(InteractionHand.MAIN_HAND); }
+            case 7 -> { if (mc.f_91072_ != null) { if (mc.f_91077_ instanceof BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK) mc.f_91072_.m_233732_(player, InteractionHand.MAIN_HAND, hit); else mc.f_91072_.m_233721_(player, InteractionHand.MAIN_HAND); } }
+            case 8 -> { mc.f_91066_.f_92089_.m_7249_(true); keysForced = true; player.m_6674_(InteractionHand.MAIN_HAND); }
             case 9 -> player.m_5661_(Component.m_237113_("You dropped something.").m_130940_(ChatFormatting.GRAY), true);
             case 10 -> { player.m_146926_(Mth.m_14036_(player.m_146909_() + (player.m_217043_().m_188499_() ? 35.0F : -35.0F), -88, 88)); localSound(mc, player.m_20182_(), SoundEvents.f_11851_, 0.55F, 1.25F); }
             // The spawn is skipped once six fakes of any kind exist. The sound still plays either

@@ -100,6 +100,24 @@ class ClientTest {
     }
 
     @Test
+    void aClientTickWithoutCursesLeavesAHeldKeyHeld() {
+        Minecraft minecraft = Minecraft.m_91087_();
+        ClientLevel clientLevel = new ClientLevel(Level.f_46428_);
+        minecraft.f_91074_ = new LocalPlayer(minecraft, clientLevel, new ClientPacketListener(minecraft, ModBoot.player(ModBoot.level()).m_36316_()));
+        minecraft.f_91073_ = clientLevel;
+        KeyMapping sneak = minecraft.f_91066_.f_92090_;
+        try {
+            sneak.m_7249_(true); // held by toggle sneak, with no physical key down
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            assertTrue(sneak.m_90857_());
+        } finally {
+            sneak.m_7249_(false);
+            minecraft.f_91074_ = null;
+            minecraft.f_91073_ = null;
+        }
+    }
+
+    @Test
     void bowmansFootworkKeepsTwoThirdsSpeedWhileDrawing() {
         ItemStack boots = new ItemStack(Items.f_42467_);
         boots.m_41663_(ChainmailArmorEnchantments.BOWMANS_FOOTWORK, 1);
