@@ -51,6 +51,15 @@ public final class DecapitationRenderer {
             return;
         }
 
+        EntityModel<?> model = event.getRenderer().m_7200_();
+        // A save left behind by a Pre that was cancelled before its Post is restored first.
+        List<PartState> pending = RESTORE.remove(model);
+        if (pending != null) {
+            for (PartState state : pending) {
+                state.part().f_104207_ = state.visible();
+            }
+        }
+
         Long until = HEADLESS_UNTIL.get(entity.m_19879_());
         if (until == null) {
             return;
@@ -61,7 +70,6 @@ public final class DecapitationRenderer {
             return;
         }
 
-        EntityModel<?> model = event.getRenderer().m_7200_();
         List<ModelPart> hidden = headParts(model);
         if (hidden.isEmpty()) {
             return;
