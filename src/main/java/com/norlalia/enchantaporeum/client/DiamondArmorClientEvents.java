@@ -37,9 +37,9 @@ public final class DiamondArmorClientEvents {
         };
         // Undo the 0.2 item-use slowdown and apply the rank's speed instead.
         float multiplier = desired / 0.2F;
-        // Clamped to the normal input range; for example, rank 1 gives 0.48/0.2 = 2.4 times the
-        // slowed input.
-        event.getInput().f_108567_ = Mth.m_14036_(event.getInput().f_108567_ * multiplier, -1.0F, 1.0F);
-        event.getInput().f_108566_ = Mth.m_14036_(event.getInput().f_108566_ * multiplier, -1.0F, 1.0F);
+        // The event fires before the slowdown, so the clamp keeps the slowed result within the
+        // normal input range; for example, rank 1 gives 0.48/0.2 = 2.4 times the raw input.
+        event.getInput().f_108567_ = Mth.m_14036_(event.getInput().f_108567_ * multiplier, -multiplier, multiplier);
+        event.getInput().f_108566_ = Mth.m_14036_(event.getInput().f_108566_ * multiplier, -multiplier, multiplier);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.norlalia.enchantaporeum.ModBoot;
 import com.norlalia.enchantaporeum.menu.QuiverMenu;
 import com.norlalia.enchantaporeum.registry.ChainmailArmorEnchantments;
+import com.norlalia.enchantaporeum.registry.DiamondArmorEnchantments;
 import com.norlalia.enchantaporeum.registry.ModEnchantments;
 
 import java.util.ArrayList;
@@ -122,6 +123,13 @@ class ClientTest {
         ItemStack boots = new ItemStack(Items.f_42467_);
         boots.m_41663_(ChainmailArmorEnchantments.BOWMANS_FOOTWORK, 1);
         assertEquals(0.68F, slowedForwardWhileDrawing(boots), 1.0E-4F);
+    }
+
+    @Test
+    void perfectFitKeepsItsSpeedWhileUsingAnItem() {
+        ItemStack boots = new ItemStack(Items.f_42475_);
+        boots.m_41663_(DiamondArmorEnchantments.PERFECT_FIT, 1);
+        assertEquals(0.48F, slowedForwardWhileDrawing(boots), 1.0E-4F);
     }
 
     /** Forward input after the game's 0.2 item-use slowdown, which follows the event, for a client player drawing a bow in these boots. */
