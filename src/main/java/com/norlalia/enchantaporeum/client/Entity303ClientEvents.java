@@ -252,10 +252,11 @@ public final class Entity303ClientEvents {
 
         String alias = alias(player);
         boolean disguised = mode == Mode.DOPPELGANGER;
-        // A doppelganger borrows the player's own profile and starts unrevealed; other modes get a
-        // UUID derived from the alias, so the same alias always maps to the same UUID.
+        // A doppelganger borrows the player's name under its own UUID (Entity303Player finds the
+        // player's look by that name) and starts unrevealed; other modes get a UUID derived from
+        // the alias, so the same alias always maps to the same UUID.
         GameProfile profile = disguised
-                ? player.m_36316_()
+                ? new GameProfile(UUID.nameUUIDFromBytes(("doppelganger303:" + player.m_36316_().getId()).getBytes(StandardCharsets.UTF_8)), player.m_36316_().getName())
                 : new GameProfile(UUID.nameUUIDFromBytes(("entity303:" + alias).getBytes(StandardCharsets.UTF_8)), alias);
         Entity303Player entity = new Entity303Player(mc.f_91073_, profile, !disguised, alias);
 

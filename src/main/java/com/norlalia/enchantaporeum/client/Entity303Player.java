@@ -2,7 +2,10 @@ package com.norlalia.enchantaporeum.client;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -52,6 +55,14 @@ public final class Entity303Player extends RemotePlayer {
     public boolean m_36170_(PlayerModelPart part) {
         // When revealed every model part is shown, whatever the profile settings say.
         return revealed || super.m_36170_(part);
+    }
+
+    @Override
+    protected PlayerInfo m_108558_() {
+        // Unrevealed, the fake has its own UUID but wears the look of the player whose name it
+        // borrows.
+        ClientPacketListener connection = Minecraft.m_91087_().m_91403_();
+        return revealed || connection == null ? super.m_108558_() : connection.m_104938_(m_36316_().getName());
     }
 
     @Override
