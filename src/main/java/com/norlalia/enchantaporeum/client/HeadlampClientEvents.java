@@ -75,7 +75,7 @@ public final class HeadlampClientEvents {
         }
 
         // Spectators get no lamp, and any placed lights are restored.
-        if (player.m_6047_()) {
+        if (player.m_5833_()) {
             clearOwnedLights();
             resetTracking();
             return;
