@@ -258,6 +258,7 @@ public final class SecondSelfClientVisuals {
                 // first, keeping the stack balanced.
                 pose.m_85836_();
                 pose.m_85837_(side, rise, behind);
+                consumer = buffers.m_6299_(RenderType.m_110473_(player.m_108560_()));
                 model.m_7695_(pose, consumer, packedLight, overlay, 0.72F, 0.84F, 1.0F, alpha);
                 if (!sword.m_41619_()) {
                     pose.m_85836_();
