@@ -16,6 +16,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
@@ -138,10 +139,10 @@ public final class SwordfishClientVisuals {
             float alpha = 0.43F + level * 0.04F;
             VertexConsumer bodyConsumer = buffers.m_6299_(RenderType.m_234338_(BETTA_BODY));
             // 0xF000F0 is full brightness, so the fish glows regardless of ambient light.
-            body.m_7695_(pose, bodyConsumer, 0xF000F0, 0, 1.00F, 0.42F, 0.78F, alpha);
+            body.m_7695_(pose, bodyConsumer, 0xF000F0, OverlayTexture.f_118083_, 1.00F, 0.42F, 0.78F, alpha);
 
             VertexConsumer patternConsumer = buffers.m_6299_(RenderType.m_234338_(BETTA_PATTERN));
-            pattern.m_7695_(pose, patternConsumer, 0xF000F0, 0, 0.28F, 0.82F, 1.00F, Math.min(0.72F, alpha + 0.10F));
+            pattern.m_7695_(pose, patternConsumer, 0xF000F0, OverlayTexture.f_118083_, 0.28F, 0.82F, 1.00F, Math.min(0.72F, alpha + 0.10F));
             // Pops the pose pushed above so later layers are unaffected.
             pose.m_85849_();
         }
