@@ -261,7 +261,7 @@ public final class TrainingArmorStandRenderer extends ArmorStandRenderer {
       this.renderMiniPlayer(entity, target.isBlank() ? "Steve" : target, yaw, pose, buffers, packedLight);
    }
 
-   // Returns a cached client-side entity of the given type per armor stand; falls back to the stand itself
+   // Returns a cached client-side entity of the given type per armor stand, or null if none can be created
    private Entity miniEntity(ArmorStand entity, EntityType<?> type) {
       ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(type);
       TrainingArmorStandRenderer.CachedMini cached = this.miniEntities.get(entity.m_20148_());
@@ -271,12 +271,11 @@ public final class TrainingArmorStandRenderer extends ArmorStandRenderer {
       if (cached != null && cached.level == entity.m_9236_() && cached.typeId.equals(id)) {
          return cached.entity;
       } else {
-         // If the type cannot create an entity, the stand itself is returned and nothing is
-         // cached. Callers then fail their LivingEntity check only if the stand is not one, so a
-         // stand renders as the fallback.
+         // If the type cannot create an entity, null is returned and nothing is cached. Callers
+         // then fail their LivingEntity check, so the stand renders as the fallback.
          Entity created = type.m_20615_(entity.m_9236_());
          if (created == null) {
-            return entity;
+            return null;
          } else {
             // Entries are keyed by stand UUID and are only ever overwritten, never removed, so the
             // map holds one entry per stand that has ever shown a mini or a disguise.
