@@ -240,7 +240,8 @@ public final class ThrownAxeEntity extends Projectile
             }
             else
             {
-                this.land();
+                this.fallingAfterEmbed = true;
+                this.m_20256_(Vec3.f_82478_);
             }
             return;
         }

@@ -6,6 +6,7 @@ import com.norlalia.enchantaporeum.ModBoot;
 import com.norlalia.enchantaporeum.registry.ModEntities;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -17,6 +18,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
@@ -39,6 +41,7 @@ class ModEntitiesTest {
         zombie.m_6034_(3.0D, 64.0D, 0.0D);
         level.m_7967_(zombie);
         float health = zombie.m_21223_();
+        level.m_7731_(new BlockPos(3, 62, 0), Blocks.f_50069_.m_49966_(), 3);
 
         ThrownAxeEntity axe = throwAxe(level, owner);
         assertSame(ModEntities.THROWN_AXE.get(), axe.m_6095_());
@@ -49,6 +52,7 @@ class ModEntitiesTest {
         for (int i = 0; i < 20 && !axe.isResting(); i++) axe.m_8119_();
         assertTrue(zombie.m_21223_() < health, "the axe should hurt the zombie in its path");
         assertTrue(axe.isResting());
+        assertEquals(63.22D, axe.m_20186_(), 0.05D, "falls from the mob to rest on the ground below");
         assertEquals(0.0D, axe.m_20184_().m_82553_(), 1.0E-9);
         assertFalse(axe.m_213877_());
     }
