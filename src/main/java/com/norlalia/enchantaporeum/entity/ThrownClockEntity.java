@@ -140,6 +140,11 @@ public final class ThrownClockEntity extends Projectile implements ItemSupplier 
     }
 
     @Override
+    public boolean m_6087_() {
+        return this.isStuck();
+    }
+
+    @Override
     public InteractionResult m_6096_(Player player, InteractionHand hand) {
         // The client reports SUCCESS for a stuck clock so the hand swings; the actual pickup
         // happens on the server.
