@@ -542,8 +542,9 @@ public final class ThrownStickEntity extends Projectile implements ItemSupplier 
     }
 
     /**
-     * Removing the light before the entity goes away keeps a discarded or unloaded stick from
-     * leaving a permanent light block behind.
+     * Removing the light before the entity goes away keeps a discarded stick from leaving a
+     * permanent light block behind; an unloaded stick saves the light position and clears or
+     * reuses it after loading.
      */
     @Override
     public void m_142687_(Entity.RemovalReason reason) {
@@ -644,6 +645,7 @@ public final class ThrownStickEntity extends Projectile implements ItemSupplier 
         tag.m_128405_("Age", age);
         tag.m_128350_("RenderScale", getRenderScale());
         if (carrierUuid != null) tag.m_128362_("Carrier", carrierUuid);
+        if (glowLightPos != Long.MIN_VALUE) tag.m_128356_("GlowLight", glowLightPos);
     }
 
     @Override
@@ -660,6 +662,7 @@ public final class ThrownStickEntity extends Projectile implements ItemSupplier 
         age = tag.m_128451_("Age");
         setRenderScale(tag.m_128441_("RenderScale") ? tag.m_128457_("RenderScale") : 1.0F);
         carrierUuid = tag.m_128403_("Carrier") ? tag.m_128342_("Carrier") : null;
+        glowLightPos = tag.m_128441_("GlowLight") ? tag.m_128454_("GlowLight") : Long.MIN_VALUE;
         // Restores no-gravity and no-physics for states that need them, since those flags are not
         // saved with these fields.
         if (isReturning() || isStuck() || carrierUuid != null) {

@@ -3,10 +3,12 @@ package com.norlalia.enchantaporeum.entity;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.norlalia.enchantaporeum.ModBoot;
+import com.norlalia.enchantaporeum.registry.ModEnchantments;
 import com.norlalia.enchantaporeum.registry.ModEntities;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -71,6 +73,25 @@ class ModEntitiesTest {
         for (int i = 0; i < 200 && !axe.m_213877_(); i++) axe.m_8119_();
         assertTrue(axe.m_213877_());
         assertTrue(level.entities().stream().anyMatch(e -> e instanceof ItemEntity item && item.m_32055_().m_150930_(Items.f_42386_)));
+    }
+
+    @Test
+    void aReloadedGlowstickRemovesTheLightItPlacedBeforeTheSave() {
+        ServerLevel level = ModBoot.level();
+        ThrownStickEntity stick = new ThrownStickEntity(level, ModBoot.player(level),
+                ModBoot.enchanted(Items.f_42398_, ModEnchantments.GLOWSTICK, 1), InteractionHand.MAIN_HAND);
+        stick.m_6034_(0.0D, 65.0D, 0.0D);
+        level.m_7967_(stick);
+        stick.m_8119_();
+        BlockPos light = new BlockPos(0, 65, 0);
+        assertTrue(level.m_8055_(light).m_60713_(Blocks.f_152480_));
+
+        // Saved as at a chunk unload, loaded back, then discarded: its light goes with it.
+        ThrownStickEntity loaded = ModEntities.THROWN_STICK.get().m_20615_(level);
+        loaded.m_20258_(stick.m_20240_(new CompoundTag()));
+        level.m_7967_(loaded);
+        loaded.m_146870_();
+        assertTrue(level.m_46859_(light));
     }
 
     private static Zombie zombieAt(ServerLevel level, double y, double z) {
