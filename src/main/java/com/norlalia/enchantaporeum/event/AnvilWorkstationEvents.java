@@ -124,7 +124,7 @@ public final class AnvilWorkstationEvents {
         // The cap grows by 25 per Unbounded level: level 1 allows 65 and level 2 allows 90.
         // Frugality is applied after the cap, so the discount can take the final cost below it.
         int cost = event.getLeft().m_41610_() + event.getRight().m_41610_() + addedCost; int maximum = 40 + unbounded * 25; cost = Math.min(cost, maximum);
-        int frugality = WorkstationPlacementEvents.level(event.getPlayer(), ModEnchantments.FRUGALITY.get()); cost = discounted(cost, frugality);
+        int frugality = WorkstationPlacementEvents.level(event.getPlayer(), ModEnchantments.FRUGALITY.get()); cost = recordDiscount(event, cost, frugality);
         // Exactly one item is taken from the right slot. The cost is at least 1, even though
         // discounted already returns at least 1.
         event.setOutput(output); event.setCost(Math.max(1, cost)); event.setMaterialCost(1);
@@ -194,7 +194,7 @@ public final class AnvilWorkstationEvents {
         output.m_41742_(AnvilMenu.m_39025_(Math.max(left.m_41610_(), right.m_41610_())));
         int frugality = WorkstationPlacementEvents.level(event.getPlayer(), ModEnchantments.FRUGALITY.get());
         event.setOutput(output);
-        event.setCost(discounted(Math.max(1, left.m_41610_() + right.m_41610_() + addedCost), frugality));
+        event.setCost(recordDiscount(event, Math.max(1, left.m_41610_() + right.m_41610_() + addedCost), frugality));
         event.setMaterialCost(1); // Tailor books are consumed, like ordinary enchanted sacrifices.
         return true;
     }
@@ -225,7 +225,7 @@ public final class AnvilWorkstationEvents {
         EnchantmentHelper.m_44865_(merged, output); if (event.getName() != null) { if (event.getName().isBlank()) output.m_41787_(); else output.m_41714_(Component.m_237113_(event.getName())); }
         output.m_41742_(AnvilMenu.m_39025_(Math.max(left.m_41610_(), right.m_41610_())));
         int frugality = WorkstationPlacementEvents.level(event.getPlayer(), ModEnchantments.FRUGALITY.get());
-        event.setOutput(output); event.setCost(discounted(Math.max(1, left.m_41610_() + right.m_41610_() + addedCost), frugality)); event.setMaterialCost(1); return true;
+        event.setOutput(output); event.setCost(recordDiscount(event, Math.max(1, left.m_41610_() + right.m_41610_() + addedCost), frugality)); event.setMaterialCost(1); return true;
     }
 
     private static boolean crossTailorIron(AnvilUpdateEvent event) {
@@ -236,7 +236,7 @@ public final class AnvilWorkstationEvents {
         // supports check.
         for (var entry : offered.entrySet()) { Enchantment enchantment = entry.getKey(); boolean ironTransfer = enchantment instanceof IronArmorEnchantment iron && iron.canCrossTailor() && iron.supports(armor.m_40402_()); boolean ordinary = !(enchantment instanceof IronArmorEnchantment) && enchantment.m_6081_(output); if (!ironTransfer && !ordinary) continue; boolean compatible = true; for (Enchantment existing : merged.keySet()) if (existing != enchantment && !enchantment.m_44695_(existing) && (!isVanilla(enchantment) || !isVanilla(existing))) compatible = false; if (!compatible) continue;
             int oldLevel = merged.getOrDefault(enchantment, 0); int target = oldLevel == entry.getValue() ? oldLevel + 1 : Math.max(oldLevel, entry.getValue()); target = Math.min(target, enchantment.m_6586_()); if (target <= oldLevel) continue; merged.put(enchantment, target); tailored |= ironTransfer; int rarity = switch (enchantment.m_44699_()) { case COMMON -> 1; case UNCOMMON -> 2; case RARE -> 4; case VERY_RARE -> 8; }; addedCost += Math.max(1, rarity / 2) * target; }
-        if (!tailored) return false; EnchantmentHelper.m_44865_(merged, output); if (event.getName() != null) { if (event.getName().isBlank()) output.m_41787_(); else output.m_41714_(Component.m_237113_(event.getName())); } output.m_41742_(AnvilMenu.m_39025_(Math.max(left.m_41610_(), right.m_41610_()))); int frugality = WorkstationPlacementEvents.level(event.getPlayer(), ModEnchantments.FRUGALITY.get()); event.setOutput(output); event.setCost(discounted(Math.max(1, left.m_41610_() + right.m_41610_() + addedCost), frugality)); event.setMaterialCost(1); return true;
+        if (!tailored) return false; EnchantmentHelper.m_44865_(merged, output); if (event.getName() != null) { if (event.getName().isBlank()) output.m_41787_(); else output.m_41714_(Component.m_237113_(event.getName())); } output.m_41742_(AnvilMenu.m_39025_(Math.max(left.m_41610_(), right.m_41610_()))); int frugality = WorkstationPlacementEvents.level(event.getPlayer(), ModEnchantments.FRUGALITY.get()); event.setOutput(output); event.setCost(recordDiscount(event, Math.max(1, left.m_41610_() + right.m_41610_() + addedCost), frugality)); event.setMaterialCost(1); return true;
     }
 
     private static boolean crossTailorGold(AnvilUpdateEvent event) {
@@ -245,7 +245,7 @@ public final class AnvilWorkstationEvents {
         ItemStack output = left.m_41777_(); Map<Enchantment, Integer> merged = new LinkedHashMap<>(EnchantmentHelper.m_44831_(left)); Map<Enchantment, Integer> offered = EnchantmentHelper.m_44831_(right); boolean tailored = false; int addedCost = 8;
         for (var entry : offered.entrySet()) { Enchantment enchantment = entry.getKey(); boolean goldTransfer = enchantment instanceof GoldArmorEnchantment gold && gold.canCrossTailor() && gold.supports(armor.m_40402_()); boolean ordinary = !(enchantment instanceof GoldArmorEnchantment) && enchantment.m_6081_(output); if (!goldTransfer && !ordinary) continue; boolean compatible = true; for (Enchantment existing : merged.keySet()) if (existing != enchantment && !enchantment.m_44695_(existing) && (!isVanilla(enchantment) || !isVanilla(existing))) compatible = false; if (!compatible) continue;
             int oldLevel = merged.getOrDefault(enchantment, 0); int target = oldLevel == entry.getValue() ? oldLevel + 1 : Math.max(oldLevel, entry.getValue()); target = Math.min(target, enchantment.m_6586_()); if (target <= oldLevel) continue; merged.put(enchantment, target); tailored |= goldTransfer; int rarity = switch (enchantment.m_44699_()) { case COMMON -> 1; case UNCOMMON -> 2; case RARE -> 4; case VERY_RARE -> 8; }; addedCost += Math.max(1, rarity / 2) * target; }
-        if (!tailored) return false; EnchantmentHelper.m_44865_(merged, output); if (event.getName() != null) { if (event.getName().isBlank()) output.m_41787_(); else output.m_41714_(Component.m_237113_(event.getName())); } output.m_41742_(AnvilMenu.m_39025_(Math.max(left.m_41610_(), right.m_41610_()))); int frugality = WorkstationPlacementEvents.level(event.getPlayer(), ModEnchantments.FRUGALITY.get()); event.setOutput(output); event.setCost(discounted(Math.max(1, left.m_41610_() + right.m_41610_() + addedCost), frugality)); event.setMaterialCost(1); return true;
+        if (!tailored) return false; EnchantmentHelper.m_44865_(merged, output); if (event.getName() != null) { if (event.getName().isBlank()) output.m_41787_(); else output.m_41714_(Component.m_237113_(event.getName())); } output.m_41742_(AnvilMenu.m_39025_(Math.max(left.m_41610_(), right.m_41610_()))); int frugality = WorkstationPlacementEvents.level(event.getPlayer(), ModEnchantments.FRUGALITY.get()); event.setOutput(output); event.setCost(recordDiscount(event, Math.max(1, left.m_41610_() + right.m_41610_() + addedCost), frugality)); event.setMaterialCost(1); return true;
     }
 
     private static boolean crossTailorDiamond(AnvilUpdateEvent event) {
@@ -254,7 +254,7 @@ public final class AnvilWorkstationEvents {
         ItemStack output = left.m_41777_(); Map<Enchantment, Integer> merged = new LinkedHashMap<>(EnchantmentHelper.m_44831_(left)); Map<Enchantment, Integer> offered = EnchantmentHelper.m_44831_(right); boolean tailored = false; int addedCost = 8;
         for (var entry : offered.entrySet()) { Enchantment enchantment = entry.getKey(); boolean diamondTransfer = enchantment instanceof DiamondArmorEnchantment diamond && diamond.canCrossTailor() && diamond.supports(armor.m_40402_()); boolean ordinary = !(enchantment instanceof DiamondArmorEnchantment) && enchantment.m_6081_(output); if (!diamondTransfer && !ordinary) continue; boolean compatible = true; for (Enchantment existing : merged.keySet()) if (existing != enchantment && !enchantment.m_44695_(existing) && (!isVanilla(enchantment) || !isVanilla(existing))) compatible = false; if (!compatible) continue;
             int oldLevel = merged.getOrDefault(enchantment, 0); int target = oldLevel == entry.getValue() ? oldLevel + 1 : Math.max(oldLevel, entry.getValue()); target = Math.min(target, enchantment.m_6586_()); if (target <= oldLevel) continue; merged.put(enchantment, target); tailored |= diamondTransfer; int rarity = switch (enchantment.m_44699_()) { case COMMON -> 1; case UNCOMMON -> 2; case RARE -> 4; case VERY_RARE -> 8; }; addedCost += Math.max(1, rarity / 2) * target; }
-        if (!tailored) return false; EnchantmentHelper.m_44865_(merged, output); if (event.getName() != null) { if (event.getName().isBlank()) output.m_41787_(); else output.m_41714_(Component.m_237113_(event.getName())); } output.m_41742_(AnvilMenu.m_39025_(Math.max(left.m_41610_(), right.m_41610_()))); int frugality = WorkstationPlacementEvents.level(event.getPlayer(), ModEnchantments.FRUGALITY.get()); event.setOutput(output); event.setCost(discounted(Math.max(1, left.m_41610_() + right.m_41610_() + addedCost), frugality)); event.setMaterialCost(1); return true;
+        if (!tailored) return false; EnchantmentHelper.m_44865_(merged, output); if (event.getName() != null) { if (event.getName().isBlank()) output.m_41787_(); else output.m_41714_(Component.m_237113_(event.getName())); } output.m_41742_(AnvilMenu.m_39025_(Math.max(left.m_41610_(), right.m_41610_()))); int frugality = WorkstationPlacementEvents.level(event.getPlayer(), ModEnchantments.FRUGALITY.get()); event.setOutput(output); event.setCost(recordDiscount(event, Math.max(1, left.m_41610_() + right.m_41610_() + addedCost), frugality)); event.setMaterialCost(1); return true;
     }
 
     private static boolean crossTailorNetherite(AnvilUpdateEvent event) {
@@ -263,7 +263,7 @@ public final class AnvilWorkstationEvents {
         ItemStack output = left.m_41777_(); Map<Enchantment, Integer> merged = new LinkedHashMap<>(EnchantmentHelper.m_44831_(left)); Map<Enchantment, Integer> offered = EnchantmentHelper.m_44831_(right); boolean tailored = false; int addedCost = 8;
         for (var entry : offered.entrySet()) { Enchantment enchantment = entry.getKey(); boolean netheriteTransfer = enchantment instanceof NetheriteArmorEnchantment netherite && netherite.canCrossTailor() && netherite.supports(armor.m_40402_()); boolean ordinary = !(enchantment instanceof NetheriteArmorEnchantment) && enchantment.m_6081_(output); if (!netheriteTransfer && !ordinary) continue; boolean compatible = true; for (Enchantment existing : merged.keySet()) if (existing != enchantment && !enchantment.m_44695_(existing) && (!isVanilla(enchantment) || !isVanilla(existing))) compatible = false; if (!compatible) continue;
             int oldLevel = merged.getOrDefault(enchantment, 0); int target = oldLevel == entry.getValue() ? oldLevel + 1 : Math.max(oldLevel, entry.getValue()); target = Math.min(target, enchantment.m_6586_()); if (target <= oldLevel) continue; merged.put(enchantment, target); tailored |= netheriteTransfer; int rarity = switch (enchantment.m_44699_()) { case COMMON -> 1; case UNCOMMON -> 2; case RARE -> 4; case VERY_RARE -> 8; }; addedCost += Math.max(1, rarity / 2) * target; }
-        if (!tailored) return false; EnchantmentHelper.m_44865_(merged, output); if (event.getName() != null) { if (event.getName().isBlank()) output.m_41787_(); else output.m_41714_(Component.m_237113_(event.getName())); } output.m_41742_(AnvilMenu.m_39025_(Math.max(left.m_41610_(), right.m_41610_()))); int frugality = WorkstationPlacementEvents.level(event.getPlayer(), ModEnchantments.FRUGALITY.get()); event.setOutput(output); event.setCost(discounted(Math.max(1, left.m_41610_() + right.m_41610_() + addedCost), frugality)); event.setMaterialCost(1); return true;
+        if (!tailored) return false; EnchantmentHelper.m_44865_(merged, output); if (event.getName() != null) { if (event.getName().isBlank()) output.m_41787_(); else output.m_41714_(Component.m_237113_(event.getName())); } output.m_41742_(AnvilMenu.m_39025_(Math.max(left.m_41610_(), right.m_41610_()))); int frugality = WorkstationPlacementEvents.level(event.getPlayer(), ModEnchantments.FRUGALITY.get()); event.setOutput(output); event.setCost(recordDiscount(event, Math.max(1, left.m_41610_() + right.m_41610_() + addedCost), frugality)); event.setMaterialCost(1); return true;
     }
 
     private static boolean crossTailorTurtle(AnvilUpdateEvent event) {
@@ -302,7 +302,7 @@ public final class AnvilWorkstationEvents {
         output.m_41742_(AnvilMenu.m_39025_(Math.max(left.m_41610_(), right.m_41610_())));
         int frugality = WorkstationPlacementEvents.level(event.getPlayer(), ModEnchantments.FRUGALITY.get());
         event.setOutput(output);
-        event.setCost(discounted(Math.max(1, left.m_41610_() + right.m_41610_() + addedCost), frugality));
+        event.setCost(recordDiscount(event, Math.max(1, left.m_41610_() + right.m_41610_() + addedCost), frugality));
         event.setMaterialCost(1);
     }
 
@@ -343,11 +343,11 @@ public final class AnvilWorkstationEvents {
                 if (isVanilla(existing)) thisConflictWasLifted = true;
                 else compatible = false; // Never let Blackwork merge this book behind unrelated modded exclusivity.
             }
-            // An enchantment is added only when it actually clashed with some vanilla enchantment.
-            // Book enchantments with no conflict are left to the normal anvil path.
-            if (!compatible || !thisConflictWasLifted) continue;
+            // The merge happens only when at least one enchantment clashed with a vanilla enchantment.
+            // Book enchantments with no conflict are carried along, since the whole book is consumed.
+            if (!compatible) continue;
 
-            merged.put(enchantment, targetLevel); changed = true; liftedConflict = true;
+            merged.put(enchantment, targetLevel); changed = true; liftedConflict |= thisConflictWasLifted;
             int rarity = switch (enchantment.m_44699_()) {
                 case COMMON -> 1;
                 case UNCOMMON -> 2;
@@ -367,7 +367,7 @@ public final class AnvilWorkstationEvents {
         // Frugality discount.
         int cost = left.m_41610_() + right.m_41610_() + addedCost + 4;
         int frugality = WorkstationPlacementEvents.level(event.getPlayer(), ModEnchantments.FRUGALITY.get());
-        event.setOutput(output); event.setCost(discounted(Math.max(1, cost), frugality)); event.setMaterialCost(1);
+        event.setOutput(output); event.setCost(recordDiscount(event, Math.max(1, cost), frugality)); event.setMaterialCost(1);
         return true;
     }
 
@@ -410,12 +410,14 @@ public final class AnvilWorkstationEvents {
         if (frugality <= 0 || menu.m_38853_(2).m_7993_().m_41619_()) return;
         // Combines the three slot stacks into one key so that a change to either input re-measures
         // the cost. stackHash uses the item's identity hash, the count and the tag hash. Two
-        // different inputs can still share a key, and then the new cost is not discounted.
+        // different inputs can still share a key, and then a new cost equal to the stored
+        // discounted cost is not discounted.
         int inputHash = stackHash(menu.m_38853_(0).m_7993_()) * 31 + stackHash(menu.m_38853_(1).m_7993_());
         MenuState previous = MENUS.get(player.m_20148_());
-        // The discount is applied only once per menu and input pair. Without this guard, every
-        // tick would shrink the already reduced cost again until it reached 1.
-        if (previous != null && previous.containerId == menu.f_38840_ && previous.inputHash == inputHash) return;
+        // The discount is applied only once per menu, input pair and measured cost. Without this
+        // guard, every tick would shrink the already reduced cost again until it reached 1.
+        if (previous != null && previous.containerId == menu.f_38840_ && previous.inputHash == inputHash
+                && menu.m_39028_() == discounted(previous.originalCost, frugality)) return;
         // m_39028_ is read before setMaximumCost, so MenuState.originalCost holds the undiscounted
         // figure. A cost of 30 at Frugality 1 becomes 24.
         int original = menu.m_39028_(); menu.setMaximumCost(discounted(original, frugality));
@@ -431,6 +433,17 @@ public final class AnvilWorkstationEvents {
         // m_14167_ rounds up, so the discount never drops more than the multiplier allows. The
         // result is always at least 1.
         return Math.max(1, Mth.m_14167_(cost * multiplier));
+    }
+
+    /**
+     * Discounts a cost set by the update handler and records it, so the tick handler leaves it as it is.
+     */
+    private static int recordDiscount(AnvilUpdateEvent event, int cost, int frugality) {
+        if (event.getPlayer() instanceof ServerPlayer player && player.f_36096_ instanceof AnvilMenu menu) {
+            MENUS.put(player.m_20148_(), new MenuState(menu.f_38840_,
+                    stackHash(event.getLeft()) * 31 + stackHash(event.getRight()), cost));
+        }
+        return discounted(cost, frugality);
     }
 
     /**

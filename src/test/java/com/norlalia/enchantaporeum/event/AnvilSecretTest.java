@@ -7,14 +7,19 @@ import com.norlalia.enchantaporeum.registry.ModEnchantments;
 
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.AnvilMenu;
 import net.minecraft.world.item.EnchantedBookItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AnvilUpdateEvent;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.registries.RegistryObject;
 import org.junit.jupiter.api.Test;
 
@@ -75,5 +80,28 @@ class AnvilSecretTest {
                 ModBoot.enchanted(Items.f_42523_, ModEnchantments.CLOWNFISH, 1), player).isCanceled());
         assertFalse(anvil(ModBoot.enchanted(Items.f_42523_, ModEnchantments.CLOWNFISH, 1),
                 ModBoot.enchanted(Items.f_42523_, ModEnchantments.CLOWNFISH, 2), player).isCanceled());
+    }
+
+    @Test
+    void frugalityDiscountsABlackworkMergeOnlyOnce() {
+        ServerLevel level = ModBoot.level();
+        ServerPlayer player = ModBoot.player(level);
+        ItemStack forge = new ItemStack(Items.f_42146_);
+        forge.m_41663_(ModEnchantments.BLACKWORK.get(), 4);
+        forge.m_41663_(ModEnchantments.FRUGALITY.get(), 1);
+        WorkstationFixtures.placeAnvil(level, player, new BlockPos(0, 64, 0), forge);
+        AnvilMenu menu = new AnvilMenu(1, player.m_150109_());
+        player.f_36096_ = menu;
+        ItemStack sword = new ItemStack(Items.f_42388_);
+        sword.m_41663_(Enchantments.f_44977_, 1);
+        sword.m_41742_(20);
+        menu.m_38853_(0).m_5852_(sword);
+        ItemStack smite = new ItemStack(Items.f_42690_);
+        EnchantmentHelper.m_44865_(Map.of(Enchantments.f_44978_, 1), smite);
+        menu.m_38853_(1).m_5852_(smite);
+        // 20 + 1 for Smite + 4 for the lifted conflict, at Frugality 1: 25 * 0.8 = 20.
+        assertEquals(20, menu.m_39028_());
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+        assertEquals(20, menu.m_39028_());
     }
 }
