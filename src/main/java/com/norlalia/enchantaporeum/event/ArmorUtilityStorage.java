@@ -149,6 +149,8 @@ public final class ArmorUtilityStorage {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         ItemStack oldLeggings = event.getFrom();
         if (!toolbeltSecondaryActive(oldLeggings)) return;
+        // The same leggings are still worn (for example after durability damage), so nothing changes.
+        if (sameToolbeltIdentity(oldLeggings, event.getTo())) return;
 
         // Leggings moved into the hotbar would be wiped by loadHotbar clearing slots 0 to 8, so
         // they are moved out first.
@@ -165,6 +167,7 @@ public final class ArmorUtilityStorage {
         tag.m_128473_(TOOLBELT_PRIMARY);
         tag.m_128379_(TOOLBELT_SECONDARY_ACTIVE, false);
         bumpToolbeltRevision(tag);
+        updateToolbeltCopies(player, oldLeggings);
         syncInventory(player);
     }
 
@@ -412,6 +415,17 @@ public final class ArmorUtilityStorage {
         if (player.f_36096_ != player.f_36095_) {
             player.f_36096_.m_38946_();
         }
+    }
+
+    private static void updateToolbeltCopies(ServerPlayer player, ItemStack updated) {
+        CompoundTag tag = updated.m_41783_();
+        if (tag == null) return;
+        for (int slot = 0; slot < player.m_150109_().m_6643_(); slot++) {
+            ItemStack candidate = player.m_150109_().m_8020_(slot);
+            if (sameToolbeltIdentity(updated, candidate)) candidate.m_41751_(tag.m_6426_());
+        }
+        ItemStack carried = player.f_36096_.m_142621_();
+        if (sameToolbeltIdentity(updated, carried)) carried.m_41751_(tag.m_6426_());
     }
 
     private static void ensureToolbeltId(ItemStack leggings) {

@@ -35,6 +35,7 @@ import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent;
 import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
 import net.minecraftforge.event.village.VillagerTradesEvent;
 import org.junit.jupiter.api.Test;
@@ -149,5 +150,22 @@ class ArmorEnchantmentsTest {
             assertTrue(offer.m_45352_().m_150930_(Items.f_42616_));
             assertFalse(offer.m_45352_().m_41613_() < 25, "at least 18 + 7 emeralds");
         }
+    }
+
+    @Test
+    void toolbeltLeggingsTakenOffWithTheSecondaryBankActiveGoBackToPrimary() {
+        ItemStack leggings = new ItemStack(Items.f_42470_);
+        leggings.m_41663_(ArmorUtilityEnchantments.TOOLBELT, 1);
+        ServerPlayer player = wearing(level(), EquipmentSlot.LEGS, leggings);
+        player.m_150109_().m_6836_(0, new ItemStack(Items.f_42386_));
+        ArmorUtilityStorage.selectToolbelt(player, true);
+        player.m_150109_().m_6836_(0, new ItemStack(Items.f_42388_));
+        // The game moves the leggings into the inventory and reports the change with its own copy of them.
+        ItemStack lastSeen = leggings.m_41777_();
+        player.m_8061_(EquipmentSlot.LEGS, ItemStack.f_41583_);
+        player.m_150109_().m_6836_(20, leggings);
+        MinecraftForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(player, EquipmentSlot.LEGS, lastSeen, ItemStack.f_41583_));
+        assertTrue(player.m_150109_().m_8020_(0).m_150930_(Items.f_42386_), "primary bank back in the hotbar");
+        assertFalse(ArmorUtilityStorage.toolbeltSecondaryActive(leggings), "the leggings themselves are back on primary");
     }
 }
