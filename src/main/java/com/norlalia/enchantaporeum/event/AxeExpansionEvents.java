@@ -47,6 +47,8 @@ public final class AxeExpansionEvents {
     private static final DustParticleOptions BLOODRUSH_DUST = new DustParticleOptions(new Vector3f(0.58F, 0.025F, 0.015F), 1.0F);
     // Shield cooldowns are applied on the defender's next tick, after the current block has resolved.
     private static final Map<UUID, PendingBreach> PENDING_BREACH = new HashMap<>();
+    // Swing charge read when a melee attack starts, before vanilla resets it ahead of the hurt event.
+    private static final Map<UUID, Float> SWING_CHARGE = new HashMap<>();
 
     private AxeExpansionEvents() {
     }
@@ -57,6 +59,7 @@ public final class AxeExpansionEvents {
             return;
         }
 
+        SWING_CHARGE.put(attacker.m_20148_(), attacker.m_36403_(0.5F));
         ItemStack axe = attacker.m_21205_();
         int level = axe.getEnchantmentLevel(ModEnchantments.BREACH.get());
         // The 0.9 threshold on the attack charge means only a near-fully charged swing can breach,
@@ -103,7 +106,7 @@ public final class AxeExpansionEvents {
         int level = context.axe().getEnchantmentLevel(ModEnchantments.CULLING.get());
         // The charge check applies only to a swing made in hand. Thrown or rebounding axes have no
         // swing charge to read, so they always pass.
-        if (level <= 0 || context.directMelee() && context.owner().m_36403_(0.5F) < 0.9F) {
+        if (level <= 0 || context.directMelee() && SWING_CHARGE.getOrDefault(context.owner().m_20148_(), 0.0F) < 0.9F) {
             return;
         }
 
@@ -256,6 +259,7 @@ public final class AxeExpansionEvents {
         // The player is dropped from the pending map on logout so entries for departed players do
         // not linger. Any queued cooldown is lost.
         PENDING_BREACH.remove(event.getEntity().m_20148_());
+        SWING_CHARGE.remove(event.getEntity().m_20148_());
     }
 
     private static boolean isAxe(ItemStack stack) {

@@ -24,6 +24,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -185,5 +186,17 @@ class AxeEnchantmentsTest {
         player.m_20260_(false);
         assertTrue(player.f_8941_.m_9280_(new BlockPos(20, 64, 0)));
         assertFalse(level.m_8055_(new BlockPos(20, 65, 0)).m_60795_(), "no leaves: a build, not a tree");
+    }
+
+    @Test
+    void cullingBoostsAChargedSwingOnAWoundedTarget() {
+        ServerPlayer player = axeman(ModBoot.enchanted(Items.f_42386_, ModEnchantments.CULLING, 2));
+        Zombie target = zombie(1.0);
+        target.m_21153_(4.0F);
+        MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, target));
+        player.m_36334_(); // the game resets the swing charge before the target is hurt
+        LivingHurtEvent hurt = new LivingHurtEvent(target, level.m_269111_().m_269075_(player), 10.0F);
+        MinecraftForge.EVENT_BUS.post(hurt);
+        assertEquals(12.5F, hurt.getAmount(), 1e-4F);
     }
 }
