@@ -16,6 +16,7 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
@@ -26,6 +27,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraftforge.common.ToolAction;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /** Stand-in for Minecraft's Block: properties, its interned states with a default, its item and plain drops. */
@@ -78,6 +80,10 @@ public class Block extends BlockBehaviour implements ItemLike {
     public RenderShape m_7514_(BlockState state) { return RenderShape.MODEL; }
 
     public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) { return true; }
+
+    /** Forge's block-side tool change (stripping, scraping, wax removal): no stand-in block changes under a tool. */
+    @Nullable
+    public BlockState getToolModifiedState(BlockState state, UseOnContext context, ToolAction toolAction, boolean simulate) { return null; }
 
     @Override
     public Item m_5456_() {

@@ -41,6 +41,8 @@ public final class BeeAxeEvents {
         if (player == null || !(player.m_9236_() instanceof ServerLevel level)) return;
         ItemStack tool = event.getHeldItemStack();
         if (!WeaponCompatibility.isAxeWeapon(tool) || tool.getEnchantmentLevel((Enchantment) ModEnchantments.WAXWRIGHT.get()) <= 0) return;
+        // Only blocks that actually lose their wax give honeycomb back.
+        if (event.getState().m_60734_().getToolModifiedState(event.getState(), event.getContext(), ToolActions.AXE_WAX_OFF, true) == null) return;
 
         BlockPos pos = event.getContext().m_8083_();
         ItemStack reclaimed = new ItemStack(Items.f_42784_);

@@ -10,6 +10,7 @@ import com.norlalia.enchantaporeum.entity.ThrownAxeEntity;
 import com.norlalia.enchantaporeum.registry.ModEnchantments;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -20,14 +21,19 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.ToolActions;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
@@ -198,5 +204,16 @@ class AxeEnchantmentsTest {
         LivingHurtEvent hurt = new LivingHurtEvent(target, level.m_269111_().m_269075_(player), 10.0F);
         MinecraftForge.EVENT_BUS.post(hurt);
         assertEquals(12.5F, hurt.getAmount(), 1e-4F);
+    }
+
+    @Test
+    void waxwrightGivesNoHoneycombForABlockWithoutWax() {
+        ServerPlayer player = axeman(ModBoot.enchanted(Items.f_42386_, ModEnchantments.WAXWRIGHT, 1));
+        BlockPos pos = new BlockPos(3, 64, 3);
+        level.m_7731_(pos, Blocks.f_50069_.m_49966_(), 3);
+        UseOnContext context = new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
+        // The axe offers wax removal to any block that is neither stripped nor scraped.
+        MinecraftForge.EVENT_BUS.post(new BlockEvent.BlockToolModificationEvent(level.m_8055_(pos), context, ToolActions.AXE_WAX_OFF, false));
+        assertTrue(player.m_150109_().f_35974_.stream().noneMatch(s -> s.m_150930_(Items.f_42784_)));
     }
 }
