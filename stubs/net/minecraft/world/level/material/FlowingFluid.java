@@ -1,5 +1,7 @@
 package net.minecraft.world.level.material;
 
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -18,6 +20,9 @@ public class FlowingFluid extends Fluid {
         source.block = block;
         flowing.block = block;
     }
+
+    /** getBucket: water's or lava's filled bucket. */
+    public Item m_6859_() { return m_5613_() == Fluids.f_76193_ ? Items.f_42447_ : Items.f_42448_; }
 
     public FlowingFluid m_5613_() { return source ? this : other; }
 

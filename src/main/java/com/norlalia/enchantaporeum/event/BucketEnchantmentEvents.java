@@ -9,6 +9,7 @@ import java.util.Optional;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -214,7 +215,7 @@ public final class BucketEnchantmentEvents {
             // The search depth is 1 plus the Bailout level. For example, level 2 checks the foot
             // block and three blocks below it.
             BlockPos place = findClutchPlacement(level, player, 1 + bailout);
-            if (place != null) {
+            if (place != null && level.m_7966_(player, place) && player.m_36204_(place, Direction.UP, stack)) {
                 level.m_7731_(place, Blocks.f_49990_.m_49966_(), 3);
                 consumeFluidUnit(player, event.getHand(), stack);
                 level.m_5594_(null, place, SoundEvents.f_11778_, SoundSource.PLAYERS, 1.0F, 1.05F);
@@ -377,7 +378,7 @@ public final class BucketEnchantmentEvents {
             BlockPos place = player.m_20183_();
             // If the foot block is occupied, the block above is tried once.
             if (!level.m_8055_(place).m_247087_()) place = place.m_7494_();
-            if (!level.m_8055_(place).m_247087_()) continue;
+            if (!level.m_8055_(place).m_247087_() || !level.m_7966_(player, place) || !player.m_36204_(place, Direction.UP, stack)) continue;
 
             level.m_7731_(place, Blocks.f_49990_.m_49966_(), 3);
             consumeFluidUnitInventory(player, i, stack);
@@ -412,7 +413,7 @@ public final class BucketEnchantmentEvents {
         if (!toRemove.contains(source) || !pickupSource(level, source, fluid)) return false;
 
         for (BlockPos pos : toRemove) {
-            if (pos.equals(source)) continue;
+            if (pos.equals(source) || !level.m_7966_(player, pos) || !player.m_36204_(pos, Direction.UP, original)) continue;
             pickupSource(level, pos, fluid);
         }
 
@@ -420,7 +421,13 @@ public final class BucketEnchantmentEvents {
         // The stack's unit count is set to the value passed in, not added to, so the caller
         // supplies the new total.
         result.m_41784_().m_128405_(UNITS, units);
-        player.m_21008_(hand, result);
+        if (original.m_41613_() > 1) {
+            original.m_41774_(1);
+            ItemStack extra = result.m_41777_();
+            if (!player.m_150109_().m_36054_(extra)) player.m_36176_(extra, false);
+        } else {
+            player.m_21008_(hand, result);
+        }
 
         int scoops = result.getEnchantmentLevel(ModEnchantments.EXTRA_SCOOP.get());
         if (scoops > 0) player.m_5661_(Component.m_237113_("Stored scoops: " + units + "/" + (1 + scoops)), true);
@@ -479,7 +486,7 @@ public final class BucketEnchantmentEvents {
         if (!placedCenter) return null;
 
         int extent = wideMouthExtent(wide);
-        if (wide > 0) {
+        if (wide > 0 && (fluid != Items.f_42447_ || level.m_6425_(center).m_76152_().m_6212_(Fluids.f_76193_))) {
             // Neighbour blocks are set directly as source states, bypassing the bucket item's own
             // placement rules.
             BlockState fill = bucketBlockState(fluid);

@@ -21,6 +21,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
 /** Job 10: tool enchantments (pickaxe excavation, skillet, gravedigger shovel, bailout bucket). */
@@ -126,5 +127,20 @@ class ToolEnchantmentsTest {
         safe.m_6034_(-4.5D, 70.0D, -4.5D);
         assertEquals(1.0F, fall(level, safe, 3, 10.0F).getDamageMultiplier(), "a survivable fall keeps the bucket");
         assertTrue(level.m_8055_(safe.m_20183_()).m_60795_());
+    }
+
+    @Test
+    void scoopingWithOneOfAStackOfBucketsKeepsTheOthers() {
+        ServerLevel level = level();
+        BlockPos water = new BlockPos(12, 63, 12);
+        level.m_7731_(water, Blocks.f_49990_.m_49966_(), 3);
+        ServerPlayer player = ModBoot.player(level);
+        player.m_7678_(12.5D, 64.0D, 12.5D, 0.0F, 90.0F);
+        ItemStack buckets = ModBoot.enchanted(Items.f_42446_, ModEnchantments.EXTRA_SCOOP, 1);
+        buckets.m_41764_(3);
+        player.m_21008_(InteractionHand.MAIN_HAND, buckets);
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND));
+        assertEquals(2, player.m_21205_().m_41613_(), "the other empty buckets stay in hand");
+        assertTrue(player.m_150109_().f_35974_.stream().anyMatch(s -> s.m_150930_(Items.f_42447_)), "the filled bucket");
     }
 }
