@@ -97,6 +97,8 @@ public final class CauldronWorkstationEvents {
         } else if (held.m_150930_(Items.f_42412_) && station.m_128451_(POTION_DOSES) > 0
                 && enchantmentLevel(station, ModEnchantments.ARROWBATH.get()) > 0) {
             tipArrows(event, player, level, pos, held);
+        } else if (held.m_150930_(Items.f_42446_) && station.m_128451_(POTION_DOSES) > 0) {
+            cancel(event);
         } else {
             storeReserve(event, player, level, pos, station, held, data);
         }
@@ -574,6 +576,7 @@ public final class CauldronWorkstationEvents {
         // The base potion is cleared so only the scaled custom effects apply and base effects are
         // not counted twice.
         PotionUtils.m_43549_(original, Potions.f_43598_);
+        if (original.m_41782_()) original.m_41783_().m_128473_("CustomPotionEffects");
         PotionUtils.m_43552_(original, improved);
         String name = enhanced ? combined ? "Matured Enhanced Combined Potion" : "Matured Enhanced Potion"
                 : combined ? "Matured Combined Potion" : "Matured Potion";

@@ -15,6 +15,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.PotionUtils;
+import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.Block;
@@ -145,5 +147,24 @@ class WorkstationBlocksTest {
         ItemStack drop = level.m_45976_(ItemEntity.class, new AABB(pos).m_82400_(2.0D)).get(0).m_32055_();
         assertTrue(drop.m_150930_(Blocks.f_50332_.m_5456_()));
         assertEquals(1, drop.getEnchantmentLevel(ModEnchantments.FILTRATION.get()));
+    }
+
+    @Test
+    void emptyBucketCannotScoopAStoredPotionMixture() {
+        ServerLevel level = ModBoot.level();
+        ServerPlayer player = ModBoot.player(level);
+        BlockPos cauldron = new BlockPos(9, 64, 9);
+        level.m_7731_(cauldron, Blocks.f_50256_.m_49966_(), 3);
+        WorkstationEnchantmentsData.get(level).put(cauldron, ModBoot.enchanted(ForgeRegistries.ITEMS.getValue(new ResourceLocation("cauldron")), ModEnchantments.MATURATION, 1));
+        for (int i = 0; i < 3; i++) {
+            player.m_21008_(InteractionHand.MAIN_HAND, PotionUtils.m_43549_(new ItemStack(Items.f_42589_), Potions.f_43602_));
+            click(player, cauldron);
+        }
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42446_));
+        PlayerInteractEvent.RightClickBlock scoop = new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, cauldron,
+                new BlockHitResult(Vec3.m_82512_(cauldron), Direction.UP, cauldron, false));
+        MinecraftForge.EVENT_BUS.post(scoop);
+        // Left uncancelled, the game would fill a water bucket from the full cauldron and keep the doses.
+        assertTrue(scoop.isCanceled());
     }
 }
