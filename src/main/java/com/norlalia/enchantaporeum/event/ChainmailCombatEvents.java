@@ -126,7 +126,8 @@ public final class ChainmailCombatEvents {
     }
 
     public static boolean greycloakActive(Player player) {
-        return fullChainmail(player) && baseArmorLevel(player, ChainmailArmorEnchantments.GREYCLOAK) > 0;
+        return fullChainmail(player) && baseArmorLevel(player, ChainmailArmorEnchantments.GREYCLOAK) > 0
+                && player.m_9236_().m_46467_() < player.getPersistentData().m_128454_(GREYCLOAK_UNTIL);
     }
 
     public static boolean preserveCurrentArrow(Player player) {
@@ -330,7 +331,7 @@ public final class ChainmailCombatEvents {
         if (hound > 0) {
             directCompanions(player, target, hound);
         }
-
+        recordGreycloakFocus(player, target);
     }
 
     private static void directCompanions(ServerPlayer player, LivingEntity target, int rank) {
