@@ -15,6 +15,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Clearable;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -146,6 +147,8 @@ public final class CurseOfFramelossEvents {
         event.setExpToDrop(0);
         // The break is cancelled so nothing drops, and the block is then cleared by hand.
         event.setCanceled(true);
+        // Stored contents are emptied first so clearing the block spills nothing; the saved data brings them back.
+        Clearable.m_18908_(blockEntity);
         level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
         level.m_46796_(2001, pos, Block.m_49956_(state));
     }
