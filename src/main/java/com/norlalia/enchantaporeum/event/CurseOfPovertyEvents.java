@@ -34,6 +34,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -56,6 +57,7 @@ public final class CurseOfPovertyEvents {
     private static final String THROWER = PREFIX + "Thrower";
     private static final String DAMAGE = PREFIX + "Damage";
     private static final String EXPIRES = PREFIX + "Expires";
+    private static final String INSULT_DISPLAY = PREFIX + "InsultDisplay";
     private static final ResourceKey<DamageType> POVERTY_EMERALD = ResourceKey.m_135785_(
             Registries.f_268580_,
             ResourceLocation.fromNamespaceAndPath("enchantaporeum", "poverty_emerald")
@@ -246,6 +248,8 @@ public final class CurseOfPovertyEvents {
         displayData.m_128405_("interpolation_duration", 0);
         display.m_20258_(displayData);
         level.m_7967_(display);
+        // Tagged after spawning so a copy later loaded back from a saved chunk can be dropped.
+        display.getPersistentData().m_128379_(INSULT_DISPLAY, true);
         // The dimension is stored as a string id so the display can be found again later from the
         // server's level list; it expires after 70 ticks.
         INSULT_DISPLAYS.put(speaker.m_20148_(), new InsultDisplay(
@@ -253,6 +257,14 @@ public final class CurseOfPovertyEvents {
                 display.m_20148_(),
                 level.m_46467_() + 70L
         ));
+    }
+
+    @SubscribeEvent
+    public static void entityJoin(EntityJoinLevelEvent event) {
+        // Insult texts are short-lived; any that were saved with their chunk are not loaded again.
+        if (event.getEntity().getPersistentData().m_128471_(INSULT_DISPLAY)) {
+            event.setCanceled(true);
+        }
     }
 
     private static void tickInsultDisplays() {
