@@ -75,6 +75,7 @@ public final class CurseOfTheMonsterEvents {
             // sinking.
             player.f_19789_ = 0.0F;
             player.f_19812_ = true;
+            player.f_19864_ = true;
 
             if (ticks % 8L == 0L) {
                 level.m_8767_(ParticleTypes.f_123795_, player.m_20185_(), player.m_20186_() + player.m_20206_() * 0.65,
