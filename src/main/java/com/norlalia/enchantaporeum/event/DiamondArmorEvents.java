@@ -48,6 +48,7 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerXpEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
@@ -63,6 +64,7 @@ public final class DiamondArmorEvents {
     private static final String FACET_TIME = "EnchantaporeumFacetTime";
     private static final String FACET_STACKS = "EnchantaporeumFacetStacks";
     private static final String PERFECT_FORM_UNTIL = "EnchantaporeumPerfectFormUntil";
+    private static final String PERFECT_FORM_CHARGE = "EnchantaporeumPerfectFormCharge";
     private static final String DIAMOND_STANDARD_UNTIL = "EnchantaporeumDiamondStandardUntil";
     private static final String DIAMOND_STANDARD_ITEM = "EnchantaporeumDiamondStandardItem";
     private static final String HARDLIGHT_UNTIL = "EnchantaporeumHardlightUntil";
@@ -333,7 +335,7 @@ public final class DiamondArmorEvents {
         int rank = armorLevel(player, DiamondArmorEnchantments.DIAMOND_STANDARD);
         // Holding a qualifying tool keeps the effect alive for 5 ticks. The tick loop refreshes
         // this every tick while the tool is held.
-        if (rank > 0 && !current.isEmpty()) data.m_128356_(DIAMOND_STANDARD_UNTIL, now + 5L);
+        if (rank > 0 && !current.isEmpty()) data.m_128356_(DIAMOND_STANDARD_UNTIL, Math.max(data.m_128454_(DIAMOND_STANDARD_UNTIL), now + 5L));
         // Swapping between two different diamond tools grants the longer window of 100 + 20 * rank
         // ticks. Rank 2 gives 140 ticks.
         if (rank > 0 && !current.isEmpty() && !old.isEmpty() && !current.equals(old)) {
@@ -519,7 +521,7 @@ public final class DiamondArmorEvents {
         if (event.getSource().m_7639_() instanceof ServerPlayer attacker && event.getSource().m_7640_() == attacker) {
             int form = armorLevel(attacker, DiamondArmorEnchantments.PERFECT_FORM);
             // Needs a nearly full attack charge, above 95%, and at least 80% health.
-            if (form > 0 && attacker.m_21223_() >= attacker.m_21233_() * 0.8F && attacker.m_36403_(0.5F) >= 0.95F) {
+            if (form > 0 && attacker.m_21223_() >= attacker.m_21233_() * 0.8F && attacker.getPersistentData().m_128457_(PERFECT_FORM_CHARGE) >= 0.95F) {
                 attacker.getPersistentData().m_128356_(PERFECT_FORM_UNTIL, attacker.m_284548_().m_46467_() + 30L + form * 10L);
             }
             // Positive fall distance while off the ground means a falling hit. This is checked
@@ -528,6 +530,12 @@ public final class DiamondArmorEvents {
                 event.setAmount(event.getAmount() * 1.05F);
             }
         }
+    }
+
+    @SubscribeEvent
+    public static void attackCharge(AttackEntityEvent event) {
+        // Records the attack charge before the attack resets it, for the Perfect Form check.
+        if (event.getEntity() instanceof ServerPlayer player) player.getPersistentData().m_128350_(PERFECT_FORM_CHARGE, player.m_36403_(0.5F));
     }
 
     @SubscribeEvent

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norlalia.enchantaporeum.ModBoot;
 import com.norlalia.enchantaporeum.enchantment.LeatherArmorEnchantment;
 import com.norlalia.enchantaporeum.registry.ArmorUtilityEnchantments;
+import com.norlalia.enchantaporeum.registry.DiamondArmorEnchantments;
 import com.norlalia.enchantaporeum.registry.ModEnchantments;
 import com.norlalia.enchantaporeum.registry.TurtleHelmetEnchantments;
 
@@ -25,7 +26,10 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.entity.npc.VillagerTrades;
 import net.minecraft.world.item.ArmorItem;
@@ -36,7 +40,9 @@ import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.village.VillagerTradesEvent;
 import org.junit.jupiter.api.Test;
 
@@ -128,6 +134,23 @@ class ArmorEnchantmentsTest {
         ServerPlayer burnt = wearing(level, EquipmentSlot.CHEST, elytra.m_41777_());
         burnt.m_6469_(source(DamageTypes.f_268515_), 10.0F);
         assertEquals(before - 10.0F, burnt.m_21223_(), 1.0E-4F, "magic damage is untouched");
+    }
+
+    @Test
+    void perfectFormQuickensAttacksAfterAFullyChargedHit() {
+        ServerLevel level = level();
+        ServerPlayer player = wearing(level, EquipmentSlot.CHEST, new ItemStack(Items.f_42473_));
+        player.m_6844_(EquipmentSlot.CHEST).m_41663_(DiamondArmorEnchantments.PERFECT_FORM, 2);
+        for (int i = 0; i < 20; i++) player.m_8119_();
+        double speed = player.m_21133_(Attributes.f_22283_);
+        Zombie zombie = EntityType.f_20501_.m_20615_(level);
+        level.m_7967_(zombie);
+        // The game's attack: the attack event, then the charge is reset, then the hit.
+        MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, zombie));
+        player.m_36334_();
+        zombie.m_6469_(player.m_269291_().m_269075_(player), 1.0F);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+        assertEquals(speed * 1.12D, player.m_21133_(Attributes.f_22283_), 1.0E-6D, "rank 2 adds 12% attack speed");
     }
 
     @Test
