@@ -349,7 +349,7 @@ public final class DimensionalTreasureEvents {
         if (source instanceof LivingEntity owner && owner.m_6084_() && target.m_6084_()) {
             EnchantmentDeathMessages.markEnchantment(target, ModEnchantments.VOIDFELL.get(), owner);
             target.m_6469_(owner instanceof Player player
-                    ? level.m_269111_().m_269075_(player)
+                    ? level.m_269111_().m_269104_(null, player)
                     : level.m_269111_().m_269333_(owner), damage);
         }
     }
@@ -397,7 +397,7 @@ public final class DimensionalTreasureEvents {
             float damage = (1.25F + rank * 0.85F) * (float) (1.0D - 0.25D * distance / radius);
             EnchantmentDeathMessages.markEnchantment(target, ModEnchantments.VOIDTINE.get(), owner);
             target.m_6469_(owner instanceof Player player
-                    ? level.m_269111_().m_269075_(player)
+                    ? level.m_269111_().m_269104_(trident, player)
                     : level.m_269111_().m_269333_(owner), damage);
         }
         int points = 24 + rank * 8;
@@ -439,7 +439,7 @@ public final class DimensionalTreasureEvents {
             float damage = (2.0F + rank * 1.25F) * (float) (1.0D - 0.30D * distance / radius);
             EnchantmentDeathMessages.markEnchantment(target, ModEnchantments.GHASTCALL.get(), owner);
             target.m_6469_(owner instanceof Player player
-                    ? level.m_269111_().m_269075_(player)
+                    ? level.m_269111_().m_269104_(trident, player)
                     : level.m_269111_().m_269333_(owner), damage);
             target.m_20254_(1 + rank);
             // Knockback is purely horizontal with a fixed upward push. A target exactly at the
@@ -584,7 +584,7 @@ public final class DimensionalTreasureEvents {
                 living -> living != wearer && !living.m_7307_(wearer))) {
             EnchantmentDeathMessages.markEnchantment(target, ModEnchantments.CHORUS_VEIL.get(), wearer);
             target.m_6469_(wearer instanceof Player player
-                    ? level.m_269111_().m_269075_(player)
+                    ? level.m_269111_().m_269104_(null, player)
                     : level.m_269111_().m_269333_(wearer), 1.0F + rank);
         }
 
@@ -631,7 +631,7 @@ public final class DimensionalTreasureEvents {
                         && (living instanceof Enemy || living.m_21214_() == wearer))) {
             EnchantmentDeathMessages.markEnchantment(target, ModEnchantments.BLAZEBLOOD.get(), wearer);
             target.m_6469_(wearer instanceof Player player
-                    ? level.m_269111_().m_269075_(player)
+                    ? level.m_269111_().m_269104_(null, player)
                     : level.m_269111_().m_269333_(wearer), damage);
             // (charge + 1) / 2 is integer division, so charges 1 to 3 add 1, 1 and 2 seconds of
             // fire.
