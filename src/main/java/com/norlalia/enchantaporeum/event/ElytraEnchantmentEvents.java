@@ -101,6 +101,7 @@ public final class ElytraEnchantmentEvents {
         }
 
         if (!player.m_21255_()) {
+            player.getPersistentData().m_128347_(DIVE_SPEED, 0.0D);
             return;
         }
 
