@@ -55,10 +55,10 @@ public final class EnchantedTableTorchEvents {
 
         int calibration = WorkstationEnchantmentsData.get(level).level(event.getPos(), ModEnchantments.CALIBRATION.get());
         // Calibration only boosts the first two rows; row 0 gets double, and the result is held to
-        // 30.
+        // 30 plus any cap raise from Arcane Reach.
         if (calibration > 0 && event.getEnchantRow() < 2) {
             int bonus = event.getEnchantRow() == 0 ? calibration * 2 : calibration;
-            event.setEnchantLevel(Math.min(30, event.getEnchantLevel() + bonus));
+            event.setEnchantLevel(Math.min(30 + arcane * 2, event.getEnchantLevel() + bonus));
         }
 
         int scholars = LecternEnchantmentEvents.scholarsChimeLevel(level, event.getPos());
