@@ -220,9 +220,9 @@ public final class FlintSteelEnchantmentEvents {
     @SubscribeEvent
     public static void cleanupDormantSentry(LivingEvent.LivingTickEvent event) {
         // Runs only on the server side. A tagged blaze is removed each tick while the feature is
-        // disabled, including ones left over from earlier sessions.
+        // disabled or it is no longer tracked, including ones left over from earlier sessions.
         if (event.getEntity().m_9236_().f_46443_) return;
-        if (event.getEntity().getPersistentData().m_128471_(SENTRY_MARKER) && !Config.isEnabled("blazewatch")) {
+        if (event.getEntity().getPersistentData().m_128471_(SENTRY_MARKER) && (!Config.isEnabled("blazewatch") || !SENTRIES.containsKey(event.getEntity().m_20148_()))) {
             event.getEntity().m_146870_();
         }
     }

@@ -17,6 +17,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.entity.monster.Blaze;
 import net.minecraft.world.entity.animal.horse.AbstractHorse;
 import net.minecraft.world.entity.animal.horse.SkeletonHorse;
 import net.minecraft.world.item.ItemStack;
@@ -25,6 +26,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
@@ -145,5 +147,15 @@ class UtilityItemsTest {
         AbstractHorse called = level.m_45976_(AbstractHorse.class, player.m_20191_().m_82400_(4.0D)).get(0);
         assertTrue(called.m_30614_());
         assertEquals(player.m_20148_(), called.m_21805_());
+    }
+
+    @Test
+    void blazewatchSentryLeftFromAnEarlierSessionIsRemoved() {
+        ServerLevel level = ModBoot.level();
+        Blaze sentry = EntityType.f_20551_.m_20615_(level);
+        sentry.getPersistentData().m_128379_("EnchantaporeumBlazewatchSentry", true);
+        level.m_7967_(sentry);
+        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(sentry));
+        assertTrue(sentry.m_213877_(), "no live sentry owns it any more");
     }
 }
