@@ -200,6 +200,7 @@ public final class GeneralCurseEvents {
       Vec3 motion = player.m_20184_();
       player.m_20334_(motion.f_82479_,
               Math.max(-0.42, motion.f_82480_ - 0.055), motion.f_82481_);
+      player.f_19864_ = true;
       // Every second tick the value drops by 2, with a floor of -20.
       if (now % 2L == 0L)
         player.m_20301_(Math.max(-20, player.m_20146_() - 2));
@@ -840,6 +841,7 @@ public final class GeneralCurseEvents {
     double mul = forwardLoss ? 0.35 : 0.82;
     player.m_20334_(motion.f_82479_ * mul + side.f_82479_, Math.max(motion.f_82480_, 0.05), motion.f_82481_ * mul + side.f_82481_);
     player.f_19812_ = true;
+    player.f_19864_ = true;
     player.m_284548_().m_5594_(null, player.m_20183_(), SoundEvents.f_12450_,
             SoundSource.PLAYERS, 0.55F, 0.7F);
   }
