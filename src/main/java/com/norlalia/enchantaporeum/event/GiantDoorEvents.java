@@ -112,6 +112,7 @@ public final class GiantDoorEvents {
         boolean crouching = player.m_6047_();
 
         if (ready && !crouching) {
+            int previousCharge = state.charge;
             state.charge = Math.min(MAX_CHARGE, state.charge + 1);
 
             if (player.f_19797_ % 2 == 0) {
@@ -123,7 +124,7 @@ public final class GiantDoorEvents {
 
             // Sounds at charges 15, 30, 45 and 60, each a little lower in pitch and louder as
             // charge grows.
-            if (state.charge > 0 && state.charge % 15 == 0) {
+            if (state.charge > 0 && state.charge != previousCharge && state.charge % 15 == 0) {
                 float pitch = 1.20F - (state.charge / (float) MAX_CHARGE) * 0.35F;
 
                 player.m_9236_().m_5594_(
