@@ -346,7 +346,7 @@ public final class HoeEnchantmentEvents {
     public static void combat(LivingHurtEvent event) {
         // Skipped while sweeping so area damage from reaper's reach or harvest sweeps doesn't
         // re-trigger these effects.
-        if (!(event.getSource().m_7639_() instanceof ServerPlayer player) || sweeping) return;
+        if (!(event.getSource().m_7639_() instanceof ServerPlayer player) || event.getSource().m_7640_() != player || sweeping) return;
         ItemStack hoe = player.m_21205_();
         if (!HoeEnchantment.isHoe(hoe)) return;
         LivingEntity target = event.getEntity();
@@ -681,13 +681,13 @@ public final class HoeEnchantmentEvents {
             ServerPlayer owner = level.m_7654_().m_6846_().m_11259_(sentry.owner);
             AABB range = new AABB(sentry.pos).m_82400_(8 + sentry.rank * 2.0);
             LivingEntity target = level.m_6443_(Mob.class, range,
-                    mob -> mob.m_6084_() && (owner == null || mob.m_5448_() == owner || !mob.m_6095_().m_20674_().m_21609_())).stream()
+                    mob -> mob.m_6084_() && (owner != null && mob.m_5448_() == owner || !mob.m_6095_().m_20674_().m_21609_())).stream()
                 .min(Comparator.comparingDouble(mob -> mob.m_20238_(Vec3.m_82512_(sentry.pos)))).orElse(null);
             if (target == null) return false;
             Vec3 start = Vec3.m_82512_(sentry.pos).m_82520_(0, .65, 0);
             Vec3 direction = target.m_146892_().m_82546_(start);
             for (int i = 1; i <= 6; i++) level.m_8767_(ParticleTypes.f_123749_, start.f_82479_ + direction.f_82479_ * i / 6, start.f_82480_ + direction.f_82480_ * i / 6, start.f_82481_ + direction.f_82481_ * i / 6, 1, 0, 0, 0, 0);
-            target.m_6469_(owner == null ? level.m_269111_().m_269425_() : level.m_269111_().m_269075_(owner), 1.0F + .5F * sentry.rank);
+            target.m_6469_(owner == null ? level.m_269111_().m_269425_() : level.m_269111_().m_269104_(raw, owner), 1.0F + .5F * sentry.rank);
             level.m_5594_(null, sentry.pos, SoundEvents.f_12473_, SoundSource.PLAYERS, .25F, 1.7F);
             return false;
         });

@@ -3,25 +3,33 @@ package com.norlalia.enchantaporeum.event;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.authlib.GameProfile;
 import com.norlalia.enchantaporeum.Config;
 import com.norlalia.enchantaporeum.ModBoot;
 import com.norlalia.enchantaporeum.registry.ModEnchantments;
 
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.fml.LogicalSide;
 import org.junit.jupiter.api.Test;
 
 /** Job 10: tool enchantments (pickaxe excavation, skillet, gravedigger shovel, bailout bucket). */
@@ -142,5 +150,30 @@ class ToolEnchantmentsTest {
         MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND));
         assertEquals(2, player.m_21205_().m_41613_(), "the other empty buckets stay in hand");
         assertTrue(player.m_150109_().f_35974_.stream().anyMatch(s -> s.m_150930_(Items.f_42447_)), "the filled bucket");
+    }
+
+    @Test
+    void gardenSentryOfAnOfflineOwnerShootsMonstersNotAnimals() {
+        ServerLevel level = level();
+        // The owner never joins a level, so the server finds no such player online.
+        ServerPlayer owner = new ServerPlayer(level.m_7654_(), level, new GameProfile(UUID.randomUUID(), "Gardener"));
+        owner.m_20260_(true);
+        owner.m_21008_(InteractionHand.MAIN_HAND, ModBoot.enchanted(Items.f_42387_, ModEnchantments.GARDEN_WARFARE, 3));
+        BlockPos ground = new BlockPos(0, 64, 0);
+        level.m_7731_(ground, Blocks.f_50069_.m_49966_(), 3);
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(owner, InteractionHand.MAIN_HAND, ground,
+                new BlockHitResult(Vec3.m_82512_(ground), Direction.UP, ground, false)));
+        Cow cow = EntityType.f_20557_.m_20615_(level);
+        cow.m_6034_(1.5D, 65.0D, 0.5D);
+        level.m_7967_(cow);
+        Zombie zombie = EntityType.f_20501_.m_20615_(level);
+        zombie.m_6034_(-3.5D, 65.0D, 0.5D);
+        level.m_7967_(zombie);
+        for (int i = 0; i < 40; i++) {
+            level.m_7831_(level.m_46467_() + 1L);
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level));
+        }
+        assertEquals(cow.m_21233_(), cow.m_21223_(), "the nearer cow is left alone");
+        assertTrue(zombie.m_21223_() < zombie.m_21233_());
     }
 }
