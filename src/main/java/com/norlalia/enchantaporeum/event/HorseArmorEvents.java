@@ -544,9 +544,9 @@ public final class HorseArmorEvents {
         for (SkeletonHorse escort : existing) {
             int index = escort.getPersistentData().m_128451_(INDEX);
             positionEscort(escort, mount, index, wanted);
-            // Shots are staggered 7 ticks apart by slot. This runs every other tick, so an odd
-            // offset can skip a volley.
-            if ((mount.f_19797_ + index * 7) % (wild ? 18 : 26) == 0) fireEscort(level, owner, mount, escort, wild);
+            // Shots are staggered 7 ticks apart by slot. This runs every other tick, so a two-tick
+            // window lets odd offsets still fire once per period.
+            if ((mount.f_19797_ + index * 7) % (wild ? 18 : 26) < 2) fireEscort(level, owner, mount, escort, wild);
         }
     }
 
