@@ -60,6 +60,8 @@ public final class HydrodynamicEvents {
 
             // Returning arrows are skipped so this correction does not fight their return motion.
             if (!arrow.m_20069_() || RecallEvents.isReturning(arrow)) continue;
+            // Arrows that did not move this tick are lodged in a block and get no correction.
+            if (arrow.m_20185_() == arrow.f_19854_ && arrow.m_20186_() == arrow.f_19855_ && arrow.m_20189_() == arrow.f_19856_) continue;
 
             Vec3 velocity = arrow.m_20184_();
             // Scale the velocity so water drag acts like normal air drag
