@@ -87,6 +87,7 @@ public final class IronArmorEvents {
     public static final String MAN_AT_ARMS_UNTIL = "EnchantaporeumManAtArmsUntil";
     private static final String MAN_AT_ARMS_PARTICLE_ACTIVE = "enchantaporeum:man_at_arms_particle_active";
     private static final String MAN_AT_ARMS_WEAPON = "EnchantaporeumManAtArmsWeapon";
+    private static final String ARMS_PRIMED = "EnchantaporeumArmsPrimed";
 
     private static final UUID GOLEM_TOUGHNESS = UUID.fromString("0c263d14-77b2-4bc7-b7f0-31df30a94f11");
     private static final UUID GOLEM_KB = UUID.fromString("32c9c6c7-132f-48aa-a26f-73072083e6ae");
@@ -149,7 +150,8 @@ public final class IronArmorEvents {
     }
 
     public static boolean manAtArmsActive(Player player) {
-        return fullIron(player) && baseArmorLevel(player, IronArmorEnchantments.MAN_AT_ARMS) > 0;
+        return fullIron(player) && baseArmorLevel(player, IronArmorEnchantments.MAN_AT_ARMS) > 0
+            && player.getPersistentData().m_128454_(MAN_AT_ARMS_UNTIL) >= player.m_9236_().m_46467_();
     }
 
     public static int garrisonLevel(ServerPlayer player) {
@@ -242,7 +244,7 @@ public final class IronArmorEvents {
 
     /**
      * Plays a burst when Man-at-Arms turns on, a steady shimmer while it is active, and a faint
-     * hint every 24 ticks for players who own the enchantment but are not in full iron. The stored
+     * hint every 24 ticks for players who own the enchantment while it is not active. The stored
      * flag lets the next tick detect when the state changes.
      */
     private static void tickManAtArmsParticles(ServerPlayer player) {
@@ -631,7 +633,8 @@ public final class IronArmorEvents {
             }
             // Only near-full-charge hits count as armsmanship actions. Ranged hits count
             // regardless of charge.
-            if (charge >= 0.90F && manAtArmsEligible(attacker)) {
+            boolean armsPrimed = attacker.getPersistentData().m_128454_(ARMS_PRIMED) >= now;
+            if ((armsPrimed || charge >= 0.90F) && manAtArmsEligible(attacker)) {
                 String action = isCritical(attacker) ? "critical" : weaponCategory(weapon);
                 if (!action.isEmpty()) {
                     recordArmsmanship(attacker, action, now);
@@ -649,6 +652,11 @@ public final class IronArmorEvents {
             && WeaponCompatibility.isAxeWeapon(player.m_21205_())
             && player.m_36403_(0.5F) >= 0.85F) {
             player.getPersistentData().m_128356_(SHOULDERPLATE_PRIMED, player.m_9236_().m_46467_() + 3L);
+        }
+        if (event.getEntity() instanceof ServerPlayer attacker
+            && attacker.m_36403_(0.5F) >= 0.90F
+            && manAtArmsEligible(attacker)) {
+            attacker.getPersistentData().m_128356_(ARMS_PRIMED, attacker.m_9236_().m_46467_() + 3L);
         }
     }
 
