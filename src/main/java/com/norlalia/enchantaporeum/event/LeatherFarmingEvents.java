@@ -184,12 +184,12 @@ public final class LeatherFarmingEvents {
         try {
             for (BlockPos pos : targets) {
                 BlockState old = level.m_8055_(pos);
-                // Crops are reset to age 0 only when the break succeeded; nether wart is put back
-                // only when its spot is now air, so a failed break never overwrites a block.
+                // Crops are reset to age 0 only when the break succeeded; other plants are put back
+                // young only when their spot is now air, so a failed break never overwrites a block.
                 if (player.f_8941_.m_9280_(pos) && old.m_60734_() instanceof CropBlock crop) {
                     level.m_7731_(pos, crop.m_52289_(0), 3);
-                } else if (old.m_60713_(Blocks.f_50200_) && level.m_8055_(pos).m_60795_()) {
-                    level.m_7731_(pos, Blocks.f_50200_.m_49966_(), 3);
+                } else if (!(old.m_60734_() instanceof CropBlock) && level.m_8055_(pos).m_60795_()) {
+                    level.m_7731_(pos, young(old), 3);
                 }
             }
         } finally {
