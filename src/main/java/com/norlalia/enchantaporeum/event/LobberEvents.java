@@ -34,6 +34,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -100,6 +101,15 @@ public final class LobberEvents {
         tickTemporary(level);
     }
 
+    @SubscribeEvent
+    public static void blockLeft(EntityLeaveLevelEvent event) {
+        if (!(event.getLevel() instanceof ServerLevel level) || !(event.getEntity() instanceof FallingBlockEntity block)) return;
+        Map<UUID, Lob> active = ACTIVE.get(level);
+        Lob lob = active == null ? null : active.get(block.m_20148_());
+        // The final position is kept so settle looks where the block actually came to rest.
+        if (lob != null) active.put(block.m_20148_(), new Lob(lob.owner, lob.rank, lob.state, block.m_20183_(), lob.launchedAt));
+    }
+
     private static void tickProjectiles(ServerLevel level) {
         Map<UUID, Lob> active = ACTIVE.get(level);
         if (active == null || active.isEmpty()) return;
@@ -133,9 +143,9 @@ public final class LobberEvents {
     }
 
     private static void settle(ServerLevel level, Lob lob) {
-        // The block is searched for at the last position and one above and below, since it may
-        // settle in a neighbouring cell.
-        BlockPos[] candidates = {lob.lastPos, lob.lastPos.m_7494_(), lob.lastPos.m_7495_()};
+        // The block is searched for only at the position where the entity left the level, the
+        // cell it was placed in, so a natural block beside it is never taken for it.
+        BlockPos[] candidates = {lob.lastPos};
         for (BlockPos pos : candidates) {
             if (!level.m_8055_(pos).m_60713_(lob.state.m_60734_())) continue;
             // Landed blocks last 100 ticks plus 40 per rank, e.g. 220 ticks at rank 3.
