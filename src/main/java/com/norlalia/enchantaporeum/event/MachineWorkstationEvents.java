@@ -189,10 +189,10 @@ public final class MachineWorkstationEvents {
         // Remember the ingredient while brewing, because vanilla consumes it on the tick the brew
         // finishes and slot 3 may already be empty when completion is seen.
         if (brewTime > 0 && !brewing.m_8020_(3).m_41619_()) state.ingredient = brewing.m_8020_(3).m_41777_();
-        // A brew counts as finished only when the cached time was positive, the block's BrewTime
-        // is now zero and the three potion slots changed; the signature check keeps a brew that
-        // was merely interrupted from counting.
-        boolean completed = state.brewTime > 0 && brewTime == 0 && !signature.equals(state.potionSignature);
+        // A brew counts as finished only when the cached time was 1, the block's BrewTime is now
+        // zero and the three potion slots changed; vanilla brews only on its step from 1 to 0, so a
+        // brew that was interrupted earlier does not count.
+        boolean completed = state.brewTime == 1 && brewTime == 0 && !signature.equals(state.potionSignature);
         if (completed) {
             if (potency > 0) { for (int slot = 0; slot < 3; slot++) enhancePotion(brewing.m_8020_(slot), potency); brewing.m_6596_(); }
             if (conservation > 0 && !state.ingredient.m_41619_() && !state.ingredient.hasCraftingRemainingItem() && level.f_46441_.m_188501_() < 0.05F + conservation * 0.1F) {

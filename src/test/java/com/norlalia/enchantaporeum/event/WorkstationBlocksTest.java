@@ -6,12 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norlalia.enchantaporeum.ModBoot;
 import com.norlalia.enchantaporeum.registry.ModEnchantments;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -22,11 +26,13 @@ import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ComposterBlock;
+import net.minecraft.world.level.block.entity.BrewingStandBlockEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.GrindstoneEvent;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.enchanting.EnchantmentLevelSetEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
@@ -166,5 +172,36 @@ class WorkstationBlocksTest {
         MinecraftForge.EVENT_BUS.post(scoop);
         // Left uncancelled, the game would fill a water bucket from the full cauldron and keep the doses.
         assertTrue(scoop.isCanceled());
+    }
+
+    /** Sets the stand's BrewTime as the game's brewing tick leaves it, then runs one server tick. */
+    private static void brewTick(ServerLevel level, BrewingStandBlockEntity stand, int brewTime) {
+        stand.enchantaporeum$setBrewTime(brewTime);
+        level.m_7831_(level.m_46467_() + 1L);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, level.m_7654_()));
+    }
+
+    @Test
+    void potentBrewingEnhancesAFinishedBrewButNotAnInterruptedOne() {
+        ServerLevel level = ModBoot.level();
+        BlockPos pos = new BlockPos(10, 64, 10);
+        level.m_7731_(pos, Blocks.f_50255_.m_49966_(), 3);
+        WorkstationEnchantmentsData.get(level).put(pos, ModBoot.enchanted(Items.f_42100_, ModEnchantments.POTENT_BREWING, 1));
+        BrewingStandBlockEntity stand = (BrewingStandBlockEntity) level.m_7702_(pos);
+        stand.m_6836_(0, PotionUtils.m_43549_(new ItemStack(Items.f_42589_), Potions.f_43599_));
+        stand.m_6836_(1, PotionUtils.m_43552_(new ItemStack(Items.f_42589_), List.of(new MobEffectInstance(MobEffects.f_19596_, 200))));
+        stand.m_6836_(3, new ItemStack(Items.f_42588_, 8));
+        brewTick(level, stand, 100);
+        // The water bottle is taken mid-brew: nothing is left to brew, so the game stops the brew.
+        stand.m_6836_(0, ItemStack.f_41583_);
+        brewTick(level, stand, 0);
+        assertEquals(0, stand.m_8020_(1).m_41784_().m_128451_(MachineWorkstationEvents.ENHANCED_POTION));
+
+        // A brew run to its end counts, even when a hopper has already refilled the ingredient.
+        stand.m_6836_(0, PotionUtils.m_43549_(new ItemStack(Items.f_42589_), Potions.f_43599_));
+        brewTick(level, stand, 1);
+        stand.m_6836_(0, PotionUtils.m_43549_(new ItemStack(Items.f_42589_), Potions.f_43602_));
+        brewTick(level, stand, 0);
+        assertEquals(1, stand.m_8020_(1).m_41784_().m_128451_(MachineWorkstationEvents.ENHANCED_POTION));
     }
 }
