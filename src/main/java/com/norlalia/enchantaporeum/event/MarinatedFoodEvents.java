@@ -40,11 +40,14 @@ public final class MarinatedFoodEvents {
             // Marination runs only on ticks where the counter is a multiple of 5.
             if (level.m_46467_() % 5L != 0L) continue;
             WorkstationEnchantmentsData data = WorkstationEnchantmentsData.get(level);
+            var snapshot = data.snapshot();
+            int total = snapshot.size();
+            long start = level.m_46467_() / 5L * MAX_CAULDRONS_PER_LEVEL;
             int checked = 0;
-            // At most 64 recorded positions are visited per level on each pass. Entries past that
-            // count are never reached unless the snapshot order changes.
-            for (long packed : data.snapshot().keySet()) {
-                if (checked++ >= MAX_CAULDRONS_PER_LEVEL) break;
+            // At most 64 recorded positions are visited per level on each pass. The window of
+            // visited entries moves forward each pass, so every entry is reached in turn.
+            for (long packed : snapshot.keySet()) {
+                if (Math.floorMod(checked++ - start, (long) total) >= MAX_CAULDRONS_PER_LEVEL) continue;
                 BlockPos pos = BlockPos.m_122022_(packed);
                 if (!level.m_7232_(pos.m_123341_() >> 4, pos.m_123343_() >> 4)) continue;
                 if (WorkstationEnchantment.familyOf(level.m_8055_(pos).m_60734_()) != WorkstationEnchantment.Family.CAULDRON) continue;
