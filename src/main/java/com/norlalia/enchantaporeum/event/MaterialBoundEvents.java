@@ -210,10 +210,11 @@ public final class MaterialBoundEvents {
     }
 
     /**
-     * This runs at high priority yet still returns if the break is already cancelled, so a denied
-     * break never gets a bonus.
+     * This runs at low priority and returns if the break is already cancelled, so a break denied
+     * at normal or higher priority never gets a bonus. It still runs before the lowest-priority
+     * handler that clears the player-placed mark read by the debris check below.
      */
-    @SubscribeEvent(priority = EventPriority.HIGH)
+    @SubscribeEvent(priority = EventPriority.LOW)
     public static void oreBreak(BlockEvent.BreakEvent event) {
         if (event.isCanceled() || !(event.getPlayer() instanceof ServerPlayer player)
                 || !(event.getLevel() instanceof ServerLevel level)) {
