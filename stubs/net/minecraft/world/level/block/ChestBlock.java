@@ -1,6 +1,7 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -19,6 +20,12 @@ public class ChestBlock extends Block implements EntityBlock {
     public static final BooleanProperty f_51480_ = BlockStateProperties.f_61362_;
 
     public ChestBlock(BlockBehaviour.Properties properties) { super(properties); }
+
+    /** The side on which a double chest's other half stands: clockwise of the facing for a left half. */
+    public static Direction m_51584_(BlockState state) {
+        Direction facing = state.m_61143_(f_51478_);
+        return state.m_61143_(f_51479_) == ChestType.LEFT ? facing.m_122427_() : facing.m_122428_();
+    }
 
     @Override
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(f_51478_, f_51479_, f_51480_); }

@@ -88,8 +88,10 @@ public final class MimicChestEvents {
             return;
         }
 
-        // Sneaking players other than binders are let through unchecked, as are unbound chests.
-        if (mimic == null || event.getEntity().m_6144_()) {
+        // Sneaking players holding an item are let through unchecked, since the chest does not
+        // open for them, as are unbound chests.
+        if (mimic == null || (event.getEntity().m_6144_()
+                && !(event.getEntity().m_21205_().m_41619_() && event.getEntity().m_21206_().m_41619_()))) {
             return;
         }
         // The owner opens normally; the sound is played only on the server because the null player
@@ -183,10 +185,9 @@ public final class MimicChestEvents {
         for (Direction direction : Direction.Plane.HORIZONTAL) {
             BlockPos otherPos = pos.m_121945_(direction);
             BlockState other = level.m_8055_(otherPos);
-            // Matching block and facing picks the neighbour that forms this double chest; only the
-            // first match is taken, so two adjacent double chests facing the same way can resolve
-            // to the wrong neighbour.
-            if (other.m_60734_() == state.m_60734_()
+            // Matching direction, block and facing picks the neighbour that forms this double chest.
+            if (direction == ChestBlock.m_51584_(state)
+                    && other.m_60734_() == state.m_60734_()
                     && other.m_61138_(ChestBlock.f_51479_)
                     && other.m_61143_(ChestBlock.f_51479_) != ChestType.SINGLE
                     && other.m_61143_(ChestBlock.f_51478_) == facing) {

@@ -22,6 +22,7 @@ import net.minecraft.world.entity.animal.horse.AbstractHorse;
 import net.minecraft.world.entity.animal.horse.SkeletonHorse;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -127,6 +128,20 @@ class UtilityItemsTest {
         MinecraftForge.EVENT_BUS.post(unnamed);
         assertFalse(unnamed.isCanceled());
         assertFalse(second.m_8077_());
+    }
+
+    @Test
+    void mimicChestBoundByItsOwnerRefusesASneakingEmptyHandedIntruder() {
+        ServerLevel level = ModBoot.level();
+        BlockPos chest = new BlockPos(5, 64, 5);
+        level.m_7731_(chest, Blocks.f_50087_.m_49966_(), 3);
+        ServerPlayer owner = holding(level, ModBoot.enchanted(Items.f_42656_, ModEnchantments.MIMIC, 1));
+        owner.m_20260_(true);
+        assertTrue(useOn(owner, chest).isCanceled());
+        // Sneaking with empty hands still opens a chest, so the lock must hold.
+        ServerPlayer intruder = ModBoot.player(level);
+        intruder.m_20260_(true);
+        assertTrue(useOn(intruder, chest).isCanceled());
     }
 
     @Test
