@@ -84,6 +84,9 @@ public final class MiningTreasureEvents {
             default -> {
             }
         }
+        // Brushed blocks keep only the first item, so the vanilla pool is moved behind ours.
+        LootPool vanillaPool = table.startsWith("minecraft:archaeology/") ? event.getTable().removePool("main") : null;
+        if (vanillaPool != null) event.getTable().addPool(vanillaPool);
     }
 
     @SubscribeEvent

@@ -24,8 +24,11 @@ import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootPool;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.entries.LootItem;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.LootTableLoadEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
@@ -60,6 +63,25 @@ class TreasureLootTest {
         assertTrue(rolled.size() > 5 && rolled.size() < 45, "books: " + rolled.size());
 
         assertNull(loaded("minecraft:chests/simple_dungeon").getPool("enchantaporeum_drawbridge"));
+    }
+
+    @Test
+    void brushedTrailRuinsAndDesertWellsCanGiveTheAddedBooks() {
+        LootContext context = context(7L);
+        for (String id : List.of("minecraft:archaeology/trail_ruins_common", "minecraft:archaeology/desert_well")) {
+            LootTable table = new LootTable();
+            table.addPool(LootPool.m_79043_().name("main").m_165133_(ConstantValue.m_165692_(1.0F))
+                    .m_79076_(LootItem.m_79579_(Items.f_279642_)).m_79082_());
+            MinecraftForge.EVENT_BUS.post(new LootTableLoadEvent(new ResourceLocation(id), table));
+            int books = 0;
+            // a brushed block keeps only the first item of its roll
+            for (int i = 0; i < 400; i++) {
+                List<ItemStack> rolled = new ArrayList<>();
+                table.m_79131_(context, rolled::add);
+                if (rolled.get(0).m_150930_(Items.f_42690_)) books++;
+            }
+            assertTrue(books > 0, id);
+        }
     }
 
     @Test
