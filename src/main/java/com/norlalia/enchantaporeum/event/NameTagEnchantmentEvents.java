@@ -1713,9 +1713,8 @@ public final class NameTagEnchantmentEvents {
 
     // Every 200 ticks chickens may lay an extra egg and sheared sheep may regrow their wool.
     private static void productiveTick(LivingEntity living, ServerLevel level, int rank) {
-        // The entity's own tick count gates this. With the caller's 10-tick cadence the two only
-        // line up on some entities.
-        if (living.f_19797_ % 200 != 0) return;
+        // The level clock gates this, so it lines up with the caller's 10-tick cadence.
+        if (level.m_46467_() % 200 != 0) return;
         if (living instanceof Chicken
                 && living.m_217043_().m_188501_() < 0.025F * rank) {
             living.m_19998_(Items.f_42521_);
@@ -1847,7 +1846,7 @@ public final class NameTagEnchantmentEvents {
             // Hold a dignified pose only while being observed through a camera/spyglass.
             mob.m_21563_().m_24960_(player, 30.0F, 30.0F);
         }
-        if (living.f_19797_ % 20 == 0) {
+        if (level.m_46467_() % 20 == 0) {
             level.m_8767_(ParticleTypes.f_123747_,
                     living.m_20185_(), living.m_20186_() + 1.0D, living.m_20189_(), 1, 0.0D, 0.0D, 0.0D, 0.0D);
         }
