@@ -85,10 +85,10 @@ public final class PickUpEvents {
         Entity carried = carriedBy(player).orElse(null);
         if (carried == null) return;
         carried.m_8127_();
-        // Centres on the block adjacent to the clicked face, then lowers the entity by half its
-        // height so it is centred on that point.
+        // Centres on the block adjacent to the clicked face, then lowers the entity so its feet
+        // rest on the bottom of that block.
         Vec3 point = Vec3.m_82512_(event.getPos().m_121945_(event.getFace()));
-        carried.m_6021_(point.f_82479_, point.f_82480_ - carried.m_20206_() * 0.5, point.f_82481_);
+        carried.m_6021_(point.f_82479_, point.f_82480_ - 0.5, point.f_82481_);
         clearMarker(carried);
         event.setCanceled(true);
         event.setCancellationResult(InteractionResult.SUCCESS);
