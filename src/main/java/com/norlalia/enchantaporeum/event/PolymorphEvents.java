@@ -42,6 +42,7 @@ public final class PolymorphEvents {
 
     private static final String ARROW_TAG = "enchantaporeum:polymorph";
     private static final String TRIGGERED_TAG = "enchantaporeum:polymorph_triggered";
+    private static final String DISGUISE_TAG = "enchantaporeum:polymorph_disguise";
     private static final int DURATION_TICKS = 60;
     private static final List<PolymorphState> ACTIVE = new ArrayList<>();
     private static final EntityType<?>[] ANIMALS = {
@@ -55,6 +56,13 @@ public final class PolymorphEvents {
 
     @SubscribeEvent
     public static void rememberEnchantment(EntityJoinLevelEvent event) {
+        // A disguise loaded back from saved data has no active form, so it is not let back in.
+        if (event.getEntity().getPersistentData().m_128471_(DISGUISE_TAG)
+                && !isPolymorphedActor(event.getEntity())) {
+            event.setCanceled(true);
+            return;
+        }
+
         if (!Config.isEnabled("polymorph")) {
             return;
         }
@@ -141,6 +149,7 @@ public final class PolymorphEvents {
                 target.m_146909_()
         );
         level.m_7967_(animal);
+        animal.getPersistentData().m_128379_(DISGUISE_TAG, true);
 
         target.m_6842_(true);
 

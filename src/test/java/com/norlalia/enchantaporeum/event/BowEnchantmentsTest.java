@@ -1,6 +1,7 @@
 package com.norlalia.enchantaporeum.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norlalia.enchantaporeum.Config;
@@ -9,15 +10,21 @@ import com.norlalia.enchantaporeum.registry.ModEnchantments;
 
 import java.util.List;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.ProjectileImpactEvent;
 import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.player.ArrowLooseEvent;
 import org.junit.jupiter.api.Test;
@@ -77,6 +84,20 @@ class BowEnchantmentsTest {
         // The fan is centred: the original turns 5 degrees to one side, speed unchanged.
         assertEquals(3.0, original.m_20184_().m_82553_(), 1e-6);
         assertEquals(Math.sin(Math.toRadians(5.0)) * 3.0, Math.abs(original.m_20184_().f_82479_), 1e-3);
+    }
+
+    @Test
+    void polymorphDisguiseDoesNotComeBackFromASave() {
+        Arrow arrow = shoot(ModBoot.enchanted(Items.f_42411_, ModEnchantments.POLYMORPH, 1));
+        Zombie zombie = EntityType.f_20501_.m_20615_(level);
+        level.m_7967_(zombie);
+        MinecraftForge.EVENT_BUS.post(new ProjectileImpactEvent(arrow, new EntityHitResult(zombie)));
+        Mob disguise = (Mob) level.entities().stream()
+                .filter(e -> e instanceof Mob && e != zombie).findFirst().orElseThrow();
+        CompoundTag saved = new CompoundTag();
+        disguise.m_20223_(saved);
+        disguise.m_146870_();
+        assertFalse(level.m_7967_(EntityType.m_20645_(saved, level, e -> e)), "a disguise saved with its chunk stays out");
     }
 
     /** The charge a bow release reports after the mod's ArrowLooseEvent listeners. */
