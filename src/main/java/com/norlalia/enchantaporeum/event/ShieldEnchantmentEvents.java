@@ -354,7 +354,7 @@ public final class ShieldEnchantmentEvents {
 
         Entity attacker = source.m_7639_();
         // Damage bypassing armor, such as thorns, does not consume the Reprisal charge.
-        if (attacker instanceof Player player && !source.m_269533_(DamageTypeTags.f_268524_) && event.getAmount() > 0.0F) {
+        if (attacker instanceof Player player && !source.m_269533_(DamageTypeTags.f_268490_) && event.getAmount() > 0.0F) {
             long now = player.m_9236_().m_46467_();
             Long expires = REPRISAL_EXPIRES.get(player.m_20148_());
             State state = STATES.get(player.m_20148_());
