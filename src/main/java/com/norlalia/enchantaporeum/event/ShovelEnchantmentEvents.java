@@ -188,9 +188,9 @@ public final class ShovelEnchantmentEvents {
             return;
         }
 
-        // Sneak-clicking a top face with Earthwright always takes the click, even while on
-        // cooldown, so the later sneak abilities never run for this shovel.
-        if (player.m_6144_() && event.getFace() == Direction.UP
+        // Sneak-clicking a top face with Earthwright, when the player may build, always takes the
+        // click, even while on cooldown, so the later sneak abilities never run for this shovel.
+        if (player.m_6144_() && event.getFace() == Direction.UP && player.m_150110_().f_35938_
                 && shovel.getEnchantmentLevel(ModEnchantments.EARTHWRIGHT.get()) > 0) {
             // A missing key reads as 0, so the first use is always allowed.
             if (level.m_46467_() >= player.getPersistentData().m_128454_(EARTHWRIGHT_READY_AT)) {
@@ -204,14 +204,14 @@ public final class ShovelEnchantmentEvents {
         // Pathfinder and Brushcutter need not sneaking; the abilities after the sneak check below
         // need sneaking. Within each group the first enchantment that matches wins.
         if (!player.m_6144_() && pathfinder > 0 && event.getFace() == Direction.UP
-                && pathable(state)) {
+                && pathable(state) && player.m_150110_().f_35938_) {
             makePaths(level, player, shovel, clicked, pathfinder);
             succeed(event);
             return;
         }
 
         int brush = shovel.getEnchantmentLevel(ModEnchantments.BRUSHCUTTER.get());
-        if (!player.m_6144_() && brush > 0 && isBrush(state)) {
+        if (!player.m_6144_() && brush > 0 && isBrush(state) && player.m_150110_().f_35938_) {
             clearBrush(level, player, shovel, clicked, brush);
             succeed(event);
             return;
@@ -222,7 +222,7 @@ public final class ShovelEnchantmentEvents {
         }
 
         int foundation = shovel.getEnchantmentLevel(ModEnchantments.FOUNDATION.get());
-        if (foundation > 0 && event.getFace() == Direction.UP) {
+        if (foundation > 0 && event.getFace() == Direction.UP && player.m_150110_().f_35938_) {
             foundation(level, player, shovel, foundation);
             succeed(event);
             return;

@@ -111,6 +111,19 @@ class ToolEnchantmentsTest {
         assertEquals(living.m_21233_() - 4.0F, living.m_21223_(), 1.0E-4F, "no bonus against the living");
     }
 
+    @Test
+    void pathfinderMakesNoPathForAPlayerWhoMayNotBuild() {
+        ServerLevel level = level();
+        BlockPos grass = new BlockPos(0, 63, 0);
+        level.m_7731_(grass, Blocks.f_50440_.m_49966_(), 3);
+        ServerPlayer player = ModBoot.player(level);
+        player.m_21008_(InteractionHand.MAIN_HAND, ModBoot.enchanted(Items.f_42384_, ModEnchantments.PATHFINDER, 1));
+        player.m_150110_().f_35938_ = false; // adventure mode
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, grass,
+                new BlockHitResult(Vec3.m_82512_(grass), Direction.UP, grass, false)));
+        assertTrue(level.m_8055_(grass).m_60713_(Blocks.f_50440_), "the grass stays grass");
+    }
+
     /** Posts a fall for a full-health player with a water bucket of the given Bailout level in hotbar slot 3. */
     private static LivingFallEvent fall(ServerLevel level, ServerPlayer player, int bailout, float distance) {
         player.m_150109_().m_6836_(3, ModBoot.enchanted(Items.f_42447_, ModEnchantments.BAILOUT, bailout));
