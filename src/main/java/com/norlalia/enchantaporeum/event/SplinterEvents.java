@@ -22,6 +22,7 @@ import net.minecraftforge.fml.common.Mod;
 @Mod.EventBusSubscriber(modid = "enchantaporeum", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class SplinterEvents {
     private static final String SPLINTER_COPY_TAG = "enchantaporeum:splinter_copy";
+    private static final String SPLINTER_HANDLED_TAG = "enchantaporeum:splinter_handled";
     private static final double SPREAD_DEGREES = 5.0;
     private SplinterEvents() {}
 
@@ -31,7 +32,9 @@ public final class SplinterEvents {
         // Skips the client, non-arrow entities, arrows without a living owner, and copies, because
         // each copy joins the level too and would split again.
         if (event.getLevel().f_46443_ || !(event.getEntity() instanceof AbstractArrow original)
-                || isSplinterCopy(original) || !(original.m_19749_() instanceof LivingEntity owner)) return;
+                || isSplinterCopy(original) || original.getPersistentData().m_128471_(SPLINTER_HANDLED_TAG)
+                || !(original.m_19749_() instanceof LivingEntity owner)) return;
+        original.getPersistentData().m_128379_(SPLINTER_HANDLED_TAG, true);
 
         // The level is clamped to 0 to 3, so at most four arrows leave per shot whatever the
         // enchantment reports.

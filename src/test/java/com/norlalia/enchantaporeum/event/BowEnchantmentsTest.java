@@ -100,6 +100,16 @@ class BowEnchantmentsTest {
         assertFalse(level.m_7967_(EntityType.m_20645_(saved, level, e -> e)), "a disguise saved with its chunk stays out");
     }
 
+    @Test
+    void splinterLeavesAReloadedArrowUnsplit() {
+        Arrow original = shoot(ModBoot.enchanted(Items.f_42411_, ModEnchantments.SPLINTER, 2));
+        CompoundTag saved = new CompoundTag();
+        original.m_20223_(saved);
+        original.m_146870_();
+        level.m_7967_(EntityType.m_20645_(saved, level, e -> e));
+        assertEquals(3, arrows(), "a saved and reloaded arrow makes no new copies");
+    }
+
     /** The charge a bow release reports after the mod's ArrowLooseEvent listeners. */
     private int release(ItemStack bow, int charge) {
         ArrowLooseEvent loose = new ArrowLooseEvent(ModBoot.player(level), bow, level, charge, true);
