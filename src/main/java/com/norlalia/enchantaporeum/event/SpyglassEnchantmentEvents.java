@@ -380,12 +380,12 @@ public final class SpyglassEnchantmentEvents {
             ItemStack[] fish = {new ItemStack(Items.f_42526_), new ItemStack(Items.f_42527_),
                     new ItemStack(Items.f_42529_), new ItemStack(Items.f_42528_)};
             gift = fish[level.f_46441_.m_188503_(fish.length)];
-            // Item toString yields the registry id here, which is matched to pick the display name
+            // Item toString yields the registry path here, which is matched to pick the display name
             // for the chosen fish.
             gift.m_41714_(Component.m_237113_("Space " + switch (gift.m_41720_().toString()) {
-                case "minecraft:cod" -> "Cod";
-                case "minecraft:salmon" -> "Salmon";
-                case "minecraft:pufferfish" -> "Pufferfish";
+                case "cod" -> "Cod";
+                case "salmon" -> "Salmon";
+                case "pufferfish" -> "Pufferfish";
                 default -> "Tropical Fish";
             }));
             message = "The stars have sent you " + gift.m_41786_().getString() + ". Do not ask.";
