@@ -13,4 +13,8 @@ public class VillagerData {
     }
 
     public VillagerProfession m_35571_() { return profession; }
+
+    public int m_35576_() { return level; }
+
+    public VillagerData m_35561_(int level) { return new VillagerData(type, profession, level); }
 }

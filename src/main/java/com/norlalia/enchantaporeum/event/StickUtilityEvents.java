@@ -31,6 +31,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.entity.npc.VillagerData;
 import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -483,8 +484,16 @@ public final class StickUtilityEvents {
 
         // Clearing the offers makes the villager generate a fresh set on the next lookup.
         villager.m_7189_(null);
-        villager.m_35476_(null);
-        MerchantOffers rerolled = villager.m_6616_();
+        VillagerData data = villager.m_7141_();
+        MerchantOffers rerolled = new MerchantOffers();
+        for (int tier = 1; tier <= data.m_35576_(); tier++) {
+            villager.m_34375_(data.m_35561_(tier));
+            villager.m_35476_(null);
+            rerolled.addAll(villager.m_6616_());
+        }
+
+        villager.m_34375_(data);
+        villager.m_35476_(rerolled);
         if (rerolled.isEmpty()) {
             villager.m_35476_(previous);
             return false;

@@ -8,6 +8,10 @@ import com.norlalia.enchantaporeum.ModBoot;
 import com.norlalia.enchantaporeum.entity.ThrownClockEntity;
 import com.norlalia.enchantaporeum.registry.ModEnchantments;
 
+import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
+
+import java.util.Map;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -20,9 +24,15 @@ import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.monster.Blaze;
 import net.minecraft.world.entity.animal.horse.AbstractHorse;
 import net.minecraft.world.entity.animal.horse.SkeletonHorse;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.entity.npc.VillagerData;
+import net.minecraft.world.entity.npc.VillagerProfession;
+import net.minecraft.world.entity.npc.VillagerTrades;
+import net.minecraft.world.entity.npc.VillagerType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -68,6 +78,23 @@ class UtilityItemsTest {
         assertFalse(use(player).isCanceled());
         assertEquals(1, player.m_21205_().m_41613_());
         assertTrue(level.m_45976_(ThrownClockEntity.class, new AABB(player.m_20183_()).m_82400_(3.0D)).isEmpty());
+    }
+
+    @Test
+    void firmStickRerollsTheOffersOfEveryLevelReached() {
+        ServerLevel level = ModBoot.level();
+        Villager villager = new Villager(EntityType.f_20492_, level);
+        villager.m_34375_(new VillagerData(VillagerType.f_35821_, VillagerProfession.f_35594_, 2));
+        level.m_7967_(villager);
+        VillagerTrades.ItemListing[] novice = {(trader, random) -> new MerchantOffer(new ItemStack(Items.f_42516_), new ItemStack(Items.f_42616_), 12, 1, 0.05F)};
+        VillagerTrades.ItemListing[] apprentice = {(trader, random) -> new MerchantOffer(new ItemStack(Items.f_42616_), new ItemStack(Items.f_42517_), 12, 5, 0.05F)};
+        VillagerTrades.f_35627_.put(VillagerProfession.f_35594_, new Int2ObjectOpenHashMap<>(Map.of(1, novice, 2, apprentice)));
+        villager.m_6616_();
+        ServerPlayer player = holding(level, ModBoot.enchanted(Items.f_42398_, ModEnchantments.FIRM_STICK, 1));
+        player.m_20260_(true);
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, villager));
+        VillagerTrades.f_35627_.remove(VillagerProfession.f_35594_);
+        assertEquals(2, villager.m_6616_().size(), "one novice and one apprentice offer");
     }
 
     @Test
