@@ -956,14 +956,16 @@ public final class SwordArcaneEvents {
     }
 
     /**
-     * Scans from 3 above down to 4 below and takes the first non-air block with a sturdy face as
-     * the surface.
+     * Scans from 3 above to 4 below, nearest offsets first, and takes the first non-air block with
+     * a sturdy face whose block above is not sturdy as the surface.
      */
     private static BlockPos surfaceNear(ServerLevel level, BlockPos around) {
-        for (int dy = 3; dy >= -4; dy--) {
+        for (int i = 0; i <= 7; i++) {
+            int dy = (i & 1) == 0 ? i / 2 : -(i + 1) / 2;
             BlockPos pos = around.m_7918_(0, dy, 0);
             BlockState state = level.m_8055_(pos);
-            if (!state.m_60795_() && state.m_60838_(level, pos)) {
+            if (!state.m_60795_() && state.m_60838_(level, pos)
+                    && !level.m_8055_(pos.m_7494_()).m_60838_(level, pos.m_7494_())) {
                 return pos;
             }
         }
