@@ -31,6 +31,7 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
@@ -57,6 +58,8 @@ public final class SwordTacticalEvents {
      * cleared on level unload and server stop so no stale entity references are kept.
      */
     private static final Map<UUID, ItemEntity> OATHBOUND = new HashMap<>();
+    /** Attack charge of each player's last melee swing, read before vanilla resets it. */
+    private static final Map<UUID, Float> ATTACK_CHARGE = new HashMap<>();
 
     private static final DustParticleOptions GROUND_DUST =
             new DustParticleOptions(new Vector3f(0.48F, 0.36F, 0.18F), 0.85F);
@@ -64,6 +67,13 @@ public final class SwordTacticalEvents {
             new DustParticleOptions(new Vector3f(0.62F, 0.015F, 0.025F), 0.9F);
 
     private SwordTacticalEvents() {}
+
+    @SubscribeEvent
+    public static void recordAttackCharge(AttackEntityEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            ATTACK_CHARGE.put(player.m_20148_(), player.m_36403_(0.5F));
+        }
+    }
 
     /**
      * Runs at LOWEST priority so it sees the damage amount left after other handlers. A zero or
@@ -86,7 +96,7 @@ public final class SwordTacticalEvents {
         // Requires a nearly full attack charge (at least 0.9), so spam clicking never procs these
         // effects.
         if (!WeaponCompatibility.isSwordWeapon(weapon)
-                || player.m_36403_(0.5F) < 0.9F) {
+                || ATTACK_CHARGE.getOrDefault(player.m_20148_(), 0.0F) < 0.9F) {
             return;
         }
 
@@ -363,5 +373,6 @@ public final class SwordTacticalEvents {
     @SubscribeEvent
     public static void serverStopped(ServerStoppedEvent event) {
         OATHBOUND.clear();
+        ATTACK_CHARGE.clear();
     }
 }

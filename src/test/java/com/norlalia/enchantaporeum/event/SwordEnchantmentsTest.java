@@ -76,6 +76,16 @@ class SwordEnchantmentsTest {
     }
 
     @Test
+    void groundskeeperUsesTheChargeTheSwingHadBeforeItReset() {
+        ServerPlayer player = swordsman(ModBoot.enchanted(Items.f_42388_, ModEnchantments.GROUNDSKEEPER, 1));
+        Zombie airborne = zombie();
+        MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, airborne));
+        player.m_36334_(); // Player.attack resets the charge before the hit lands
+        airborne.m_6469_(level.m_269111_().m_269075_(player), 4.0F);
+        assertEquals(-0.24, airborne.m_20184_().f_82480_, 1e-6, "a charged hit forces an airborne target down");
+    }
+
+    @Test
     void vengeanceArmsOnBeingHitAndBoostsOneHit() {
         ServerPlayer player = swordsman(ModBoot.enchanted(Items.f_42388_, ModEnchantments.VENGEANCE, 3));
         Zombie attacker = zombie();
