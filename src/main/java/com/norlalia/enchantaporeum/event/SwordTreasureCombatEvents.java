@@ -84,7 +84,7 @@ public final class SwordTreasureCombatEvents {
         int swordfish = Mth.m_14045_(sword.getEnchantmentLevel(ModEnchantments.SWORD_FISH.get()), 0, 3);
         if (swordfish > 0) {
             playSwordfishHit(level, target, swordfish);
-            if (charge >= 0.85F && player.m_20070_()) {
+            if (charge >= 0.85F && player.m_20142_()) {
                 // A charged sprint hit launches the dash; an uncharged or walking hit still plays
                 // the hit effects above.
                 triggerSwordfish(player, target, level, player.m_20154_(), swordfish);

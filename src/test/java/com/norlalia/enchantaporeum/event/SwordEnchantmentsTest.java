@@ -86,6 +86,17 @@ class SwordEnchantmentsTest {
     }
 
     @Test
+    void swordfishDashesOnAChargedSprintHit() {
+        ServerPlayer player = swordsman(ModBoot.enchanted(Items.f_42388_, ModEnchantments.SWORD_FISH, 1));
+        swing(player, zombie(), 6.0F);
+        assertEquals(0.0, player.m_20184_().m_82553_(), 1e-9, "a walking hit does not dash");
+        for (int i = 0; i < 10; i++) level.m_8793_(() -> true);
+        player.m_6858_(true);
+        swing(player, zombie(), 6.0F);
+        assertTrue(player.m_20184_().f_82481_ > 0.5, "launched along the look");
+    }
+
+    @Test
     void vengeanceArmsOnBeingHitAndBoostsOneHit() {
         ServerPlayer player = swordsman(ModBoot.enchanted(Items.f_42388_, ModEnchantments.VENGEANCE, 3));
         Zombie attacker = zombie();
