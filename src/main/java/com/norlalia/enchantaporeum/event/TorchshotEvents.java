@@ -26,6 +26,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.ProjectileImpactEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
@@ -98,8 +99,10 @@ public final class TorchshotEvents {
         if (target.getPersistentData().m_128471_(OWNED_LIGHT_TAG)) {
             BlockPos oldPosition = BlockPos.m_122022_(target.getPersistentData().m_128454_(LIGHT_POSITION_TAG));
             // The old light is removed when the torch is gone or the entity has moved; it is only
-            // deleted if it is still a light block, so a block placed there since is kept.
-            if (!hasHeadTorch || !oldPosition.equals(desiredPosition)) {
+            // deleted if it is still a light block, so a block placed there since is kept. A light
+            // that is gone (released when the entity left the level) is placed again below.
+            if (!hasHeadTorch || !oldPosition.equals(desiredPosition)
+                    || !level.m_8055_(oldPosition).m_60713_(Blocks.f_152480_)) {
                 if (level.m_8055_(oldPosition).m_60713_(Blocks.f_152480_)) {
                     level.m_7471_(oldPosition, false);
                 }
@@ -121,6 +124,15 @@ public final class TorchshotEvents {
         if (!Config.isEnabled("torchshot")) return;
         LivingEntity target = event.getEntity();
         if (target.m_9236_() instanceof ServerLevel level) {
+            removeOwnedLight(level, target);
+        }
+    }
+
+    @SubscribeEvent
+    public static void removeLightOnLeave(EntityLeaveLevelEvent event) {
+        if (!Config.isEnabled("torchshot")) return;
+        // The tick handler places the light again if the entity comes back with its head torch.
+        if (event.getEntity() instanceof LivingEntity target && event.getLevel() instanceof ServerLevel level) {
             removeOwnedLight(level, target);
         }
     }
