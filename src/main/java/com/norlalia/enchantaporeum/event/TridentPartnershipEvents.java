@@ -665,7 +665,7 @@ public final class TridentPartnershipEvents {
 			}
 			if (now < wound.nextDamage) continue;
 			wound.target.f_19802_ = 0;
-			wound.target.m_6469_(wound.level.m_269111_().m_269104_(wound.owner, wound.owner),
+			wound.target.m_6469_(wound.level.m_269111_().m_269104_(null, wound.owner),
 				0.7F + wound.enchantmentLevel * 0.65F);
 			wound.level.m_8767_(ParticleTypes.f_123798_, wound.target.m_20185_(), wound.target.m_20188_(),
 				wound.target.m_20189_(), 3 + wound.enchantmentLevel, 0.2, 0.25, 0.2, 0.02);

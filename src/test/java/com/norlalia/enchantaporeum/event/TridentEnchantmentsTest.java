@@ -124,4 +124,21 @@ class TridentEnchantmentsTest {
         assertEquals(-(0.32 + 2 * 0.18), recoil.f_82481_, 1e-6);
         assertEquals(0.08 + 2 * 0.025, recoil.f_82480_, 1e-6);
     }
+
+    @Test
+    void openWoundRunsOutWhileTheAttackerStillHoldsTheTrident() {
+        ServerPlayer player = holding(ModBoot.enchanted(Items.f_42713_, ModEnchantments.OPEN_WOUND, 1));
+        level.setWeather(true, false); // the wound only bleeds a wet target
+        Zombie target = zombie(0);
+        target.m_6469_(level.m_269111_().m_269075_(player), 2.0F);
+        float afterWound = 0.0F;
+        for (int tick = 1; tick <= 200; tick++) {
+            level.m_7831_(level.m_46467_() + 1L);
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, level.m_7654_()));
+            if (tick == 120) afterWound = target.m_21223_();
+        }
+        assertTrue(afterWound < target.m_21233_() - 3.0F, "the wound bled");
+        // Level 1 lasts 80 + 30 ticks; the bleed ticks must not renew it.
+        assertEquals(afterWound, target.m_21223_());
+    }
 }
