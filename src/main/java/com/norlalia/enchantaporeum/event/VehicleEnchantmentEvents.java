@@ -160,6 +160,17 @@ public final class VehicleEnchantmentEvents {
         // Untracking happens before the NBT check so unenchanted vehicles are also dropped from
         // the tracked set.
         untrackVehicle(level, event.getEntity());
+        // The carried light and any forced-on rail are released; a vehicle loaded again sets them anew.
+        removeMovingLight(level, event.getEntity());
+        CompoundTag leftData = event.getEntity().getPersistentData();
+        if (leftData.m_128441_(LIVE_RAIL_POS)) {
+            BlockPos rail = BlockPos.m_122022_(leftData.m_128454_(LIVE_RAIL_POS));
+            BlockState railState = level.m_8055_(rail);
+            if (railState.m_60713_(Blocks.f_50030_) && railState.m_61138_(PoweredRailBlock.f_55215_)
+                    && (Boolean)railState.m_61143_(PoweredRailBlock.f_55215_) && !level.m_276867_(rail))
+                level.m_7731_(rail, railState.m_61124_(PoweredRailBlock.f_55215_, false), 2);
+            leftData.m_128473_(LIVE_RAIL_POS);
+        }
         if (!event.getEntity().getPersistentData().m_128441_(VEHICLE_ITEM)) return;
         ItemStack saved = ItemStack.m_41712_(event.getEntity().getPersistentData().m_128469_(VEHICLE_ITEM));
         if (saved.m_41619_()) return;
@@ -807,12 +818,13 @@ public final class VehicleEnchantmentEvents {
         // Cart coupling only runs while the cart has a rider.
         if (cart.m_146895_() == null) return;
         AbstractMinecart leader = cart;
+        List<AbstractMinecart> chain = new ArrayList<>(); chain.add(cart);
         // The chain pulls up to rank + 1 carts, each the nearest within 3.2 blocks of the previous
         // one.
         for (int linked = 0; linked < rank + 1; linked++) {
             AbstractMinecart current = leader;
             AbstractMinecart next = level.m_6443_(AbstractMinecart.class, current.m_20191_().m_82400_(3.2D),
-                    candidate -> candidate != current && candidate != cart).stream()
+                    candidate -> candidate != current && !chain.contains(candidate)).stream()
                     .min((a, b) -> Double.compare(a.m_20280_(current), b.m_20280_(current))).orElse(null);
             if (next == null) break;
             Vec3 delta = current.m_20182_().m_82546_(next.m_20182_());
@@ -823,7 +835,7 @@ public final class VehicleEnchantmentEvents {
                 next.m_20256_(next.m_20184_().m_82490_(0.72D)
                         .m_82549_(delta.m_82541_().m_82490_(Math.min(0.09D, (distance - 1.35D) * 0.08D)))
                         .m_82549_(current.m_20184_().m_82490_(0.22D)));
-            leader = next;
+            chain.add(next); leader = next;
         }
     }
 

@@ -132,6 +132,25 @@ class VehiclesMountsTest {
     }
 
     @Test
+    void tunnelVisionCartTakesItsLightAwayWhenBroken() {
+        ServerLevel level = ModBoot.level();
+        ServerPlayer player = holding(level, ModBoot.enchanted(Items.f_42449_, ModEnchantments.TUNNEL_VISION, 1));
+        BlockPos rail = player.m_20183_().m_7918_(1, 0, 0);
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, rail,
+                new BlockHitResult(Vec3.m_82512_(rail), Direction.UP, rail, false)));
+        Minecart cart = new Minecart(EntityType.f_20469_, level);
+        cart.m_6034_(rail.m_123341_() + 0.5D, rail.m_123342_(), rail.m_123343_() + 0.5D);
+        level.m_7967_(cart);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, level.m_7654_()));
+        BlockPos light = cart.m_20183_().m_7494_();
+        assertTrue(level.m_8055_(light).m_60713_(Blocks.f_152480_));
+
+        cart.m_146870_();
+        MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(cart, level));
+        assertTrue(level.m_8055_(light).m_60795_());
+    }
+
+    @Test
     void bardingOnHorseArmourSoftensAHitOnTheHorse() {
         ServerLevel level = ModBoot.level();
         SkeletonHorse horse = new SkeletonHorse(EntityType.f_20525_, level);
