@@ -52,7 +52,7 @@ public final class VexSprayEvents {
         if (!(event.getEntity() instanceof AbstractArrow original)) return;
         if (!(original.m_19749_() instanceof LivingEntity owner)) return;
 
-        if (original.getPersistentData().m_128471_(COPY)) {
+        if (original.getPersistentData().m_128471_(COPY) || original.getPersistentData().m_128471_(ACTIVE)) {
             original.getPersistentData().m_128379_(ACTIVE, true);
             return;
         }

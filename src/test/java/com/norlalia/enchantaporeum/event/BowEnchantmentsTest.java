@@ -25,6 +25,7 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.ProjectileImpactEvent;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.player.ArrowLooseEvent;
 import org.junit.jupiter.api.Test;
@@ -108,6 +109,16 @@ class BowEnchantmentsTest {
         original.m_146870_();
         level.m_7967_(EntityType.m_20645_(saved, level, e -> e));
         assertEquals(3, arrows(), "a saved and reloaded arrow makes no new copies");
+    }
+
+    @Test
+    void vexSprayFansOutOnceEvenWhenTheArrowJoinsAgain() {
+        Arrow original = shoot(ModBoot.enchanted(Items.f_42411_, ModEnchantments.VEX_SPRAY, 1));
+        assertEquals(7, arrows());
+        // A chunk reload brings the same arrow into the level again.
+        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(original, level, true));
+        assertEquals(7, arrows());
+        assertEquals(1.0, original.m_36789_(), 1e-6);
     }
 
     /** The charge a bow release reports after the mod's ArrowLooseEvent listeners. */
