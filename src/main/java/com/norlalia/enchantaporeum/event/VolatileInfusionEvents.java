@@ -54,7 +54,7 @@ public final class VolatileInfusionEvents {
         if (!Config.isEnabled("volatile_infusion")) return;
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         ItemStack held = player.m_21120_(event.getHand());
-        if (!held.m_150930_(Items.f_41996_) || !held.m_41784_().m_128441_(POTION_PAYLOAD)) return;
+        if (!held.m_150930_(Items.f_41996_) || held.m_41783_() == null || !held.m_41783_().m_128441_(POTION_PAYLOAD)) return;
         // Payload is kept for a few ticks until the matching place event arrives
         PENDING.put(player.m_20148_(), new Pending(held.m_41783_().m_128469_(POTION_PAYLOAD).m_6426_(), player.m_284548_().m_46467_() + 5));
     }
