@@ -28,6 +28,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.village.VillagerTradesEvent;
@@ -593,6 +594,16 @@ public final class WhenBoarsSoarEvents {
         event.setDistance(0.0F);
         event.setDamageMultiplier(0.0F);
         event.setCanceled(true);
+    }
+
+    @SubscribeEvent
+    public static void riderlessPigTick(LivingEvent.LivingTickEvent event) {
+        if (!Config.isEnabled("when_boars_soar")) return;
+        if (!(event.getEntity() instanceof Pig pig)) return;
+        // A flying pig that has lost its player rider lands normally.
+        if (pig.getPersistentData().m_128471_(FLYING) && !(pig.m_146895_() instanceof Player)) {
+            stopFlying(pig, true);
+        }
     }
 
     /**
