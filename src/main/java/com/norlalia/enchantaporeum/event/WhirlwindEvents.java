@@ -104,9 +104,13 @@ public final class WhirlwindEvents {
 
     @SubscribeEvent
     public static void tick(TickEvent.PlayerTickEvent event) {
-        if (!Config.isEnabled("whirlwind")) return;
         if (event.phase != TickEvent.Phase.END || !(event.player instanceof ServerPlayer player) || !(player.m_9236_() instanceof ServerLevel server)) return;
         CompoundTag data = player.getPersistentData();
+        if (!Config.isEnabled("whirlwind")) {
+            if (data.m_128471_(ACTIVE)) clearActive(player, data);
+            else removeMovementPenalty(player);
+            return;
+        }
         // Removing the penalty on every idle tick clears a modifier left over if a spin ended
         // without clearing it.
         if (!data.m_128471_(ACTIVE)) {
