@@ -32,6 +32,9 @@ public final class WithershotEvents {
         if (!(event.getLevel() instanceof ServerLevel level) || !(event.getEntity() instanceof AbstractArrow arrow) || !(arrow.m_19749_() instanceof LivingEntity owner)) {
             return;
         }
+        // Arrows that were already in a level (chunk load or dimension change) keep their form.
+        if (event.loadedFromDisk() || arrow.getPersistentData().m_128471_("enchantaporeum_withershot_seen")) return;
+        arrow.getPersistentData().m_128379_("enchantaporeum_withershot_seen", true);
         // The Withershot rank comes from the bow-like weapon that fired the arrow.
         var weapon = ProjectileSourceData.weapon(arrow, owner, ProjectileSourceData.Family.BOW_LIKE);
         int rank = EnchantmentLevels.getItemEnchantmentLevel(ModEnchantments.WITHERSHOT.get(), weapon);
