@@ -67,7 +67,7 @@ public final class MailmanMenu extends AbstractContainerMenu {
         if (index < MAIL_SLOTS) {
             // Without take permission, mail cannot be shift-clicked out either.
             if (!mayTake || !m_38903_(moving, MAIL_SLOTS, this.f_38839_.size(), true)) return ItemStack.f_41583_;
-        } else if (!m_38903_(moving, 0, MAIL_SLOTS, false)) {
+        } else if (!mayLoad || !m_38903_(moving, 0, MAIL_SLOTS, false)) {
             return ItemStack.f_41583_;
         }
 

@@ -100,6 +100,20 @@ class StorageMenusTest {
     }
 
     @Test
+    void mailmanWithoutLoadPermissionTakesNoShiftClickedItems() {
+        ServerLevel level = ModBoot.level();
+        ServerPlayer player = ModBoot.player(level);
+        SimpleContainer bag = new SimpleContainer(1);
+        bag.m_6836_(0, new ItemStack(Items.f_42412_, 4));
+        player.m_150109_().m_6836_(0, new ItemStack(Items.f_42412_, 2));
+        MailmanMenu mail = new MailmanMenu(2, player.m_150109_(), bag, ModBoot.player(level), true, false);
+        // Shift-click hotbar slot 0 (after the mail slot and 27 main-inventory slots).
+        mail.m_7648_(player, 1 + 27);
+        assertEquals(4, bag.m_8020_(0).m_41613_());
+        assertEquals(2, player.m_150109_().m_8020_(0).m_41613_());
+    }
+
+    @Test
     void everyMenuTypeHasAScreenBuiltFromTheServersOpenData() {
         ServerLevel level = ModBoot.level();
         ServerPlayer player = ModBoot.player(level);
