@@ -19,6 +19,8 @@ public abstract class ArmorStandItemEnchantmentsMixin {
     @Inject(method = "useOn", at = @At("HEAD"))
     private void enchantaporeum$transferStandEnchantments(UseOnContext context, CallbackInfoReturnable<InteractionResult> cir) {
         ItemStack stack = context.m_43722_();
+        if (!CurseUtil.on(stack, ModEnchantments.TRAINING_DUMMY.get()) && !CurseUtil.on(stack, ModEnchantments.POSER.get())
+                && !CurseUtil.on(stack, ModEnchantments.ARMED_STAND.get()) && stack.m_41737_("EntityTag") == null) return;
         // Creates the EntityTag on the item if it is absent, so the write below always has a
         // target.
         CompoundTag tag = stack.m_41698_("EntityTag");
