@@ -12,6 +12,7 @@ import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
@@ -23,13 +24,26 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(ItemUtils.class)
 public abstract class BucketFilledResultMixin {
 
+    @Unique
+    private static final ThreadLocal<ItemStack> enchantaporeum$containerSnapshot = new ThreadLocal<>();
+
+    @Inject(method = "createFilledResult(Lnet/minecraft/world/item/ItemStack;Lnet/minecraft/world/entity/player/Player;Lnet/minecraft/world/item/ItemStack;Z)Lnet/minecraft/world/item/ItemStack;",
+            at = @At("HEAD"))
+    private static void enchantaporeum$captureContainer(ItemStack emptyContainer, Player player,
+                                                        ItemStack filledResult, boolean addToInventory,
+                                                        CallbackInfoReturnable<ItemStack> cir) {
+        enchantaporeum$containerSnapshot.set(emptyContainer.m_41777_());
+    }
+
     @Inject(method = "createFilledResult(Lnet/minecraft/world/item/ItemStack;Lnet/minecraft/world/entity/player/Player;Lnet/minecraft/world/item/ItemStack;Z)Lnet/minecraft/world/item/ItemStack;",
             at = @At("RETURN"), cancellable = true)
     private static void enchantaporeum$preserveBucketEnchantments(ItemStack emptyContainer, Player player,
                                                                  ItemStack filledResult, boolean addToInventory,
                                                                  CallbackInfoReturnable<ItemStack> cir) {
         // Checks the empty container, because the enchantments live on it before filling.
-        if (!isTrackedBucket(emptyContainer) || !hasBucketEnchant(emptyContainer)) {
+        ItemStack container = enchantaporeum$containerSnapshot.get();
+        enchantaporeum$containerSnapshot.remove();
+        if (container == null || !isTrackedBucket(container) || !hasBucketEnchant(container)) {
             return;
         }
 
@@ -40,10 +54,10 @@ public abstract class BucketFilledResultMixin {
         }
 
         ItemStack preserved = result.m_41777_();
-        if (emptyContainer.m_41782_()) {
+        if (container.m_41782_()) {
             // The container's whole tag replaces the result's tag; unlike the emptying path, no
             // unit counters are removed here.
-            preserved.m_41751_(emptyContainer.m_41783_().m_6426_());
+            preserved.m_41751_(container.m_41783_().m_6426_());
         }
         cir.setReturnValue(preserved);
     }
