@@ -57,6 +57,8 @@ public abstract class ClamberMovementMixin {
         if (rank <= 0) return;
         Vec3 climbAdjusted = cir.getReturnValue();
         if (player.m_6144_()) {
+            // Vanilla keeps a sneaking descent only where sneak-hold does not apply, such as scaffolding.
+            if (climbAdjusted.f_82480_ < 0.0D) return;
             cir.setReturnValue(new Vec3(climbAdjusted.f_82479_, 0.0D, climbAdjusted.f_82481_));
             return;
         }
