@@ -585,8 +585,8 @@ public final class ClientCurseEvents {
     }
 
     /**
-     * The Herobrine profile uses a fixed name-based UUID. Other fakes copy a random tab-list
-     * profile, falling back to the player's own.
+     * The Herobrine profile uses a fixed name-based UUID. Other fakes borrow the name of a random
+     * tab-list profile, falling back to the player's own, under a fresh UUID.
      */
     private static LivingEntity hallucinationPlayer(Minecraft mc, LocalPlayer player, boolean herobrine) {
         if (mc.f_91073_ == null) return null;
@@ -601,7 +601,7 @@ public final class ClientCurseEvents {
                 profile = choices.get(player.m_217043_().m_188503_(choices.size())).m_105312_();
             }
         }
-        HallucinationPlayer fake = new HallucinationPlayer(mc.f_91073_, profile, false);
+        HallucinationPlayer fake = new HallucinationPlayer(mc.f_91073_, new GameProfile(UUID.randomUUID(), profile.getName()), false);
         fake.m_6593_(Component.m_237113_(profile.getName()));
         fake.m_20340_(true);
         return fake;
