@@ -7,6 +7,7 @@ import com.norlalia.enchantaporeum.registry.ChainmailArmorEnchantments;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderLivingEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -24,7 +25,7 @@ public final class ChainmailCamouflageRenderEvents {
         return ChainmailCombatEvents.armorLevel(player, ChainmailArmorEnchantments.CAMOUFLAGE);
     }
 
-    @SubscribeEvent
+    @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void pre(RenderLivingEvent.Pre<?, ?> event) {
         if (!(event.getEntity() instanceof Player player)) return;
         int level = camouflageRank(player);
