@@ -5,6 +5,10 @@ import com.norlalia.enchantaporeum.compat.ProjectileSourceData;
 import com.norlalia.enchantaporeum.network.ModNetwork;
 import com.norlalia.enchantaporeum.registry.ModEnchantments;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
 import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -34,6 +38,7 @@ import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingExperienceDropEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -59,6 +64,8 @@ public final class DimensionalTreasureEvents {
 
     private static final String MITE_TARGET = "enchantaporeum:broodmark_target";
     private static final String MITE_LIFE = "enchantaporeum:broodmark_life";
+    // Swing charge read when a melee attack starts, before vanilla resets it ahead of the hurt event.
+    private static final Map<UUID, Float> SWING_CHARGE = new HashMap<>();
 
     private DimensionalTreasureEvents() {
     }
@@ -171,6 +178,11 @@ public final class DimensionalTreasureEvents {
                 SoundSource.PLAYERS, 0.38F, 1.45F - rank * 0.08F);
     }
 
+    @SubscribeEvent
+    public static void swingCharge(AttackEntityEvent event) {
+        SWING_CHARGE.put(event.getEntity().m_20148_(), event.getEntity().m_36403_(0.5F));
+    }
+
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void cinderhewHit(LivingHurtEvent event) {
         if (!(event.getSource().m_7639_() instanceof ServerPlayer owner)
@@ -180,7 +192,7 @@ public final class DimensionalTreasureEvents {
         ServerLevel level = owner.m_284548_();
         long now = level.m_46467_();
         // The effect needs at least 0.9 attack strength, so spam-clicking does not trigger it.
-        if (rank <= 0 || owner.m_36403_(0.5F) < 0.9F
+        if (rank <= 0 || SWING_CHARGE.getOrDefault(owner.m_20148_(), 0.0F) < 0.9F
                 || now < owner.getPersistentData().m_128454_(CINDERHEW_READY)) return;
         long cooldown = 70L - rank * 10L;
         owner.getPersistentData().m_128356_(CINDERHEW_READY, now + cooldown);
@@ -214,7 +226,7 @@ public final class DimensionalTreasureEvents {
 
         ServerLevel level = owner.m_284548_();
         long now = level.m_46467_();
-        if (rank <= 0 || owner.m_36403_(0.5F) < 0.9F
+        if (rank <= 0 || SWING_CHARGE.getOrDefault(owner.m_20148_(), 0.0F) < 0.9F
                 || now < owner.getPersistentData().m_128454_(RIFTSTEP_READY)) return;
 
         LivingEntity target = event.getEntity();
@@ -278,7 +290,7 @@ public final class DimensionalTreasureEvents {
 
         ServerLevel level = owner.m_284548_();
         long now = level.m_46467_();
-        if (rank <= 0 || owner.m_36403_(0.5F) < 0.9F
+        if (rank <= 0 || SWING_CHARGE.getOrDefault(owner.m_20148_(), 0.0F) < 0.9F
                 || now < owner.getPersistentData().m_128454_(VOIDFELL_READY)) return;
 
         long cooldown = 100L - rank * 10L;
