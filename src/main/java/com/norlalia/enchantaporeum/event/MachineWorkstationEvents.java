@@ -308,6 +308,7 @@ public final class MachineWorkstationEvents {
         // Read before the potion type is reset, since the name comes from that type.
         String originalName = potion.m_41786_().getString();
         PotionUtils.m_43549_(potion, Potions.f_43598_);
+        if (potion.m_41782_()) potion.m_41783_().m_128473_("CustomPotionEffects");
         PotionUtils.m_43552_(potion, enhanced);
         // The strongest level applied is kept, so applying a weaker level never lowers the stored
         // value.
