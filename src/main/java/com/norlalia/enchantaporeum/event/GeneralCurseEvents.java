@@ -189,6 +189,7 @@ public final class GeneralCurseEvents {
       player.m_20256_(player.m_20184_().m_82520_(
               Mth.m_216263_(player.m_217043_(), -0.22, 0.22), 0,
               Mth.m_216263_(player.m_217043_(), -0.22, 0.22)));
+      player.f_19864_ = true;
     }
     if (CurseUtil.equipped(player, ModEnchantments.CURSE_OF_MYOPIA.get())
             && due(player, "Myopia", 400, 900)) {
@@ -485,6 +486,7 @@ public final class GeneralCurseEvents {
     Vec3 look = player.m_20154_();
     player.m_20256_(player.m_20184_().m_82492_(look.f_82479_ * 0.2,
             0.0, look.f_82481_ * 0.2));
+    player.f_19864_ = true;
     float yawKick = Mth.m_216267_(player.m_217043_(), -18.0F, 18.0F);
     float pitchKick = Mth.m_216267_(player.m_217043_(), -13.0F, 5.0F);
     player.f_8906_.m_9774_(player.m_20185_(), player.m_20186_(), player.m_20189_(),
