@@ -60,12 +60,14 @@ public final class SpawnerWorkstationEvents {
             }
 
             WorkstationEnchantmentsData data = WorkstationEnchantmentsData.get(level);
+            Map<Long, CompoundTag> snapshot = data.snapshot();
+            long start = level.m_46467_() / 20L * MAX_SPAWNERS_PER_LEVEL;
             int checked = 0;
-            for (Map.Entry<Long, CompoundTag> entry : data.snapshot().entrySet()) {
-                // At most 64 entries are visited per pass, always the first ones in snapshot
-                // order, so any entries beyond that are never tuned.
-                if (checked++ >= MAX_SPAWNERS_PER_LEVEL) {
-                    break;
+            for (Map.Entry<Long, CompoundTag> entry : snapshot.entrySet()) {
+                // At most 64 entries are visited per pass. The window of visited entries moves
+                // forward each pass, so every entry is reached in turn.
+                if (Math.floorMod(checked++ - start, (long) snapshot.size()) >= MAX_SPAWNERS_PER_LEVEL) {
+                    continue;
                 }
 
                 BlockPos pos = BlockPos.m_122022_(entry.getKey());
