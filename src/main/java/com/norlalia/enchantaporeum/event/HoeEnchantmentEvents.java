@@ -219,7 +219,8 @@ public final class HoeEnchantmentEvents {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         ServerLevel level = player.m_284548_();
         ItemStack hoe = player.m_21120_(event.getHand());
-        if (!HoeEnchantment.isHoe(hoe)) return;
+        // A player who may not build (adventure mode) changes no blocks, as with vanilla item use.
+        if (!HoeEnchantment.isHoe(hoe) || !player.m_150110_().f_35938_) return;
         BlockPos pos = event.getPos();
         BlockState state = level.m_8055_(pos);
         boolean clickedCrop = youngCrop(state) || state.m_60713_(Blocks.f_50262_) || state.m_60713_(Blocks.f_50685_);
