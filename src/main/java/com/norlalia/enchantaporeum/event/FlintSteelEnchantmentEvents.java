@@ -103,7 +103,8 @@ public final class FlintSteelEnchantmentEvents {
     public static void useBlock(PlayerInteractEvent.RightClickBlock event) {
         if (!(event.getEntity() instanceof ServerPlayer player) || !(event.getLevel() instanceof ServerLevel level)) return;
         ItemStack flint = event.getItemStack();
-        if (!flint.m_150930_(Items.f_42409_)) return;
+        // A player who may not build (adventure mode) changes no blocks, as with vanilla item use.
+        if (!flint.m_150930_(Items.f_42409_) || !player.m_150110_().f_35938_) return;
         // First Flame is checked before Blazewatch, so an item holding both only ever casts First
         // Flame when sneaking.
         if (flint.getEnchantmentLevel(ModEnchantments.FIRST_FLAME.get()) > 0 && player.m_6047_()) {
