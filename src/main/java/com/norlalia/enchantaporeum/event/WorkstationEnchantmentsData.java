@@ -172,8 +172,8 @@ public final class WorkstationEnchantmentsData extends SavedData {
     public static CompoundTag encode(ItemStack stack) {
         // Starts from any station data kept on the item, then overwrites it with the stack's
         // current workstation enchantment levels.
-        CompoundTag result = stack.m_41784_().m_128425_(ITEM_DATA_KEY, 10)
-                ? stack.m_41784_().m_128469_(ITEM_DATA_KEY).m_6426_()
+        CompoundTag result = stack.m_41783_() != null && stack.m_41783_().m_128425_(ITEM_DATA_KEY, 10)
+                ? stack.m_41783_().m_128469_(ITEM_DATA_KEY).m_6426_()
                 : new CompoundTag();
         EnchantmentHelper.m_44831_(stack).forEach((enchantment, level) -> {
             if (!(enchantment instanceof WorkstationEnchantment)) return;
