@@ -69,7 +69,7 @@ public final class CluckedUpEvents {
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void replaceArrow(final EntityJoinLevelEvent event) {
         if (!Config.isEnabled("clucked_up")) return;
-        if (!(event.getLevel() instanceof ServerLevel level)
+        if (!(event.getLevel() instanceof ServerLevel level) || event.loadedFromDisk()
                 || !(event.getEntity() instanceof AbstractArrow arrow)
                 || !(arrow.m_19749_() instanceof LivingEntity owner)) return;
         final ItemStack weapon = ProjectileSourceData.weapon(arrow, owner, ProjectileSourceData.Family.BOW_LIKE);
