@@ -47,7 +47,7 @@ public class AnvilMenu extends ItemCombinerMenu {
             return;
         }
         f_39768_.m_6836_(0, event.getOutput());
-        f_39002_.m_6422_((int) event.getCost());
+        f_39002_.m_6422_(event.getCost());
         f_39000_ = event.getMaterialCost();
     }
 

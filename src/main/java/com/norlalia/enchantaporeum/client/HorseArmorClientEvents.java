@@ -13,7 +13,6 @@ import net.minecraft.world.entity.animal.horse.AbstractHorse;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderLivingEvent;
@@ -43,8 +42,8 @@ public final class HorseArmorClientEvents {
 
 		ItemStack armor = HorseArmorEvents.armorStack(horse);
 		if (!armor.m_41619_() && (
-				armor.getEnchantmentLevel((Enchantment) ModEnchantments.TROJAN.get()) > 0 ||
-						armor.getEnchantmentLevel((Enchantment) ModEnchantments.WILD_HUNT.get()) > 0
+				armor.getEnchantmentLevel(ModEnchantments.TROJAN.get()) > 0 ||
+						armor.getEnchantmentLevel(ModEnchantments.WILD_HUNT.get()) > 0
 		)) {
 			event.setCanceled(true);
 		}
@@ -58,8 +57,8 @@ public final class HorseArmorClientEvents {
 		if (horse.getPersistentData().m_128471_("EnchantaporeumSpectralHorseArmorEntity")) return;
 
 		ItemStack armor = HorseArmorEvents.armorStack(horse);
-		int shields = armor.getEnchantmentLevel((Enchantment) ModEnchantments.SPECTRAL_GUARD.get());
-		boolean paleBastion = armor.getEnchantmentLevel((Enchantment) ModEnchantments.PALE_BASTION.get()) > 0;
+		int shields = armor.getEnchantmentLevel(ModEnchantments.SPECTRAL_GUARD.get());
+		boolean paleBastion = armor.getEnchantmentLevel(ModEnchantments.PALE_BASTION.get()) > 0;
 		if (paleBastion) {
 			shields = 3;
 		}

@@ -27,13 +27,13 @@ public final class IceTridentTooltips {
 		// A LinkedHashMap keeps insertion order, so descriptions appear in this fixed order when a
 		// book holds several of these enchantments.
 		Map<Enchantment, String> descriptions = new LinkedHashMap<>();
-		descriptions.put((Enchantment) ModEnchantments.PERMAFROST.get(), "permafrost");
-		descriptions.put((Enchantment) ModEnchantments.GLACIAL_PIN.get(), "glacial_pin");
-		descriptions.put((Enchantment) ModEnchantments.BLACK_ICE.get(), "black_ice");
-		descriptions.put((Enchantment) ModEnchantments.ICEBREAKER.get(), "icebreaker");
-		descriptions.put((Enchantment) ModEnchantments.ICE_FISHING.get(), "ice_fishing");
-		descriptions.put((Enchantment) ModEnchantments.WHITEOUT.get(), "whiteout");
-		descriptions.put((Enchantment) ModEnchantments.JAGGED.get(), "jagged");
+		descriptions.put(ModEnchantments.PERMAFROST.get(), "permafrost");
+		descriptions.put(ModEnchantments.GLACIAL_PIN.get(), "glacial_pin");
+		descriptions.put(ModEnchantments.BLACK_ICE.get(), "black_ice");
+		descriptions.put(ModEnchantments.ICEBREAKER.get(), "icebreaker");
+		descriptions.put(ModEnchantments.ICE_FISHING.get(), "ice_fishing");
+		descriptions.put(ModEnchantments.WHITEOUT.get(), "whiteout");
+		descriptions.put(ModEnchantments.JAGGED.get(), "jagged");
 		descriptions.forEach((enchantment, name) -> {
 			if (enchantments.containsKey(enchantment)) {
 				event.getToolTip().add(

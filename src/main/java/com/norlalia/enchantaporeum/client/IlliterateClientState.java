@@ -8,7 +8,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -154,7 +153,7 @@ public final class IlliterateClientState {
 	private static boolean isCurrentlyCursed(Minecraft minecraft) {
 		return minecraft.f_91074_ != null
 				&& minecraft.f_91073_ != null
-				&& CurseUtil.equipped(minecraft.f_91074_, (Enchantment) ModEnchantments.ILLITERATE.get());
+				&& CurseUtil.equipped(minecraft.f_91074_, ModEnchantments.ILLITERATE.get());
 	}
 
 	private static long animationSeed(Minecraft minecraft) {

@@ -13,7 +13,6 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemDisplayContext;
-import net.minecraft.world.item.enchantment.Enchantment;
 
 /**
  * Renders a thrown stick whose tumble depends on its entity id; a stick that is stuck or carried
@@ -57,7 +56,7 @@ public final class ThrownStickRenderer extends EntityRenderer<ThrownStickEntity>
         poseStack.m_85841_(throwScale, throwScale, throwScale);
         // 0xF000F0 is full packed light, so a stick with Glowstick is drawn at full brightness
         // regardless of its surroundings.
-        int renderLight = entity.getStick().getEnchantmentLevel((Enchantment) ModEnchantments.GLOWSTICK.get()) > 0 ? 0xF000F0 : packedLight;
+        int renderLight = entity.getStick().getEnchantmentLevel(ModEnchantments.GLOWSTICK.get()) > 0 ? 0xF000F0 : packedLight;
         Minecraft.m_91087_().m_91291_().m_269128_(entity.getStick(), ItemDisplayContext.FIXED,
                 renderLight, OverlayTexture.f_118083_, poseStack, buffers, entity.m_9236_(), entity.m_19879_());
         poseStack.m_85849_();

@@ -13,7 +13,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.inventory.ClickAction;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraftforge.event.ItemStackedOnOtherEvent;
 import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -53,7 +52,7 @@ public final class BaitedHookEvents {
         ItemStack rod = fishCarried ? carried : slotted;
         ItemStack fish = fishCarried ? slotted : carried;
 
-        int level = EnchantmentLevels.getItemEnchantmentLevel((Enchantment) ModEnchantments.BAITED_HOOK.get(), rod);
+        int level = EnchantmentLevels.getItemEnchantmentLevel(ModEnchantments.BAITED_HOOK.get(), rod);
         // All three checks run after the swap guess, so a pair that is not rod plus fish, or a rod
         // without the enchantment, leaves the click untouched.
         if (level <= 0 || !FishingCompat.isFishingRod(rod) || !FishingCompat.isFish(fish)) {

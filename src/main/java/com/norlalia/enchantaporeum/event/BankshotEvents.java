@@ -14,7 +14,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
@@ -34,7 +33,7 @@ public final class BankshotEvents {
         if (!Config.isEnabled("bankshot")) return;
         Player player = event.getEntity();
         ItemStack stack = event.getItemStack();
-        int level = EnchantmentLevels.getItemEnchantmentLevel((Enchantment) ModEnchantments.BANKSHOT.get(), stack);
+        int level = EnchantmentLevels.getItemEnchantmentLevel(ModEnchantments.BANKSHOT.get(), stack);
         // The event is cancelled on both sides so that the client does not block either. Only the
         // server goes on to spawn the shield.
         if (level <= 0 || !ShieldEnchantment.isShield(stack) || !player.m_6144_()) return;
@@ -48,7 +47,7 @@ public final class BankshotEvents {
 
     public static void throwCharged(ServerPlayer player, InteractionHand hand, float charge, int yeeticusLevel) {
         ItemStack stack = player.m_21120_(hand);
-        if (EnchantmentLevels.getItemEnchantmentLevel((Enchantment) ModEnchantments.BANKSHOT.get(), stack) > 0 && ShieldEnchantment.isShield(stack)) {
+        if (EnchantmentLevels.getItemEnchantmentLevel(ModEnchantments.BANKSHOT.get(), stack) > 0 && ShieldEnchantment.isShield(stack)) {
             performThrow(player, hand, charge, yeeticusLevel);
         }
     }
@@ -57,7 +56,7 @@ public final class BankshotEvents {
         ServerLevel level = player.m_284548_();
         // The stack is read again here because throwCharged may run some time after the click.
         ItemStack stack = player.m_21120_(hand);
-        int enchantLevel = EnchantmentLevels.getItemEnchantmentLevel((Enchantment) ModEnchantments.BANKSHOT.get(), stack);
+        int enchantLevel = EnchantmentLevels.getItemEnchantmentLevel(ModEnchantments.BANKSHOT.get(), stack);
         if (enchantLevel <= 0 || !ShieldEnchantment.isShield(stack)) return;
         ItemStack thrown = stack.m_41777_();
         // The hand is emptied before spawning so the shield cannot be duplicated; if spawning

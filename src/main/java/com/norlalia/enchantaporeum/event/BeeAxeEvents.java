@@ -12,7 +12,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -40,7 +39,7 @@ public final class BeeAxeEvents {
         Player player = event.getPlayer();
         if (player == null || !(player.m_9236_() instanceof ServerLevel level)) return;
         ItemStack tool = event.getHeldItemStack();
-        if (!WeaponCompatibility.isAxeWeapon(tool) || tool.getEnchantmentLevel((Enchantment) ModEnchantments.WAXWRIGHT.get()) <= 0) return;
+        if (!WeaponCompatibility.isAxeWeapon(tool) || tool.getEnchantmentLevel(ModEnchantments.WAXWRIGHT.get()) <= 0) return;
         // Only blocks that actually lose their wax give honeycomb back.
         if (event.getState().m_60734_().getToolModifiedState(event.getState(), event.getContext(), ToolActions.AXE_WAX_OFF, true) == null) return;
 
@@ -60,7 +59,7 @@ public final class BeeAxeEvents {
         Player player = event.getPlayer();
         if (!(player.m_9236_() instanceof ServerLevel level)) return;
         ItemStack tool = player.m_21205_();
-        int keeper = tool.getEnchantmentLevel((Enchantment) ModEnchantments.HIVEKEEPER.get());
+        int keeper = tool.getEnchantmentLevel(ModEnchantments.HIVEKEEPER.get());
         // The tool needs both Hivekeeper and Silk Touch, and must count as an axe.
         if (keeper <= 0 || !WeaponCompatibility.isAxeWeapon(tool) || tool.getEnchantmentLevel(Enchantments.f_44985_) <= 0) return;
         BlockPos pos = event.getPos();

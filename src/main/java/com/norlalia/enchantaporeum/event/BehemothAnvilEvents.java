@@ -36,7 +36,7 @@ public final class BehemothAnvilEvents {
         if (complete(result)) {
             // When the forge or assembly check refuses, the event is left without output.
             if (!BlackworkAnvilEvents.requireSecretForge(event)) return;
-            EnchantmentHelper.m_44865_(Map.of((Enchantment) ModEnchantments.BEHEMOTH.get(), 1), output);
+            EnchantmentHelper.m_44865_(Map.of(ModEnchantments.BEHEMOTH.get(), 1), output);
             event.setCost(40);
         } else {
             if (!BlackworkAnvilEvents.requireSecretAssembly(event)) return;
@@ -63,9 +63,9 @@ public final class BehemothAnvilEvents {
     }
 
     private static Set<Enchantment> allowed() {
-        return Set.of((Enchantment) ModEnchantments.SADDLEBAGS.get(), (Enchantment) ModEnchantments.SUREFOOTED.get(),
-                (Enchantment) ModEnchantments.TRAILBLAZER.get(), (Enchantment) ModEnchantments.SADDLE_LIFELINE.get(),
-                (Enchantment) ModEnchantments.RETALIATION.get());
+        return Set.of(ModEnchantments.SADDLEBAGS.get(), ModEnchantments.SUREFOOTED.get(),
+                ModEnchantments.TRAILBLAZER.get(), ModEnchantments.SADDLE_LIFELINE.get(),
+                ModEnchantments.RETALIATION.get());
     }
 
     private static boolean complete(Map<Enchantment, Integer> result) {

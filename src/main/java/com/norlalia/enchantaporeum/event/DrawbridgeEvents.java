@@ -22,7 +22,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -67,7 +66,7 @@ public final class DrawbridgeEvents {
         Player player = event.player;
         ItemStack shield = player.m_21254_() ? player.m_21211_() : ItemStack.f_41583_;
         boolean invoking = player.m_6047_() && WeaponCompatibility.isShield(shield)
-                && EnchantmentLevels.getItemEnchantmentLevel((Enchantment) ModEnchantments.DRAWBRIDGE.get(), shield) > 0;
+                && EnchantmentLevels.getItemEnchantmentLevel(ModEnchantments.DRAWBRIDGE.get(), shield) > 0;
         // WAS_INVOKING is updated every tick, even while on cooldown, so holding the shield
         // through the cooldown does not fire the moment it ends.
         boolean previous = WAS_INVOKING.getOrDefault(player.m_20148_(), false);

@@ -6,7 +6,6 @@ import com.norlalia.enchantaporeum.registry.ModEnchantments;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.storage.loot.LootPool;
 import net.minecraft.world.level.storage.loot.entries.LootItem;
@@ -39,7 +38,7 @@ public final class DrawbridgeLootEvents {
         CompoundTag book = new CompoundTag();
         CompoundTag enchantment = new CompoundTag();
         // The id is stored as the enchantment's registry name string.
-        enchantment.m_128359_("id", EnchantmentHelper.m_182432_((Enchantment) ModEnchantments.DRAWBRIDGE.get()).toString());
+        enchantment.m_128359_("id", EnchantmentHelper.m_182432_(ModEnchantments.DRAWBRIDGE.get()).toString());
         enchantment.m_128376_("lvl", (short) 1);
         ListTag list = new ListTag();
         list.add(enchantment);

@@ -44,7 +44,7 @@ public final class EarthwrightAnvilEvents {
             ItemStack output = new ItemStack(Items.f_42690_);
             if (complete(merged)) {
                 if (!BlackworkAnvilEvents.requireSecretForge(event)) return;
-                EnchantmentHelper.m_44865_(Map.of((Enchantment) ModEnchantments.EARTHWRIGHT.get(), 1), output);
+                EnchantmentHelper.m_44865_(Map.of(ModEnchantments.EARTHWRIGHT.get(), 1), output);
                 event.setCost(40);
             } else {
                 if (!BlackworkAnvilEvents.requireSecretAssembly(event)) return;
@@ -77,8 +77,8 @@ public final class EarthwrightAnvilEvents {
     }
 
     private static boolean onlyComponents(Map<Enchantment, Integer> enchantments) {
-        return Set.of((Enchantment) ModEnchantments.FOUNDATION.get(), (Enchantment) ModEnchantments.LANDSCAPER.get(),
-                (Enchantment) ModEnchantments.TRENCHER.get(), (Enchantment) ModEnchantments.DIRTCHUCK.get())
+        return Set.of(ModEnchantments.FOUNDATION.get(), ModEnchantments.LANDSCAPER.get(),
+                ModEnchantments.TRENCHER.get(), ModEnchantments.DIRTCHUCK.get())
                 .containsAll(enchantments.keySet());
     }
 

@@ -28,11 +28,11 @@ public final class ElytraTreasureEvents {
         if (!"minecraft:chests/end_city_treasure".equals(event.getName().toString())) return;
         // Chances per chest: Voidward 2.2%, Phantom Veil 4%, Wingbinding 3.5%, Voidbait 8.5%,
         // Starwake 5.5%, and the journal 5%.
-        add(event, "enchantaporeum_voidward", (Enchantment) ModEnchantments.VOIDWARD.get(), 0.022F);
-        add(event, "enchantaporeum_phantom_veil", (Enchantment) ModEnchantments.PHANTOM_VEIL.get(), 0.04F);
-        add(event, "enchantaporeum_wingbinding", (Enchantment) ModEnchantments.WINGBINDING.get(), 0.035F);
-        add(event, "enchantaporeum_voidbait", (Enchantment) ModEnchantments.VOIDBAIT.get(), 0.085F);
-        add(event, "enchantaporeum_starwake", (Enchantment) ModEnchantments.STARWAKE.get(), 0.055F);
+        add(event, "enchantaporeum_voidward", ModEnchantments.VOIDWARD.get(), 0.022F);
+        add(event, "enchantaporeum_phantom_veil", ModEnchantments.PHANTOM_VEIL.get(), 0.04F);
+        add(event, "enchantaporeum_wingbinding", ModEnchantments.WINGBINDING.get(), 0.035F);
+        add(event, "enchantaporeum_voidbait", ModEnchantments.VOIDBAIT.get(), 0.085F);
+        add(event, "enchantaporeum_starwake", ModEnchantments.STARWAKE.get(), 0.055F);
         event.getTable().addPool(LootPool.m_79043_().name("enchantaporeum_redline_journal")
                 .m_165133_(ConstantValue.m_165692_(1.0F))
                 .m_79080_(LootItemRandomChanceCondition.m_81927_(0.05F))

@@ -13,7 +13,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.ProjectileImpactEvent;
@@ -36,7 +35,7 @@ public final class EndburstEvents {
         ItemStack weapon = ProjectileSourceData.weapon(arrow, owner, ProjectileSourceData.Family.BOW_LIKE);
         // The rank is captured at spawn because the bow may be swapped or lost before the arrow
         // lands.
-        int rank = EnchantmentLevels.getItemEnchantmentLevel((Enchantment) ModEnchantments.ENDBURST.get(), weapon);
+        int rank = EnchantmentLevels.getItemEnchantmentLevel(ModEnchantments.ENDBURST.get(), weapon);
         if (rank > 0) arrow.getPersistentData().putInt(RANK, rank);
     }
 

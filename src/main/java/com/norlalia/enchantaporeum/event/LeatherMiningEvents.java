@@ -18,7 +18,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.ItemTags;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -75,7 +74,7 @@ public final class LeatherMiningEvents {
         if (assay > 0 && broken.m_204336_(Tags.Blocks.ORES)
                 && tool.getEnchantmentLevel(Enchantments.f_44985_) <= 0
                 && !PlayerPlacedBlocksData.get(level).contains(event.getPos())) {
-            int fortune = tool.getEnchantmentLevel((Enchantment) ModEnchantments.PROSPECTOR.get());
+            int fortune = tool.getEnchantmentLevel(ModEnchantments.PROSPECTOR.get());
             // Capped at 0.42; for example assay 2 with fortune 1 gives 0.10 + 0.16 + 0.02 = 0.28.
             float chance = Math.min(0.42F, 0.10F + assay * 0.08F + fortune * 0.02F);
             if (level.f_46441_.m_188501_() < chance) {

@@ -3,7 +3,6 @@ package com.norlalia.enchantaporeum.event;
 import com.norlalia.enchantaporeum.fishing.LegendaryFishTrophy;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -45,7 +44,7 @@ public final class LegendaryFishTestCommand {
         event.getDispatcher().register(Commands.m_82127_("enchantaporeum")
                 .requires(source -> source.m_6761_(2))
                 .then(Commands.m_82127_("legendary_sizes")
-                        .executes(context -> giveSet(((CommandSourceStack) context.getSource()).m_81375_()))));
+                        .executes(context -> giveSet(context.getSource().m_81375_()))));
     }
 
     private static int giveSet(ServerPlayer player) {

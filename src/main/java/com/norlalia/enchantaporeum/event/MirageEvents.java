@@ -15,7 +15,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
@@ -70,11 +69,11 @@ public final class MirageEvents {
         ItemStack sword = event.getItemStack();
         // Clamped to 0..3 so higher levels from other sources cannot stretch duration, cooldown or
         // chances past rank 3.
-        int rank = Mth.m_14045_(sword.getEnchantmentLevel((Enchantment) ModEnchantments.MIRAGE.get()), 0, 3);
+        int rank = Mth.m_14045_(sword.getEnchantmentLevel(ModEnchantments.MIRAGE.get()), 0, 3);
         // Swords carrying Razor Waltz or Scarlet Iai keep their own right-click behaviour instead.
         if (rank <= 0 || !WeaponCompatibility.isSwordWeapon(sword)
-                || sword.getEnchantmentLevel((Enchantment) ModEnchantments.RAZOR_WALTZ.get()) > 0
-                || sword.getEnchantmentLevel((Enchantment) ModEnchantments.SCARLET_IAI.get()) > 0) {
+                || sword.getEnchantmentLevel(ModEnchantments.RAZOR_WALTZ.get()) > 0
+                || sword.getEnchantmentLevel(ModEnchantments.SCARLET_IAI.get()) > 0) {
             return;
         }
         // Cancelling happens before the cooldown check, so a sneak-use with a qualifying sword is

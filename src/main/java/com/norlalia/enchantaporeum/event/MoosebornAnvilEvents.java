@@ -49,7 +49,7 @@ public final class MoosebornAnvilEvents {
                 return;
             }
             EnchantmentHelper.m_44865_(
-                    Map.of((Enchantment) ModEnchantments.MOOSEBORN.get(), 1),
+                    Map.of(ModEnchantments.MOOSEBORN.get(), 1),
                     output);
             event.setCost(44);
         } else {
@@ -93,8 +93,8 @@ public final class MoosebornAnvilEvents {
 
     private static boolean onlyContainsComponents(Map<Enchantment, Integer> map) {
         Set<Enchantment> allowed = Set.of(
-                (Enchantment) ModEnchantments.VINDICATORS_RAGE.get(), (Enchantment) ModEnchantments.TOPPLE.get(),
-                (Enchantment) ModEnchantments.WEDGE.get(), (Enchantment) ModEnchantments.LUMBERJACK.get());
+                ModEnchantments.VINDICATORS_RAGE.get(), ModEnchantments.TOPPLE.get(),
+                ModEnchantments.WEDGE.get(), ModEnchantments.LUMBERJACK.get());
         // An empty map passes, but callers only reach this after at least two components are
         // present.
         return allowed.containsAll(map.keySet());

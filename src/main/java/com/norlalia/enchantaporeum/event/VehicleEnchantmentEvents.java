@@ -167,7 +167,7 @@ public final class VehicleEnchantmentEvents {
             BlockPos rail = BlockPos.m_122022_(leftData.m_128454_(LIVE_RAIL_POS));
             BlockState railState = level.m_8055_(rail);
             if (railState.m_60713_(Blocks.f_50030_) && railState.m_61138_(PoweredRailBlock.f_55215_)
-                    && (Boolean)railState.m_61143_(PoweredRailBlock.f_55215_) && !level.m_276867_(rail))
+                    && railState.m_61143_(PoweredRailBlock.f_55215_) && !level.m_276867_(rail))
                 level.m_7731_(rail, railState.m_61124_(PoweredRailBlock.f_55215_, false), 2);
             leftData.m_128473_(LIVE_RAIL_POS);
         }
@@ -606,7 +606,7 @@ public final class VehicleEnchantmentEvents {
         Vec3 motion = cart.m_20184_(); CompoundTag data = cart.getPersistentData();
         BlockState rail = level.m_8055_(cart.m_20183_()); boolean onRail = rail.m_60734_() instanceof BaseRailBlock;
         if (level(enchants, ModEnchantments.DEADRAIL) > 0 && rail.m_60713_(Blocks.f_50285_)
-                && rail.m_61138_(PoweredRailBlock.f_55215_) && !(Boolean)rail.m_61143_(PoweredRailBlock.f_55215_)) {
+                && rail.m_61138_(PoweredRailBlock.f_55215_) && !rail.m_61143_(PoweredRailBlock.f_55215_)) {
             motion = Vec3.f_82478_;
         } else {
             if (momentum > 0 && onRail) motion = accelerate(motion, 1.0D + momentum * 0.0018D, 0.45D + momentum * 0.06D);
@@ -844,7 +844,7 @@ public final class VehicleEnchantmentEvents {
         restoreRail(level, cart); BlockPos pos = railPosition(level, cart); if (pos == null) return;
         BlockState state = level.m_8055_(pos);
         if (!state.m_60713_(Blocks.f_50030_) || !state.m_61138_(PoweredRailBlock.f_55215_)) return;
-        if (!(Boolean)state.m_61143_(PoweredRailBlock.f_55215_)) {
+        if (!state.m_61143_(PoweredRailBlock.f_55215_)) {
             // Flag 2 sends the change to clients without a neighbour update.
             level.m_7731_(pos, state.m_61124_(PoweredRailBlock.f_55215_, true), 2);
             level.m_8767_(ParticleTypes.f_175830_, cart.m_20185_(), pos.m_123342_() + 0.18D,
@@ -882,7 +882,7 @@ public final class VehicleEnchantmentEvents {
         // A rail is only switched off if no redstone signal reaches it, so rails powered by the
         // world stay on.
         if (state.m_60713_(Blocks.f_50030_) && state.m_61138_(PoweredRailBlock.f_55215_)
-                && (Boolean)state.m_61143_(PoweredRailBlock.f_55215_) && !level.m_276867_(old))
+                && state.m_61143_(PoweredRailBlock.f_55215_) && !level.m_276867_(old))
             level.m_7731_(old, state.m_61124_(PoweredRailBlock.f_55215_, false), 2);
         data.m_128473_(LIVE_RAIL_POS);
     }

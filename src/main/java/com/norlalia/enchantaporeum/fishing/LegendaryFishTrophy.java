@@ -15,7 +15,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -107,7 +106,7 @@ public final class LegendaryFishTrophy {
     public static ItemStack createFastenedGlowFrame() {
         ItemStack frame = new ItemStack(Items.f_151063_);
         EnchantmentHelper.m_44865_(
-                Map.of((Enchantment) ModEnchantments.FASTENED.get(), 1), frame);
+                Map.of(ModEnchantments.FASTENED.get(), 1), frame);
         frame.m_41714_(Component.m_237113_("Fastened Glowing Trophy Frame")
                 .m_130940_(ChatFormatting.GOLD));
         return frame;

@@ -6,7 +6,6 @@ import com.norlalia.enchantaporeum.registry.ModEnchantments;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.enchantment.Enchantment;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -27,7 +26,7 @@ public abstract class DeadStopInstantBlockMixin {
 
         ItemStack stack = self.m_21211_();
         if (ShieldEnchantment.isShield(stack)
-                && EnchantmentLevels.getItemEnchantmentLevel((Enchantment) ModEnchantments.DEAD_STOP.get(), stack) > 0) {
+                && EnchantmentLevels.getItemEnchantmentLevel(ModEnchantments.DEAD_STOP.get(), stack) > 0) {
             cir.setReturnValue(true);
         }
     }

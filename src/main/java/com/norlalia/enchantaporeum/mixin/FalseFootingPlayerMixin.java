@@ -5,7 +5,6 @@ import com.norlalia.enchantaporeum.registry.ModEnchantments;
 
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.phys.Vec3;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -22,7 +21,7 @@ public abstract class FalseFootingPlayerMixin {
     @Inject(method = "maybeBackOffFromEdge", at = @At("HEAD"), cancellable = true)
     private void enchantaporeum$falseFooting(Vec3 motion, MoverType type, CallbackInfoReturnable<Vec3> cir) {
         Player player = (Player) (Object) this;
-        if (CurseUtil.equipped(player, (Enchantment) ModEnchantments.CURSE_OF_FALSE_FOOTING.get())) {
+        if (CurseUtil.equipped(player, ModEnchantments.CURSE_OF_FALSE_FOOTING.get())) {
             // Returns the motion unadjusted, which skips the edge check.
             cir.setReturnValue(motion);
         }

@@ -9,7 +9,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.EnchantTableRenderer;
 import net.minecraft.client.renderer.blockentity.LecternRenderer;
-import net.minecraft.core.Direction;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.block.LecternBlock;
 import net.minecraft.world.level.block.entity.LecternBlockEntity;
@@ -52,7 +51,7 @@ public abstract class ScholarsChimeLecternRendererMixin {
         poseStack.m_85836_();
         // Raises the book above the lectern centre and bobs it by 0.015 blocks.
         poseStack.m_252880_(0.5F, 1.075F + Mth.m_14031_(time * 0.09F) * 0.015F, 0.5F);
-        float yRot = ((Direction) state.m_61143_(LecternBlock.f_54465_)).m_122427_().m_122435_();
+        float yRot = state.m_61143_(LecternBlock.f_54465_).m_122427_().m_122435_();
         // Sways up to 18 degrees either way around the lectern's facing.
         float turn = Mth.m_14031_(time * 0.035F) * 18.0F;
         poseStack.m_252781_(Axis.f_252436_.m_252977_(-yRot + turn));
