@@ -27,7 +27,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: what the mod's start registers, writes and logs. */
+/** What the mod's start registers, writes and logs. */
 class StartTest {
     private static ResourceLocation id(String path) {
         return new ResourceLocation(Enchantaporeum.MODID, path);

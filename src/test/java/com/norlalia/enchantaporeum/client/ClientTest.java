@@ -39,7 +39,7 @@ import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.network.simple.SimpleChannel;
 import org.junit.jupiter.api.Test;
 
-/** Job 20: tooltips, HUD overlays and key mappings registered by the client start, and a key press reaching the server. */
+/** Tooltips, HUD overlays and key mappings registered by the client start, and a key press reaching the server. */
 class ClientTest {
     private static List<String> tooltip(ItemStack stack, ServerPlayer player) {
         List<Component> lines = new ArrayList<>(List.of(stack.m_41786_()));

@@ -24,7 +24,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** Job 19: the mod's entities come from their registered types, fly, hit and leave the level; each has a renderer. */
+/** The mod's entities come from their registered types, fly, hit and leave the level; each has a renderer. */
 class ModEntitiesTest {
     private static ThrownAxeEntity throwAxe(ServerLevel level, ServerPlayer owner) {
         ThrownAxeEntity axe = new ThrownAxeEntity(level, owner, new ItemStack(Items.f_42386_), 1, 0, 0, 0, InteractionHand.MAIN_HAND);

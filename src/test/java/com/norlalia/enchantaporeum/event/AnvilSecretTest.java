@@ -23,7 +23,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.registries.RegistryObject;
 import org.junit.jupiter.api.Test;
 
-/** Job 17: secret anvil combinations, gated by the Blackwork rank of the anvil the player uses. */
+/** Secret anvil combinations, gated by the Blackwork rank of the anvil the player uses. */
 class AnvilSecretTest {
     static ItemStack book(RegistryObject<Enchantment> enchantment, int level) {
         ItemStack book = new ItemStack(Items.f_42690_);

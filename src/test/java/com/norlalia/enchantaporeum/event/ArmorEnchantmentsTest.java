@@ -46,7 +46,7 @@ import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.village.VillagerTradesEvent;
 import org.junit.jupiter.api.Test;
 
-/** Job 8: armour enchantments (universal utility, turtle helmet, elytra, tailoring trades). */
+/** Armour enchantments (universal utility, turtle helmet, elytra, tailoring trades). */
 class ArmorEnchantmentsTest {
     /** A fresh level some way into its life: some mod timers read a missing "until" tag as 0, which is only live at game time 0. */
     private static ServerLevel level() {

@@ -37,7 +37,7 @@ import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** Job 5: axe enchantments (Sunder, Cleave, Tomahawk, Woodchuck, Lumberjack) through the game's attack, hurt and block-break paths. */
+/** Axe enchantments (Sunder, Cleave, Tomahawk, Woodchuck, Lumberjack) through the game's attack, hurt and block-break paths. */
 class AxeEnchantmentsTest {
     private final ServerLevel level = ModBoot.level();
 

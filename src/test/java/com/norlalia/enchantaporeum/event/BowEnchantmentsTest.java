@@ -30,7 +30,7 @@ import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.player.ArrowLooseEvent;
 import org.junit.jupiter.api.Test;
 
-/** Job 6: bow enchantments act on the arrow a player's bow puts into the level. */
+/** Bow enchantments act on the arrow a player's bow puts into the level. */
 class BowEnchantmentsTest {
     private final ServerLevel level = ModBoot.level();
 

@@ -19,7 +19,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantments;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: an enchantment listed in the server config acts as absent. */
+/** An enchantment listed in the server config acts as absent. */
 class ConfigToggleTest {
     private static void disable(String... ids) {
         Config.DISABLED_ENCHANTMENTS.set(List.of(ids));

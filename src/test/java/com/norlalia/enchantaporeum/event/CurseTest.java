@@ -26,7 +26,7 @@ import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import org.junit.jupiter.api.Test;
 
-/** Job 12: curses registered by ModCurseEnchantments act through their event handlers. */
+/** Curses registered by ModCurseEnchantments act through their event handlers. */
 class CurseTest {
     @Test
     void curseOfUndyingSpendsTheCursedItemToCheatDeath() {

@@ -19,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Job 22: `/enchantaporeum legendary_sizes` gives the player eight size-test boxes. */
+/** `/enchantaporeum legendary_sizes` gives the player eight size-test boxes. */
 class LegendaryFishTestCommandTest {
     private static List<ItemStack> boxes(ServerPlayer player) {
         List<ItemStack> boxes = new ArrayList<>();

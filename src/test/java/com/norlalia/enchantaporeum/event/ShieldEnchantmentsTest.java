@@ -33,7 +33,7 @@ import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.registries.RegistryObject;
 import org.junit.jupiter.api.Test;
 
-/** Job 9: shield enchantments (guard arcs, last brace, shock absorption, kinetic rebound, bankshot, repulsion). */
+/** Shield enchantments (guard arcs, last brace, shock absorption, kinetic rebound, bankshot, repulsion). */
 class ShieldEnchantmentsTest {
     /** A fresh level some way into its life: some mod timers read a missing "until" tag as 0, which is only live at game time 0. */
     private static ServerLevel level() {

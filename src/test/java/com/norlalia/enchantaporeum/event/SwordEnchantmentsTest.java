@@ -22,7 +22,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: sword enchantments act on a player's swing through the game's attack and hurt path. */
+/** Sword enchantments act on a player's swing through the game's attack and hurt path. */
 class SwordEnchantmentsTest {
     private final ServerLevel level = ModBoot.level();
 

@@ -32,7 +32,7 @@ import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.fml.LogicalSide;
 import org.junit.jupiter.api.Test;
 
-/** Job 10: tool enchantments (pickaxe excavation, skillet, gravedigger shovel, bailout bucket). */
+/** Tool enchantments (pickaxe excavation, skillet, gravedigger shovel, bailout bucket). */
 class ToolEnchantmentsTest {
     /** A fresh level some way into its life: some mod timers read a missing "until" tag as 0, which is only live at game time 0. */
     private static ServerLevel level() {

@@ -36,7 +36,7 @@ import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** Job 16: loot-table additions and the mod's enchant_randomly loot function. */
+/** Loot-table additions and the mod's enchant_randomly loot function. */
 class TreasureLootTest {
     private static LootContext context(long seed) {
         LootParams params = new LootParams.Builder(ModBoot.level()).m_287235_(LootContextParamSets.f_81411_);

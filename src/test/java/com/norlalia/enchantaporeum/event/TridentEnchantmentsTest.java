@@ -29,7 +29,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.ProjectileImpactEvent;
 import org.junit.jupiter.api.Test;
 
-/** Job 7: trident enchantments (ice tridents) and Recall through the game's throw, hurt and impact path. */
+/** Trident enchantments (ice tridents) and Recall through the game's throw, hurt and impact path. */
 class TridentEnchantmentsTest {
     private final ServerLevel level = ModBoot.level();
 

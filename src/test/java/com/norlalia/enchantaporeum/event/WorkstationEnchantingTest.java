@@ -24,7 +24,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.BlockEvent;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: workstation enchantments offered at the table, carried onto the placed block and back off it. */
+/** Workstation enchantments offered at the table, carried onto the placed block and back off it. */
 class WorkstationEnchantingTest {
     @Test
     void placedAnvilKeepsItsEnchantmentsAndDropsThemWhenBroken() {

@@ -19,7 +19,7 @@ import net.minecraft.world.item.Items;
 import net.minecraftforge.network.simple.SimpleChannel;
 import org.junit.jupiter.api.Test;
 
-/** Job 8: Yeeticus leggings charge the drop key (through the armour-utility packets) and trident throws. */
+/** Yeeticus leggings charge the drop key (through the armour-utility packets) and trident throws. */
 class YeeticusTest {
     private final ServerLevel level = ModBoot.level();
 

@@ -25,7 +25,7 @@ import net.minecraft.world.item.Items;
 import net.minecraftforge.network.simple.SimpleChannel;
 import org.junit.jupiter.api.Test;
 
-/** Job 18: the storage menus open the game's way, keep what is moved into them, and have their screens. */
+/** The storage menus open the game's way, keep what is moved into them, and have their screens. */
 class StorageMenusTest {
     private static ServerPlayer quiverWearer(ServerLevel level, int quiverLevel) {
         ServerPlayer player = ModBoot.player(level);

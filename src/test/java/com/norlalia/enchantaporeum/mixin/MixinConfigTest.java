@@ -19,7 +19,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.Mixin;
 
-/** Job 23: every compiled mixin class is listed in the mod's mixin config, client-only ones in its client list, and each name loads. */
+/** Every compiled mixin class is listed in the mod's mixin config, client-only ones in its client list, and each name loads. */
 class MixinConfigTest {
     private static Set<String> names(JsonObject config, String list) {
         Set<String> names = new TreeSet<>();

@@ -28,7 +28,7 @@ import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
 import org.junit.jupiter.api.Test;
 
-/** Job 21: every registered packet survives its encode/decode and is handled on its side; one handled effect. */
+/** Every registered packet survives its encode/decode and is handled on its side; one handled effect. */
 class NetworkTest {
     private static SimpleChannel channel(Class<?> owner) throws ReflectiveOperationException {
         Field field = owner.getDeclaredField("CHANNEL");
