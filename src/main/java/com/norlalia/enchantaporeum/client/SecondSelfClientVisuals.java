@@ -161,7 +161,6 @@ public final class SecondSelfClientVisuals {
             }
 
             PlayerModel<AbstractClientPlayer> model = m_117386_();
-            VertexConsumer consumer = buffers.m_6299_(RenderType.m_110473_(player.m_108560_()));
             int overlay = LivingEntityRenderer.m_115338_(player, 0.0F);
             ItemStack sword = player.m_21205_();
             HumanoidArm arm = player.m_5737_();
@@ -258,7 +257,7 @@ public final class SecondSelfClientVisuals {
                 // first, keeping the stack balanced.
                 pose.m_85836_();
                 pose.m_85837_(side, rise, behind);
-                consumer = buffers.m_6299_(RenderType.m_110473_(player.m_108560_()));
+                VertexConsumer consumer = buffers.m_6299_(RenderType.m_110473_(player.m_108560_()));
                 model.m_7695_(pose, consumer, packedLight, overlay, 0.72F, 0.84F, 1.0F, alpha);
                 if (!sword.m_41619_()) {
                     pose.m_85836_();
