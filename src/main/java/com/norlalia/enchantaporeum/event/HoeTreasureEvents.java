@@ -37,9 +37,6 @@ public final class HoeTreasureEvents {
             case "minecraft:archaeology/trail_ruins_rare" -> {
                 addBook(event, "ancient_seed_trail", ModEnchantments.ANCIENT_SEED.get(), 0.035F);
                 addJournal(event, 0.025F);
-                // Brushed blocks keep only the first item, so the vanilla pool is moved behind ours.
-                LootPool vanillaPool = event.getTable().removePool("main");
-                if (vanillaPool != null) event.getTable().addPool(vanillaPool);
             }
             case "minecraft:chests/ruined_portal" -> addBook(event, "golden_harvest", ModEnchantments.GOLDEN_HARVEST.get(), 0.040F);
             case "minecraft:chests/woodland_mansion" -> addBook(event, "blightward", ModEnchantments.BLIGHTWARD.get(), 0.035F);

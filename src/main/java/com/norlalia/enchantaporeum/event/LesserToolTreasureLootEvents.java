@@ -57,9 +57,6 @@ public final class LesserToolTreasureLootEvents {
             default -> {
             }
         }
-        // Brushed blocks keep only the first item, so the vanilla pool is moved behind ours.
-        LootPool vanillaPool = event.getName().toString().startsWith("minecraft:archaeology/") ? event.getTable().removePool("main") : null;
-        if (vanillaPool != null) event.getTable().addPool(vanillaPool);
     }
 
     /**

@@ -18,6 +18,7 @@ import net.minecraft.world.level.storage.loot.predicates.LootItemRandomChanceCon
 import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
 import net.minecraftforge.event.LootTableLoadEvent;
 import net.minecraftforge.event.village.VillagerTradesEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -84,8 +85,16 @@ public final class MiningTreasureEvents {
             default -> {
             }
         }
-        // Brushed blocks keep only the first item, so the vanilla pool is moved behind ours.
-        LootPool vanillaPool = table.startsWith("minecraft:archaeology/") ? event.getTable().removePool("main") : null;
+    }
+
+    /**
+     * Brushed blocks keep only the first item, so after every handler has added its books the
+     * vanilla pool of an archaeology table is moved behind them.
+     */
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public static void vanillaArchaeologyPoolLast(LootTableLoadEvent event) {
+        if (!event.getName().toString().startsWith("minecraft:archaeology/")) return;
+        LootPool vanillaPool = event.getTable().removePool("main");
         if (vanillaPool != null) event.getTable().addPool(vanillaPool);
     }
 

@@ -233,9 +233,6 @@ public final class OceanTempleEvents {
         addArchaeologyPool(event, "reefbound", ModEnchantments.REEFBOUND.get(), 3, .02f);
         addArchaeologyPool(event, "nautilus", ModEnchantments.CALL_OF_THE_NAUTILUS.get(), 3, .02f);
         addArchaeologyPool(event, "spongewake", ModEnchantments.SPONGEWAKE.get(), 1, .015f);
-        // Brushed blocks keep only the first item, so the vanilla pool is moved behind ours.
-        LootPool vanillaPool = event.getTable().removePool("main");
-        if (vanillaPool != null) event.getTable().addPool(vanillaPool);
     }
 
     @SubscribeEvent
