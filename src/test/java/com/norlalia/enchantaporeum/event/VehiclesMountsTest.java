@@ -112,16 +112,22 @@ class VehiclesMountsTest {
         assertEquals(new Vec3(1.0D, 0.5D, -1.0D), pig.m_20184_());
     }
 
-    @Test
-    void placedMinecartKeepsItsEnchantmentsAndGivesThemBackWhenBroken() {
-        ServerLevel level = ModBoot.level();
-        ServerPlayer player = holding(level, ModBoot.enchanted(Items.f_42449_, ModEnchantments.RAILGUARD, 2));
+    /** Right-clicks a rail with the minecart item, then adds the cart the game places there. */
+    private static Minecart placedCart(ServerLevel level, ItemStack minecart) {
+        ServerPlayer player = holding(level, minecart);
         BlockPos rail = player.m_20183_().m_7918_(1, 0, 0);
         MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, rail,
                 new BlockHitResult(Vec3.m_82512_(rail), Direction.UP, rail, false)));
         Minecart cart = new Minecart(EntityType.f_20469_, level);
         cart.m_6034_(rail.m_123341_() + 0.5D, rail.m_123342_(), rail.m_123343_() + 0.5D);
         level.m_7967_(cart);
+        return cart;
+    }
+
+    @Test
+    void placedMinecartKeepsItsEnchantmentsAndGivesThemBackWhenBroken() {
+        ServerLevel level = ModBoot.level();
+        Minecart cart = placedCart(level, ModBoot.enchanted(Items.f_42449_, ModEnchantments.RAILGUARD, 2));
         assertEquals(2, VehicleEnchantmentEvents.enchantmentLevel(cart, ModEnchantments.RAILGUARD));
 
         cart.m_146870_();
@@ -134,13 +140,7 @@ class VehiclesMountsTest {
     @Test
     void tunnelVisionCartTakesItsLightAwayWhenBroken() {
         ServerLevel level = ModBoot.level();
-        ServerPlayer player = holding(level, ModBoot.enchanted(Items.f_42449_, ModEnchantments.TUNNEL_VISION, 1));
-        BlockPos rail = player.m_20183_().m_7918_(1, 0, 0);
-        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, rail,
-                new BlockHitResult(Vec3.m_82512_(rail), Direction.UP, rail, false)));
-        Minecart cart = new Minecart(EntityType.f_20469_, level);
-        cart.m_6034_(rail.m_123341_() + 0.5D, rail.m_123342_(), rail.m_123343_() + 0.5D);
-        level.m_7967_(cart);
+        Minecart cart = placedCart(level, ModBoot.enchanted(Items.f_42449_, ModEnchantments.TUNNEL_VISION, 1));
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, level.m_7654_()));
         BlockPos light = cart.m_20183_().m_7494_();
         assertTrue(level.m_8055_(light).m_60713_(Blocks.f_152480_));

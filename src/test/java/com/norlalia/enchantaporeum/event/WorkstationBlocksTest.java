@@ -40,9 +40,11 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
 class WorkstationBlocksTest {
-    private static void click(ServerPlayer player, BlockPos pos) {
-        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos,
-                new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false)));
+    private static PlayerInteractEvent.RightClickBlock click(ServerPlayer player, BlockPos pos) {
+        PlayerInteractEvent.RightClickBlock click = new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos,
+                new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
+        MinecraftForge.EVENT_BUS.post(click);
+        return click;
     }
 
     /** Places an enchanted station the way the game does: the click, the block set, the place event. */
@@ -167,11 +169,8 @@ class WorkstationBlocksTest {
             click(player, cauldron);
         }
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42446_));
-        PlayerInteractEvent.RightClickBlock scoop = new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, cauldron,
-                new BlockHitResult(Vec3.m_82512_(cauldron), Direction.UP, cauldron, false));
-        MinecraftForge.EVENT_BUS.post(scoop);
         // Left uncancelled, the game would fill a water bucket from the full cauldron and keep the doses.
-        assertTrue(scoop.isCanceled());
+        assertTrue(click(player, cauldron).isCanceled());
     }
 
     /** Sets the stand's BrewTime as the game's brewing tick leaves it, then runs one server tick. */
