@@ -109,9 +109,10 @@ public final class DimensionalTreasureEvents {
         // Chorus Veil fires when the hit would leave the wearer at or below 45% of max health, not
         // only on a killing blow. For example, with max health 20, health 12 and a 4-point hit, 8
         // ≤ 9, so it triggers. The stored key holds an absolute game time, and a missing key reads
-        // as 0, so the first trigger is always allowed.
-        if (lethal && level.m_46467_() >= wearer.getPersistentData().m_128454_(CHORUS_READY)) {
-            chorusEscape(level, wearer, chorus);
+        // as 0, so the first trigger is always allowed. A wearer who slips away is not hit.
+        if (lethal && level.m_46467_() >= wearer.getPersistentData().m_128454_(CHORUS_READY)
+                && chorusEscape(level, wearer, chorus)) {
+            event.setCanceled(true);
         }
     }
 
@@ -567,7 +568,7 @@ public final class DimensionalTreasureEvents {
         if (event.getEntity().getPersistentData().m_128471_(MITE)) event.setDroppedExperience(0);
     }
 
-    private static void chorusEscape(ServerLevel level, LivingEntity wearer, int rank) {
+    private static boolean chorusEscape(ServerLevel level, LivingEntity wearer, int rank) {
         Vec3 origin = wearer.m_20182_();
         boolean moved = false;
         for (int attempt = 0; attempt < 12 && !moved; attempt++) {
@@ -581,7 +582,7 @@ public final class DimensionalTreasureEvents {
         // Cooldown and the counter-burst apply only after a successful teleport. If all 12 random
         // tries fail, the hit goes through unchanged and Chorus Veil can try again on the next
         // hit.
-        if (!moved) return;
+        if (!moved) return false;
 
         long cooldown = 200L - rank * 30L;
         wearer.getPersistentData().m_128356_(CHORUS_READY, level.m_46467_() + cooldown);
@@ -606,6 +607,7 @@ public final class DimensionalTreasureEvents {
                 wearer.m_20189_(), 34, 0.55, 0.8, 0.55, 0.18);
         level.m_5594_(null, wearer.m_20183_(), SoundEvents.f_11757_,
                 SoundSource.PLAYERS, 1.0F, 0.85F + rank * 0.06F);
+        return true;
     }
 
     private static void storeBlazeHeat(ServerLevel level, LivingEntity wearer, int rank) {

@@ -137,6 +137,16 @@ class ArmorEnchantmentsTest {
     }
 
     @Test
+    void chorusVeilWearerWhoSlipsAwayFromAKillingBlowIsNotHit() {
+        ServerLevel level = level();
+        ServerPlayer player = wearing(level, EquipmentSlot.CHEST, ModBoot.enchanted(Items.f_42473_, ModEnchantments.CHORUS_VEIL, 1));
+        float before = player.m_21223_();
+        player.m_6469_(level.m_269111_().m_269425_(), 30.0F);
+        assertTrue(player.m_6084_(), "the wearer escaped the blow");
+        assertEquals(before, player.m_21223_());
+    }
+
+    @Test
     void perfectFormQuickensAttacksAfterAFullyChargedHit() {
         ServerLevel level = level();
         ServerPlayer player = wearing(level, EquipmentSlot.CHEST, new ItemStack(Items.f_42473_));
