@@ -222,7 +222,9 @@ public final class VehicleEnchantmentEvents {
     private static void preserveNearbyVehicleDrop(ServerLevel level, ItemEntity drop) {
         for (Entity nearby : level.m_6249_(drop, drop.m_20191_().m_82400_(2.0D),
                 entity -> entity instanceof Boat || entity instanceof AbstractMinecart)) {
-            if (!nearby.getPersistentData().m_128441_(VEHICLE_ITEM)) continue;
+            // Only a vehicle that the hit breaking it has taken past 40 damage is dropping its own item.
+            if (!nearby.getPersistentData().m_128441_(VEHICLE_ITEM) || (nearby instanceof Boat boat
+                    ? boat.m_38384_() : ((AbstractMinecart) nearby).m_38169_()) <= 40.0F) continue;
             ItemStack enchanted = ItemStack.m_41712_(nearby.getPersistentData().m_128469_(VEHICLE_ITEM));
             // Boat items only pair with boats and cart items only with carts, so an enchanted
             // boat's data never ends up on a minecart drop.

@@ -23,6 +23,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.entity.vehicle.ChestBoat;
 import net.minecraft.world.entity.vehicle.Minecart;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -180,6 +181,24 @@ class VehiclesMountsTest {
         boat.m_6034_(player.m_20185_() + 2.0D, player.m_20186_(), player.m_20189_());
         level.m_7967_(boat);
         assertEquals(54, ((ChestBoatInventoryAccessor) boat).enchantaporeum$getItemStacks().size());
+    }
+
+    @Test
+    void onlyTheBreakingBoatsOwnDropTakesItsEnchantments() {
+        ServerLevel level = ModBoot.level();
+        ServerPlayer player = placingBoat(level, "oak_boat", ModEnchantments.ICEWAKE, 1);
+        Boat boat = new Boat(level, player.m_20185_() + 2.0D, player.m_20186_(), player.m_20189_());
+        level.m_7967_(boat);
+        Item oakBoat = ForgeRegistries.ITEMS.getValue(new ResourceLocation("oak_boat"));
+        ItemEntity tossed = new ItemEntity(level, boat.m_20185_(), boat.m_20186_(), boat.m_20189_(), new ItemStack(oakBoat));
+        level.m_7967_(tossed);
+        assertFalse(tossed.m_32055_().m_41793_(), "a plain boat dropped beside a parked one stays plain");
+
+        // The game's hit that breaks a boat takes its damage past 40, then the boat drops its item.
+        boat.m_38311_(45.0F);
+        ItemEntity drop = new ItemEntity(level, boat.m_20185_(), boat.m_20186_(), boat.m_20189_(), new ItemStack(oakBoat));
+        level.m_7967_(drop);
+        assertEquals(1, drop.m_32055_().getEnchantmentLevel(ModEnchantments.ICEWAKE.get()));
     }
 
     @Test
