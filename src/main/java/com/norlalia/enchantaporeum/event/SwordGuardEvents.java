@@ -24,12 +24,16 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.projectile.AbstractArrow;
+import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.entity.projectile.ThrowableItemProjectile;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.UseAnim;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.ToolActions;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.ProjectileImpactEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
@@ -165,6 +169,107 @@ public final class SwordGuardEvents {
     }
 
     /**
+     * Deflection acts when a projectile reaches a guarding player, before its hit lands, so the
+     * returned shot flies on instead of being spent on the player. A projectile is always handled
+     * here when Deflection is present and never triggers Counterstep's teleport.
+     */
+    @SubscribeEvent(priority = EventPriority.HIGHEST)
+    public static void deflectProjectile(ProjectileImpactEvent event) {
+        if (!(event.getRayTraceResult() instanceof EntityHitResult hit)
+                || !(hit.m_82443_() instanceof ServerPlayer player)
+                || !(player.m_9236_() instanceof ServerLevel level)
+                || level.m_46467_() > player.getPersistentData().m_128454_(GUARD_UNTIL)) {
+            return;
+        }
+
+        InteractionHand hand = player.getPersistentData().m_128451_(GUARD_HAND) == 1
+                ? InteractionHand.OFF_HAND
+                : InteractionHand.MAIN_HAND;
+        ItemStack sword = player.m_21120_(hand);
+        if (!WeaponCompatibility.isSwordWeapon(sword) || hasOppositeHandBlocker(player, hand)) {
+            return;
+        }
+
+        int deflection = Math.max(
+                0,
+                Math.min(3, sword.getEnchantmentLevel(ModEnchantments.DEFLECTION.get()))
+        );
+        Projectile projectile = event.getProjectile();
+        // Thrown items and fishing hooks do a player no damage, so they are not deflected.
+        if (deflection <= 0 || projectile instanceof ThrowableItemProjectile || projectile instanceof FishingHook) {
+            return;
+        }
+
+        // An arrow skips the player and any other projectile's hit is cancelled, so either one
+        // keeps flying on its new course.
+        event.setImpactResult(projectile instanceof AbstractArrow
+                ? ProjectileImpactEvent.ImpactResult.SKIP_ENTITY
+                : ProjectileImpactEvent.ImpactResult.STOP_AT_CURRENT_NO_DAMAGE);
+
+        Entity originalOwner = projectile.m_19749_();
+        Vec3 incoming = projectile.m_20184_();
+        Vec3 returnDir;
+
+        // The projectile is aimed back at a living shooter's eyes. If there is none, it
+        // reverses its own motion. If it is nearly motionless, it follows the player's look.
+        if (originalOwner instanceof LivingEntity shooter && shooter.m_6084_()) {
+            returnDir = shooter.m_146892_()
+                    .m_82546_(player.m_146892_())
+                    .m_82541_();
+        } else if (incoming.m_82556_() > 1.0E-6) {
+            returnDir = incoming.m_82541_().m_82490_(-1.0D);
+        } else {
+            returnDir = player.m_20154_().m_82541_();
+        }
+
+        // The speed never drops below 0.95, then gains 14% per level. For example, an incoming
+        // speed of 0.5 at Deflection 3 gives 0.95 × 1.42 ≈ 1.35.
+        double speed = Math.max(0.95D, incoming.m_82553_()) * (1.0D + deflection * 0.14D);
+
+        // The owner is changed to the player before the projectile moves. The returned shot
+        // then counts as the player's.
+        projectile.m_5602_(player);
+        // The projectile is placed just outside the player along the return direction so it
+        // does not hit the player again right away.
+        projectile.m_6034_(
+                player.m_20185_() + returnDir.f_82479_ * 0.85D,
+                player.m_20188_() - 0.10D + returnDir.f_82480_ * 0.35D,
+                player.m_20189_() + returnDir.f_82481_ * 0.85D
+        );
+        projectile.m_20256_(returnDir.m_82490_(speed));
+        projectile.f_19864_ = true;
+
+        if (projectile instanceof AbstractArrow arrow) {
+            // At Deflection 2 and above, returned arrows are flagged critical.
+            arrow.m_36762_(deflection >= 2);
+        }
+
+        level.m_8767_(
+                ParticleTypes.f_123797_,
+                player.m_20185_() + returnDir.f_82479_,
+                player.m_20188_() - 0.15D,
+                player.m_20189_() + returnDir.f_82481_,
+                9 + deflection * 3,
+                0.15D,
+                0.18D,
+                0.15D,
+                0.09D
+        );
+
+        level.m_5594_(
+                null,
+                player.m_20183_(),
+                SoundEvents.f_12346_,
+                SoundSource.PLAYERS,
+                0.75F,
+                1.18F + deflection * 0.08F
+        );
+
+        clearGuard(player);
+        startGuardCooldown(player, level, deflection);
+    }
+
+    /**
      * This runs at HIGHEST priority, so the reduced or cancelled amount is what lower-priority
      * handlers see. The guard only affects damage while the current tick is at or before
      * GUARD_UNTIL.
@@ -201,80 +306,6 @@ public final class SwordGuardEvents {
         }
 
         Entity direct = event.getSource().m_7640_();
-
-        int deflection = Math.max(
-                0,
-                Math.min(3, sword.getEnchantmentLevel(ModEnchantments.DEFLECTION.get()))
-        );
-
-        // Deflection is checked before Counterstep. A projectile hit is always handled here when
-        // Deflection is present and never triggers a teleport.
-        if (deflection > 0 && direct instanceof Projectile projectile) {
-            event.setCanceled(true);
-
-            Entity originalOwner = projectile.m_19749_();
-            Vec3 incoming = projectile.m_20184_();
-            Vec3 returnDir;
-
-            // The projectile is aimed back at a living shooter's eyes. If there is none, it
-            // reverses its own motion. If it is nearly motionless, it follows the player's look.
-            if (originalOwner instanceof LivingEntity shooter && shooter.m_6084_()) {
-                returnDir = shooter.m_146892_()
-                        .m_82546_(player.m_146892_())
-                        .m_82541_();
-            } else if (incoming.m_82556_() > 1.0E-6) {
-                returnDir = incoming.m_82541_().m_82490_(-1.0D);
-            } else {
-                returnDir = player.m_20154_().m_82541_();
-            }
-
-            // The speed never drops below 0.95, then gains 14% per level. For example, an incoming
-            // speed of 0.5 at Deflection 3 gives 0.95 × 1.42 ≈ 1.35.
-            double speed = Math.max(0.95D, incoming.m_82553_()) * (1.0D + deflection * 0.14D);
-
-            // The owner is changed to the player before the projectile moves. The returned shot
-            // then counts as the player's.
-            projectile.m_5602_(player);
-            // The projectile is placed just outside the player along the return direction so it
-            // does not hit the player again right away.
-            projectile.m_6034_(
-                    player.m_20185_() + returnDir.f_82479_ * 0.85D,
-                    player.m_20188_() - 0.10D + returnDir.f_82480_ * 0.35D,
-                    player.m_20189_() + returnDir.f_82481_ * 0.85D
-            );
-            projectile.m_20256_(returnDir.m_82490_(speed));
-            projectile.f_19864_ = true;
-
-            if (projectile instanceof AbstractArrow arrow) {
-                // At Deflection 2 and above, returned arrows are flagged critical.
-                arrow.m_36762_(deflection >= 2);
-            }
-
-            level.m_8767_(
-                    ParticleTypes.f_123797_,
-                    player.m_20185_() + returnDir.f_82479_,
-                    player.m_20188_() - 0.15D,
-                    player.m_20189_() + returnDir.f_82481_,
-                    9 + deflection * 3,
-                    0.15D,
-                    0.18D,
-                    0.15D,
-                    0.09D
-            );
-
-            level.m_5594_(
-                    null,
-                    player.m_20183_(),
-                    SoundEvents.f_12346_,
-                    SoundSource.PLAYERS,
-                    0.75F,
-                    1.18F + deflection * 0.08F
-            );
-
-            clearGuard(player);
-            startGuardCooldown(player, level, deflection);
-            return;
-        }
 
         int counterstep = Math.max(
                 0,

@@ -2,6 +2,7 @@ package com.norlalia.enchantaporeum.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norlalia.enchantaporeum.ModBoot;
@@ -15,11 +16,18 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.ForgeEventFactory;
+import net.minecraftforge.event.entity.ProjectileImpactEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
 /** Sword enchantments act on a player's swing through the game's attack and hurt path. */
@@ -135,5 +143,30 @@ class SwordEnchantmentsTest {
         swing(player, second, 4.0F);
         assertEquals(0, second.m_21124_(MobEffects.f_19597_).m_19564_(), "half spent: one amplifier weaker");
         assertFalse(sword.m_41783_().m_128441_(ApothicBladeEvents.INFUSION_TAG), "last charge clears the infusion");
+    }
+
+    @Test
+    void deflectionSendsASkeletonsArrowBackInsteadOfSpendingIt() {
+        ServerPlayer player = swordsman(ModBoot.enchanted(Items.f_42388_, ModEnchantments.DEFLECTION, 2));
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND));
+        Skeleton skeleton = new Skeleton(EntityType.f_20524_, level);
+        skeleton.m_6034_(0.0, 0.0, 10.0);
+        level.m_7967_(skeleton);
+        Arrow arrow = new Arrow(level, skeleton);
+        arrow.m_20256_(new Vec3(0.0, 0.0, -2.0));
+        level.m_7967_(arrow);
+        // The arrow reaches the player as in the game: the impact event first, then the hit unless
+        // a handler skipped or stopped it.
+        EntityHitResult hit = new EntityHitResult(player);
+        ProjectileImpactEvent.ImpactResult result = ForgeEventFactory.onProjectileImpactResultNullable(arrow, hit);
+        if (result == ProjectileImpactEvent.ImpactResult.STOP_AT_CURRENT_NO_DAMAGE) {
+            arrow.m_146870_();
+        } else if (result != ProjectileImpactEvent.ImpactResult.SKIP_ENTITY) {
+            arrow.enchantaporeum$hitEntity(hit);
+        }
+        assertFalse(arrow.m_213877_(), "the arrow flies on");
+        assertTrue(arrow.m_20184_().f_82481_ > 0.0, "back toward the skeleton");
+        assertSame(player, arrow.m_19749_());
+        assertEquals(player.m_21233_(), player.m_21223_());
     }
 }
