@@ -30,6 +30,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.item.ItemTossEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -526,6 +527,12 @@ public final class GiantDoorEvents {
         if (event.getEntity() instanceof Player) {
             event.getDrops().removeIf(drop -> isPhantom(drop.m_32055_()));
         }
+    }
+
+    @SubscribeEvent
+    public static void preventPhantomToss(ItemTossEvent event) {
+        // A phantom copy the player throws out is discarded instead of landing as a real shield.
+        if (isPhantom(event.getEntity().m_32055_())) event.setCanceled(true);
     }
 
     @SubscribeEvent

@@ -20,6 +20,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.ItemStack;
@@ -27,7 +28,9 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.ProjectileImpactEvent;
+import net.minecraftforge.event.entity.item.ItemTossEvent;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.registries.RegistryObject;
@@ -125,6 +128,21 @@ class ShieldEnchantmentsTest {
         four.m_8061_(EquipmentSlot.FEET, ModBoot.enchanted(Items.f_42463_, ModEnchantments.KINETIC_REBOUND, 4));
         four.m_6469_(fallDamage, 4.0F);
         assertEquals(four.m_21233_(), four.m_21223_(), "level 4 cancels fall damage");
+    }
+
+    @Test
+    void giantDoorPhantomCopyThrownOutDoesNotLand() {
+        ServerLevel level = level();
+        ServerPlayer player = ModBoot.player(level);
+        player.m_21008_(InteractionHand.OFF_HAND, ModBoot.enchanted(Items.f_42740_, ModEnchantments.GIANT_DOOR, 1));
+        player.m_6672_(InteractionHand.OFF_HAND);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+        ItemStack phantom = player.m_21205_();
+        assertEquals(Items.f_42740_, phantom.m_41720_(), "the copy fills the free main hand");
+        // The player drops the held copy: it leaves the hand as an item entity the toss event carries.
+        player.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
+        ItemEntity thrown = new ItemEntity(level, player.m_20185_(), player.m_20188_(), player.m_20189_(), phantom);
+        assertTrue(MinecraftForge.EVENT_BUS.post(new ItemTossEvent(thrown, player)), "the copy is not dropped as a real shield");
     }
 
     @Test
