@@ -164,6 +164,8 @@ public final class Items {
     public static final Item f_42692_ = reg("quartz", new Item(p()));
     public static final Item f_42695_ = reg("prismarine_shard", new Item(p()));
     public static final Item f_42696_ = reg("prismarine_crystals", new Item(p()));
+    public static final Item f_42701_ = reg("music_disc_13", new Item(p().m_41487_(1).m_41497_(Rarity.RARE)));
+    public static final Item f_42702_ = reg("music_disc_cat", new Item(p().m_41487_(1).m_41497_(Rarity.RARE)));
     public static final Item f_42714_ = reg("phantom_membrane", new Item(p()));
     public static final Item f_42715_ = reg("nautilus_shell", new Item(p()));
     public static final Item f_42729_ = reg("end_crystal", new Item(p()));

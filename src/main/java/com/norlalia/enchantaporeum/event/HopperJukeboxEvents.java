@@ -31,6 +31,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -330,6 +331,11 @@ public final class HopperJukeboxEvents {
     private static final class StationMenu extends ChestMenu {
         private final IntPredicate editable;
         StationMenu(int id, Inventory inventory, SimpleContainer container, IntPredicate editable) { super(MenuType.f_39957_, id, inventory, container, 1); this.editable = editable; }
+        /**
+         * The chest's plain slots would take any item, which the playlist then ignores, so its nine
+         * slots ask the playlist what they may hold and never give out a locked placeholder.
+         */
+        @Override protected Slot m_38897_(Slot slot) { return super.m_38897_(slot.f_40218_ instanceof Inventory ? slot : new Slot(slot.f_40218_, slot.getSlotIndex(), slot.f_40220_, slot.f_40221_) { @Override public boolean m_5857_(ItemStack stack) { return f_40218_.m_7013_(getSlotIndex(), stack); } @Override public boolean m_8010_(Player player) { return editable.test(getSlotIndex()); } }); }
         /**
          * Shift-clicking is blocked on locked playlist slots, so the placeholders cannot be moved
          * into the player's inventory.

@@ -17,6 +17,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionUtils;
@@ -202,5 +204,35 @@ class WorkstationBlocksTest {
         stand.m_6836_(0, PotionUtils.m_43549_(new ItemStack(Items.f_42589_), Potions.f_43602_));
         brewTick(level, stand, 0);
         assertEquals(1, stand.m_8020_(1).m_41784_().m_128451_(MachineWorkstationEvents.ENHANCED_POTION));
+    }
+
+    /** A jukebox with Shuffle I (three playlist slots) at pos. */
+    private static BlockPos shuffleJukebox(ServerLevel level, BlockPos pos) {
+        level.m_7731_(pos, Blocks.f_50131_.m_49966_(), 3);
+        WorkstationEnchantmentsData.get(level).put(pos, ModBoot.enchanted(Items.f_42100_, ModEnchantments.SHUFFLE, 1));
+        return pos;
+    }
+
+    /** Opens a station's menu the way the game does: a sneaking right-click on it. */
+    private static AbstractContainerMenu open(ServerPlayer player, BlockPos pos) {
+        player.m_20260_(true);
+        click(player, pos);
+        return player.f_36096_;
+    }
+
+    @Test
+    void playlistSlotsRefuseWhatThePlaylistCannotHold() {
+        ServerLevel level = ModBoot.level();
+        ServerPlayer player = ModBoot.player(level);
+        AbstractContainerMenu menu = open(player, shuffleJukebox(level, new BlockPos(3, 64, 3)));
+        // A diamond stays on the cursor rather than vanishing into a slot that only keeps discs.
+        menu.m_142503_(new ItemStack(Items.f_42415_));
+        menu.m_150399_(0, 0, ClickType.PICKUP, player);
+        assertTrue(menu.m_142621_().m_150930_(Items.f_42415_));
+        // A disc clicked onto a locked slot is not swapped for the placeholder.
+        menu.m_142503_(new ItemStack(Items.f_42702_));
+        menu.m_150399_(5, 0, ClickType.PICKUP, player);
+        assertTrue(menu.m_142621_().m_150930_(Items.f_42702_));
+        assertTrue(menu.m_38853_(5).m_7993_().m_150930_(Items.f_42183_));
     }
 }
