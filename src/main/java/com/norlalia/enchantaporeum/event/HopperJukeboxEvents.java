@@ -282,11 +282,18 @@ public final class HopperJukeboxEvents {
 
     private static final class HopperConfig extends SimpleContainer {
         private final ServerLevel level; private final BlockPos pos; private final WorkstationEnchantmentsData data; private final boolean bottleStation;
+        // The stored stack as this container last read or wrote it; null while the slot is being loaded
+        private CompoundTag seen;
         /**
          * The block position is stored as an immutable copy, and the slot is loaded from whichever
          * key matches the chosen mode.
          */
-        HopperConfig(ServerLevel level, BlockPos pos, WorkstationEnchantmentsData data, boolean bottleStation) { super(1); this.level = level; this.pos = pos.m_7949_(); this.data = data; this.bottleStation = bottleStation; CompoundTag root = data.encoded(pos); String key = bottleStation ? HopperJukeboxEvents.BOTTLES : HopperJukeboxEvents.FILTER; if (root.m_128425_(key, 10)) super.m_6836_(0, ItemStack.m_41712_(root.m_128469_(key))); }
+        HopperConfig(ServerLevel level, BlockPos pos, WorkstationEnchantmentsData data, boolean bottleStation) { super(1); this.level = level; this.pos = pos.m_7949_(); this.data = data; this.bottleStation = bottleStation; CompoundTag root = data.encoded(pos); String key = bottleStation ? HopperJukeboxEvents.BOTTLES : HopperJukeboxEvents.FILTER; if (root.m_128425_(key, 10)) super.m_6836_(0, ItemStack.m_41712_(root.m_128469_(key))); seen = root.m_128469_(key); }
+        /**
+         * The slot is loaded again whenever the stored stack has changed since this container last
+         * read or wrote it, as a harvest or another player's menu changes it.
+         */
+        @Override public ItemStack m_8020_(int slot) { CompoundTag stored = data.encoded(pos).m_128469_(bottleStation ? HopperJukeboxEvents.BOTTLES : HopperJukeboxEvents.FILTER); if (seen != null && !stored.equals(seen)) { seen = null; super.m_6836_(0, ItemStack.m_41712_(stored)); seen = stored; } return super.m_8020_(slot); }
         @Override public boolean m_7013_(int slot, ItemStack stack) { return slot == 0 && (!bottleStation || stack.m_150930_(Items.f_42590_)); }
         /**
          * The filter slot holds a single item as a template, while the bottle slot holds up to a
@@ -299,9 +306,10 @@ public final class HopperJukeboxEvents {
          */
         @Override public boolean m_6542_(Player player) { return level.m_7702_(pos) instanceof HopperBlockEntity && player.m_20238_(Vec3.m_82512_(pos)) <= 64.0; }
         /**
-         * Changes are saved only when the menu closes. An empty slot removes the stored key.
+         * Each change is saved at once, and closing saves again. An empty slot removes the stored key.
          */
-        @Override public void m_5785_(Player player) { CompoundTag root = data.encoded(pos); String key = bottleStation ? HopperJukeboxEvents.BOTTLES : HopperJukeboxEvents.FILTER; if (!m_8020_(0).m_41619_()) root.m_128365_(key, m_8020_(0).m_41739_(new CompoundTag())); else root.m_128473_(key); data.put(pos, root); }
+        @Override public void m_6596_() { if (seen == null) return; CompoundTag root = data.encoded(pos); String key = bottleStation ? HopperJukeboxEvents.BOTTLES : HopperJukeboxEvents.FILTER; if (!m_8020_(0).m_41619_()) root.m_128365_(key, m_8020_(0).m_41739_(new CompoundTag())); else root.m_128473_(key); data.put(pos, root); seen = root.m_128469_(key); }
+        @Override public void m_5785_(Player player) { m_6596_(); }
     }
 
     private static final class Playlist extends SimpleContainer {

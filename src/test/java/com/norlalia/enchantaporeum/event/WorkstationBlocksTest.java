@@ -10,6 +10,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -25,6 +26,7 @@ import net.minecraft.world.item.alchemy.PotionUtils;
 import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.block.BeehiveBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ComposterBlock;
@@ -234,5 +236,30 @@ class WorkstationBlocksTest {
         menu.m_150399_(5, 0, ClickType.PICKUP, player);
         assertTrue(menu.m_142621_().m_150930_(Items.f_42702_));
         assertTrue(menu.m_38853_(5).m_7993_().m_150930_(Items.f_42183_));
+    }
+
+    /** Runs one server tick at the given game time, so the stations' tick runs when the time is due. */
+    private static void stationTick(ServerLevel level, long time) {
+        level.m_7831_(time);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, level.m_7654_()));
+    }
+
+    @Test
+    void bottleStationLeftOpenKeepsTheBottlesAHarvestSpent() {
+        ServerLevel level = ModBoot.level();
+        ServerPlayer player = ModBoot.player(level);
+        BlockPos hopper = new BlockPos(5, 64, 5);
+        level.m_7731_(hopper, Blocks.f_50332_.m_49966_(), 3);
+        level.m_7731_(hopper.m_7494_(), Blocks.f_50718_.m_49966_().m_61124_(BeehiveBlock.f_49564_, 5), 3);
+        WorkstationEnchantmentsData data = WorkstationEnchantmentsData.get(level);
+        data.put(hopper, ModBoot.enchanted(Items.f_42100_, ModEnchantments.APIARY, 1));
+        CompoundTag root = data.encoded(hopper);
+        root.m_128365_("ApiaryBottles", new ItemStack(Items.f_42590_, 4).m_41739_(new CompoundTag()));
+        data.put(hopper, root);
+        open(player, hopper);
+        // The harvest spends one bottle while the station is open; closing it must not bring it back.
+        stationTick(level, 80L);
+        player.m_6915_();
+        assertEquals(3, ItemStack.m_41712_(data.encoded(hopper).m_128469_("ApiaryBottles")).m_41613_());
     }
 }
