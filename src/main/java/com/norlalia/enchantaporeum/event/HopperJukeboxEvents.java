@@ -314,11 +314,18 @@ public final class HopperJukeboxEvents {
 
     private static final class Playlist extends SimpleContainer {
         private final ServerLevel level; private final BlockPos pos; private final WorkstationEnchantmentsData data; private final int slots;
+        // The queue as this container last read or wrote it; null while the slots are being loaded
+        private ListTag seen;
         /**
          * There are three usable slots per shuffle rank, up to all nine. The remaining slots are
          * filled with locked placeholders.
          */
-        Playlist(ServerLevel level, BlockPos pos, WorkstationEnchantmentsData data) { super(9); this.level = level; this.pos = pos.m_7949_(); this.data = data; this.slots = Math.min(9, data.level(pos, ModEnchantments.SHUFFLE.get()) * 3); ListTag list = data.encoded(pos).m_128437_(HopperJukeboxEvents.PLAYLIST, 10); for (int i = 0; i < slots && i < list.size(); i++) super.m_6836_(i, ItemStack.m_41712_(list.m_128728_(i))); for (int i = slots; i < 9; i++) super.m_6836_(i, locked()); }
+        Playlist(ServerLevel level, BlockPos pos, WorkstationEnchantmentsData data) { super(9); this.level = level; this.pos = pos.m_7949_(); this.data = data; this.slots = Math.min(9, data.level(pos, ModEnchantments.SHUFFLE.get()) * 3); ListTag list = data.encoded(pos).m_128437_(HopperJukeboxEvents.PLAYLIST, 10); for (int i = 0; i < slots && i < list.size(); i++) super.m_6836_(i, ItemStack.m_41712_(list.m_128728_(i))); for (int i = slots; i < 9; i++) super.m_6836_(i, locked()); seen = list; }
+        /**
+         * The unlocked slots are loaded again whenever the queue has changed since this container
+         * last read or wrote it, as the shuffle tick or another player's menu changes it.
+         */
+        @Override public ItemStack m_8020_(int slot) { ListTag stored = data.encoded(pos).m_128437_(HopperJukeboxEvents.PLAYLIST, 10); if (seen != null && !stored.equals(seen)) { seen = null; for (int i = 0; i < slots; i++) super.m_6836_(i, i < stored.size() ? ItemStack.m_41712_(stored.m_128728_(i)) : ItemStack.f_41583_); seen = stored; } return super.m_8020_(slot); }
         @Override public int m_6893_() { return 1; } boolean isEditable(int slot) { return slot < slots; }
         @Override public boolean m_7013_(int slot, ItemStack stack) { return slot < slots && stack.m_204117_(ItemTags.f_13158_); }
         @Override public ItemStack m_7407_(int slot, int amount) { return slot < slots ? super.m_7407_(slot, amount) : ItemStack.f_41583_; }
@@ -330,10 +337,11 @@ public final class HopperJukeboxEvents {
         @Override public void m_6836_(int slot, ItemStack stack) { if (slot < slots && (stack.m_41619_() || stack.m_204117_(ItemTags.f_13158_))) super.m_6836_(slot, stack); }
         @Override public boolean m_6542_(Player player) { return level.m_7702_(pos) instanceof JukeboxBlockEntity && player.m_20238_(Vec3.m_82512_(pos)) <= 64.0; }
         /**
-         * Only the unlocked, non-empty slots are saved, in slot order, and they replace the whole
-         * queue.
+         * Each change is saved at once, and closing saves again. Only the unlocked, non-empty slots
+         * are saved, in slot order, and they replace the whole queue.
          */
-        @Override public void m_5785_(Player player) { CompoundTag root = data.encoded(pos); ListTag list = new ListTag(); for (int i = 0; i < slots; i++) if (!m_8020_(i).m_41619_()) list.add(m_8020_(i).m_41739_(new CompoundTag())); root.m_128365_(HopperJukeboxEvents.PLAYLIST, list); data.put(pos, root); }
+        @Override public void m_6596_() { if (seen == null) return; CompoundTag root = data.encoded(pos); ListTag list = new ListTag(); for (int i = 0; i < slots; i++) if (!m_8020_(i).m_41619_()) list.add(m_8020_(i).m_41739_(new CompoundTag())); root.m_128365_(HopperJukeboxEvents.PLAYLIST, list); data.put(pos, root); seen = list; }
+        @Override public void m_5785_(Player player) { m_6596_(); }
     }
 
     private static final class StationMenu extends ChestMenu {

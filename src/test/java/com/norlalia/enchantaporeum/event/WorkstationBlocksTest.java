@@ -11,6 +11,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -261,5 +262,30 @@ class WorkstationBlocksTest {
         stationTick(level, 80L);
         player.m_6915_();
         assertEquals(3, ItemStack.m_41712_(data.encoded(hopper).m_128469_("ApiaryBottles")).m_41613_());
+    }
+
+    /** Stores the discs as the jukebox's playlist queue. */
+    private static void queue(ServerLevel level, BlockPos jukebox, ItemStack... discs) {
+        WorkstationEnchantmentsData data = WorkstationEnchantmentsData.get(level);
+        CompoundTag root = data.encoded(jukebox);
+        ListTag queue = new ListTag();
+        for (ItemStack disc : discs) queue.add(disc.m_41739_(new CompoundTag()));
+        root.m_128365_("JukeboxPlaylist", queue);
+        data.put(jukebox, root);
+    }
+
+    @Test
+    void playlistLeftOpenDoesNotRequeueTheDiscShuffleLoaded() {
+        ServerLevel level = ModBoot.level();
+        ServerPlayer player = ModBoot.player(level);
+        BlockPos jukebox = shuffleJukebox(level, new BlockPos(7, 64, 7));
+        queue(level, jukebox, new ItemStack(Items.f_42701_), new ItemStack(Items.f_42702_));
+        open(player, jukebox);
+        // Shuffle loads the first disc while the playlist is open; closing it must not queue that disc again.
+        stationTick(level, 20L);
+        player.m_6915_();
+        ListTag left = WorkstationEnchantmentsData.get(level).encoded(jukebox).m_128437_("JukeboxPlaylist", 10);
+        assertEquals(1, left.size());
+        assertTrue(ItemStack.m_41712_(left.m_128728_(0)).m_150930_(Items.f_42702_));
     }
 }
