@@ -234,9 +234,9 @@ public final class HopperJukeboxEvents {
         if (shuffle > 0 && !jukebox.m_272025_()) {
             // The finished disc goes to the back of the queue and the next one is loaded
             ListTag queue = root.m_128437_(PLAYLIST, 10); ItemStack current = jukebox.m_8020_(0);
-            // The disc that just played is re-queued only after shuffle has already loaded one. A
-            // disc inserted by hand before that is replaced and not queued.
-            if (!current.m_41619_() && root.m_128471_(SHUFFLE_ACTIVE)) queue.add(current.m_41739_(new CompoundTag()));
+            // The disc that just played is re-queued once shuffle has loaded one. A disc inserted by
+            // hand before that is queued too when a queued disc is about to replace it.
+            if (!current.m_41619_() && (root.m_128471_(SHUFFLE_ACTIVE) || !queue.isEmpty())) queue.add(current.m_41739_(new CompoundTag()));
             // The jukebox is first cleared with an empty record and then given the next disc from
             // the front of the queue.
             if (!queue.isEmpty()) { ItemStack next = ItemStack.m_41712_(queue.m_128728_(0)); queue.remove(0); jukebox.m_272139_(ItemStack.f_41583_); jukebox.m_6836_(0, next); root.m_128379_(SHUFFLE_ACTIVE, true); root.m_128365_(PLAYLIST, queue); data.put(pos, root); }

@@ -32,6 +32,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ComposterBlock;
 import net.minecraft.world.level.block.entity.BrewingStandBlockEntity;
+import net.minecraft.world.level.block.entity.JukeboxBlockEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -287,5 +288,20 @@ class WorkstationBlocksTest {
         ListTag left = WorkstationEnchantmentsData.get(level).encoded(jukebox).m_128437_("JukeboxPlaylist", 10);
         assertEquals(1, left.size());
         assertTrue(ItemStack.m_41712_(left.m_128728_(0)).m_150930_(Items.f_42702_));
+    }
+
+    @Test
+    void shuffleQueuesAHandInsertedDiscInsteadOfOverwritingIt() {
+        ServerLevel level = ModBoot.level();
+        BlockPos pos = shuffleJukebox(level, new BlockPos(11, 64, 11));
+        queue(level, pos, new ItemStack(Items.f_42702_));
+        // A disc put in by hand before shuffle has loaded any, and played to its end.
+        JukeboxBlockEntity jukebox = (JukeboxBlockEntity) level.m_7702_(pos);
+        jukebox.m_272139_(new ItemStack(Items.f_42701_));
+        stationTick(level, 20L);
+        assertTrue(jukebox.m_8020_(0).m_150930_(Items.f_42702_));
+        ListTag queued = WorkstationEnchantmentsData.get(level).encoded(pos).m_128437_("JukeboxPlaylist", 10);
+        assertEquals(1, queued.size());
+        assertTrue(ItemStack.m_41712_(queued.m_128728_(0)).m_150930_(Items.f_42701_));
     }
 }
