@@ -5,7 +5,9 @@ import com.norlalia.enchantaporeum.enchantment.NameTagEnchantment;
 import com.norlalia.enchantaporeum.menu.MailmanMenu;
 
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -59,6 +61,13 @@ public final class MailmanEvents {
             NameTagEnchantment.Kind.STALKER, NameTagEnchantment.Kind.HOMEBODY,
             NameTagEnchantment.Kind.WANDERLUST, NameTagEnchantment.Kind.AGGRO,
             NameTagEnchantment.Kind.TROUBLEMAKER, NameTagEnchantment.Kind.SASSY);
+
+    /**
+     * The parcel stack in the courier's latest opened or loaded mailbag, by courier UUID; a bag
+     * opened while it still matches the stored parcel holds that same stack, so a take from one
+     * open bag empties the other.
+     */
+    private static final Map<UUID, ItemStack> OPEN_PARCELS = new HashMap<>();
 
     private static final String[] COW_NAMES = {"MooMoo", "Udder Express", "Cowrespondence", "Bovine Bill"};
     private static final String[] SHEEP_NAMES = {"Wooliam", "EwePS", "Baa-rtholomew", "Ramsay"};
@@ -363,9 +372,14 @@ public final class MailmanEvents {
             this.courier = courier;
             this.opener = opener;
             ItemStack saved = parcel(traits(courier));
+            ItemStack open = OPEN_PARCELS.get(courier.m_20148_());
+            if (open != null && ItemStack.m_41728_(open, saved)) {
+                saved = open;
+            }
             if (!saved.m_41619_()) {
                 m_6836_(0, saved);
             }
+            OPEN_PARCELS.put(courier.m_20148_(), saved);
             loading = false;
         }
 
@@ -401,6 +415,7 @@ public final class MailmanEvents {
                 courier.getPersistentData().m_128365_(ROOT, traits);
                 return;
             }
+            OPEN_PARCELS.put(courier.m_20148_(), current);
             // A copy is saved so later changes to the slot stack do not alter the stored parcel.
             traits.m_128365_(PARCEL, current.m_41777_().m_41739_(new CompoundTag()));
             // The recipient is fixed on the first deposit and delivery starts at once; without an

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.authlib.GameProfile;
 import com.norlalia.enchantaporeum.ModBoot;
 import com.norlalia.enchantaporeum.entity.ThrownClockEntity;
 import com.norlalia.enchantaporeum.registry.ModEnchantments;
@@ -11,6 +12,7 @@ import com.norlalia.enchantaporeum.registry.ModEnchantments;
 import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
 
 import java.util.Map;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -29,6 +31,8 @@ import net.minecraft.world.entity.npc.VillagerData;
 import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.entity.npc.VillagerTrades;
 import net.minecraft.world.entity.npc.VillagerType;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.MerchantOffer;
@@ -155,6 +159,31 @@ class UtilityItemsTest {
         MinecraftForge.EVENT_BUS.post(unnamed);
         assertFalse(unnamed.isCanceled());
         assertFalse(second.m_8077_());
+    }
+
+    @Test
+    void mailmanParcelTakenByTheRecipientIsGoneFromTheOwnersOpenBag() {
+        ServerLevel level = ModBoot.level();
+        ServerPlayer owner = holding(level, ModBoot.enchanted(Items.f_42656_, ModEnchantments.MAILMAN, 1));
+        ServerPlayer recipient = new ServerPlayer(level.m_7654_(), level, new GameProfile(UUID.randomUUID(), "Rob"));
+        level.m_7967_(recipient);
+        Pig courier = new Pig(EntityType.f_20510_, level);
+        level.m_7967_(courier);
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(owner, InteractionHand.MAIN_HAND, courier, Vec3.f_82478_));
+        owner.m_20260_(true);
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(owner, InteractionHand.MAIN_HAND, courier, Vec3.f_82478_));
+        AbstractContainerMenu ownerBag = owner.f_36096_;
+        ownerBag.m_142503_(new ItemStack(Items.f_42415_).m_41714_(Component.m_237113_("Rob")));
+        ownerBag.m_150399_(0, 0, ClickType.PICKUP, owner);
+        assertTrue(ownerBag.m_142621_().m_41619_(), "the parcel is loaded");
+
+        // The owner's bag is still open when the recipient opens the courier's bag and takes the parcel.
+        recipient.m_20260_(true);
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(recipient, InteractionHand.MAIN_HAND, courier, Vec3.f_82478_));
+        recipient.f_36096_.m_150399_(0, 0, ClickType.PICKUP, recipient);
+        assertTrue(recipient.f_36096_.m_142621_().m_150930_(Items.f_42415_));
+        ownerBag.m_150399_(0, 0, ClickType.PICKUP, owner);
+        assertTrue(ownerBag.m_142621_().m_41619_(), "one parcel is taken once");
     }
 
     @Test
