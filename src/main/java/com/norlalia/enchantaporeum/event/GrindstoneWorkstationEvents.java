@@ -18,10 +18,13 @@ import com.norlalia.enchantaporeum.registry.ModEnchantments;
 import com.norlalia.enchantaporeum.registry.NetheriteArmorEnchantments;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.GrindstoneMenu;
 import net.minecraft.world.item.EnchantedBookItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -33,6 +36,7 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 @Mod.EventBusSubscriber(modid = "enchantaporeum", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class GrindstoneWorkstationEvents {
@@ -49,9 +53,9 @@ public final class GrindstoneWorkstationEvents {
 
     @SubscribeEvent
     public static void place(GrindstoneEvent.OnPlaceItem event) {
-        // Levels come from the most recently placed grindstone session; null means there is none
-        // and the vanilla behaviour stays.
-        Levels levels = levels();
+        // Levels come from the grindstone session of the player whose open grindstone holds these
+        // inputs; null means there is none and the vanilla behaviour stays.
+        Levels levels = levels(event);
         if (levels == null || event.getTopItem().m_41619_()) {
             return;
         }
@@ -99,7 +103,7 @@ public final class GrindstoneWorkstationEvents {
 
     @SubscribeEvent
     public static void take(GrindstoneEvent.OnTakeItem event) {
-        Levels levels = levels();
+        Levels levels = levels(event);
         if (levels == null) {
             return;
         }
@@ -259,9 +263,17 @@ public final class GrindstoneWorkstationEvents {
         return result;
     }
 
-    private static Levels levels() {
-        WorkstationPlacementEvents.Session session = WorkstationPlacementEvents.mostRecent(WorkstationEnchantment.Family.GRINDSTONE);
-        if (session == null) {
+    private static Levels levels(GrindstoneEvent event) {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        WorkstationPlacementEvents.Session session = null;
+        for (ServerPlayer player : server == null ? List.<ServerPlayer>of() : server.m_6846_().m_11314_()) {
+            if (player.f_36096_ instanceof GrindstoneMenu menu && menu.m_38853_(0).m_7993_() == event.getTopItem()
+                    && menu.m_38853_(1).m_7993_() == event.getBottomItem()) {
+                session = WorkstationPlacementEvents.session(player);
+            }
+        }
+        if (session == null || WorkstationEnchantment.familyOf(session.level().m_8055_(session.pos()).m_60734_())
+                != WorkstationEnchantment.Family.GRINDSTONE) {
             return null;
         }
         WorkstationEnchantmentsData data = WorkstationEnchantmentsData.get(session.level());

@@ -21,6 +21,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.GrindstoneMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionUtils;
@@ -94,6 +95,14 @@ class WorkstationBlocksTest {
         assertEquals(30, power(level, table, 0, 29));
     }
 
+    /** Opens a grindstone menu for the player holding the two inputs, as the game's grindstone does. */
+    private static void grind(ServerPlayer player, ItemStack top, ItemStack bottom) {
+        GrindstoneMenu menu = new GrindstoneMenu(1, player.m_150109_());
+        menu.m_38853_(0).m_5852_(top);
+        menu.m_38853_(1).m_5852_(bottom);
+        player.f_36096_ = menu;
+    }
+
     @Test
     void scribingGrindstoneMovesEnchantmentsOntoTheBook() {
         ServerLevel level = ModBoot.level();
@@ -107,6 +116,7 @@ class WorkstationBlocksTest {
         sword.m_41663_(Enchantments.f_44977_, 3);
         sword.m_41663_(Enchantments.f_44963_, 1);
         ItemStack book = new ItemStack(Items.f_42517_);
+        grind(player, sword, book);
         GrindstoneEvent.OnPlaceItem place = new GrindstoneEvent.OnPlaceItem(sword, book, 5);
         MinecraftForge.EVENT_BUS.post(place);
         // The shown result keeps only the curse.
@@ -121,6 +131,30 @@ class WorkstationBlocksTest {
         assertTrue(take.getNewTopItem().m_41619_());
         assertEquals(3, EnchantmentHelper.m_44831_(written).get(Enchantments.f_44977_));
         assertTrue(!EnchantmentHelper.m_44831_(written).containsKey(Enchantments.f_44963_));
+    }
+
+    @Test
+    void plainGrindstoneIgnoresTheLatestEnchantedGrindstoneOfAnotherPlayer() {
+        ServerLevel level = ModBoot.level();
+        ServerPlayer player = ModBoot.player(level);
+        BlockPos plain = new BlockPos(2, 64, 2);
+        level.m_7731_(plain, Blocks.f_50623_.m_49966_(), 3);
+        click(player, plain);
+        // A tick later another player opens a scribing grindstone, the latest grindstone session.
+        level.m_7831_(level.m_46467_() + 1L);
+        BlockPos scribing = new BlockPos(6, 64, 6);
+        level.m_7731_(scribing, Blocks.f_50623_.m_49966_(), 3);
+        WorkstationEnchantmentsData.get(level).put(scribing, ModBoot.enchanted(Items.f_42100_, ModEnchantments.SCRIBING, 1));
+        click(ModBoot.player(level), scribing);
+
+        ItemStack sword = new ItemStack(Items.f_42383_);
+        sword.m_41663_(Enchantments.f_44977_, 3);
+        ItemStack book = new ItemStack(Items.f_42517_);
+        grind(player, sword, book);
+        GrindstoneEvent.OnPlaceItem place = new GrindstoneEvent.OnPlaceItem(sword, book, 5);
+        MinecraftForge.EVENT_BUS.post(place);
+        // The plain grindstone's own result stays: no scribing output.
+        assertTrue(place.getOutput().m_41619_());
     }
 
     @Test
