@@ -20,6 +20,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
@@ -482,7 +483,19 @@ public final class ArmorUtilityStorage {
                 containerId,
                 inventory,
                 backpack,
-                rows);
+                rows) {
+            @Override
+            protected Slot m_38897_(Slot slot) {
+                // The chest's plain slots take any item; these ask the container, so the backpack
+                // can refuse what it does not hold.
+                return super.m_38897_(new Slot(slot.f_40218_, slot.getSlotIndex(), slot.f_40220_, slot.f_40221_) {
+                    @Override
+                    public boolean m_5857_(ItemStack stack) {
+                        return this.f_40218_.m_7013_(getSlotIndex(), stack);
+                    }
+                });
+            }
+        };
     }
 
     private static int baseBackpackRows(ItemStack chestplate) {

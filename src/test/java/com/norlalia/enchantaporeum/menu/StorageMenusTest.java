@@ -3,8 +3,10 @@ package com.norlalia.enchantaporeum.menu;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.norlalia.enchantaporeum.ModBoot;
+import com.norlalia.enchantaporeum.event.ArmorUtilityStorage;
 import com.norlalia.enchantaporeum.event.ChainmailQuiverStorage;
 import com.norlalia.enchantaporeum.network.ArmorUtilityNetwork;
+import com.norlalia.enchantaporeum.registry.ArmorUtilityEnchantments;
 import com.norlalia.enchantaporeum.registry.ChainmailArmorEnchantments;
 import com.norlalia.enchantaporeum.registry.ModMenus;
 
@@ -19,6 +21,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -111,6 +115,28 @@ class StorageMenusTest {
         mail.m_7648_(player, 1 + 27);
         assertEquals(4, bag.m_8020_(0).m_41613_());
         assertEquals(2, player.m_150109_().m_8020_(0).m_41613_());
+    }
+
+    @Test
+    void backpackRefusesAnotherBackpackThatHoldsItems() {
+        ServerPlayer player = ModBoot.player(ModBoot.level());
+        ItemStack inner = new ItemStack(Items.f_42469_);
+        inner.m_41663_(ArmorUtilityEnchantments.BACKPACK, 1);
+        player.m_8061_(EquipmentSlot.CHEST, inner);
+        player.m_150109_().m_6836_(0, new ItemStack(Items.f_42412_, 8));
+        ArmorUtilityStorage.openBackpack(player);
+        // Shift-click hotbar slot 0 (after the backpack's 2 rows and 27 main-inventory slots).
+        player.f_36096_.m_150399_(18 + 27, 0, ClickType.QUICK_MOVE, player);
+        player.m_6915_();
+
+        ItemStack outer = new ItemStack(Items.f_42469_);
+        outer.m_41663_(ArmorUtilityEnchantments.BACKPACK, 1);
+        player.m_8061_(EquipmentSlot.CHEST, outer);
+        player.m_150109_().m_6836_(0, inner);
+        ArmorUtilityStorage.openBackpack(player);
+        player.f_36096_.m_150399_(18 + 27, 0, ClickType.QUICK_MOVE, player);
+        assertTrue(((ChestMenu) player.f_36096_).m_39261_().m_7983_(), "backpacks do not nest");
+        assertSame(inner, player.m_150109_().m_8020_(0));
     }
 
     @Test
