@@ -173,6 +173,14 @@ class VehiclesMountsTest {
         return player;
     }
 
+    /** Right-clicks with an Icewake 1 oak boat, then adds the boat the game places two blocks off. */
+    private static Boat placedIcewakeBoat(ServerLevel level) {
+        ServerPlayer player = placingBoat(level, "oak_boat", ModEnchantments.ICEWAKE, 1);
+        Boat boat = new Boat(level, player.m_20185_() + 2.0D, player.m_20186_(), player.m_20189_());
+        level.m_7967_(boat);
+        return boat;
+    }
+
     @Test
     void holdfastChestBoatHoldsMoreSlots() {
         ServerLevel level = ModBoot.level();
@@ -186,9 +194,7 @@ class VehiclesMountsTest {
     @Test
     void onlyTheBreakingBoatsOwnDropTakesItsEnchantments() {
         ServerLevel level = ModBoot.level();
-        ServerPlayer player = placingBoat(level, "oak_boat", ModEnchantments.ICEWAKE, 1);
-        Boat boat = new Boat(level, player.m_20185_() + 2.0D, player.m_20186_(), player.m_20189_());
-        level.m_7967_(boat);
+        Boat boat = placedIcewakeBoat(level);
         Item oakBoat = ForgeRegistries.ITEMS.getValue(new ResourceLocation("oak_boat"));
         ItemEntity tossed = new ItemEntity(level, boat.m_20185_(), boat.m_20186_(), boat.m_20189_(), new ItemStack(oakBoat));
         level.m_7967_(tossed);
@@ -204,9 +210,7 @@ class VehiclesMountsTest {
     @Test
     void icewakeBoatSpeedsUpOverIce() {
         ServerLevel level = ModBoot.level();
-        ServerPlayer player = placingBoat(level, "oak_boat", ModEnchantments.ICEWAKE, 1);
-        Boat boat = new Boat(level, player.m_20185_() + 2.0D, player.m_20186_(), player.m_20189_());
-        level.m_7967_(boat);
+        Boat boat = placedIcewakeBoat(level);
         level.m_7731_(boat.m_20183_().m_7495_(), Blocks.f_50126_.m_49966_(), 3);
         boat.m_20334_(0.2D, 0.0D, 0.0D);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, level.m_7654_()));

@@ -95,6 +95,13 @@ class WorkstationBlocksTest {
         assertEquals(30, power(level, table, 0, 29));
     }
 
+    /** Places a grindstone with Scribing I at pos, which the player then right-clicks. */
+    private static void scribingGrindstone(ServerLevel level, BlockPos pos, ServerPlayer player) {
+        level.m_7731_(pos, Blocks.f_50623_.m_49966_(), 3);
+        WorkstationEnchantmentsData.get(level).put(pos, ModBoot.enchanted(Items.f_42100_, ModEnchantments.SCRIBING, 1));
+        click(player, pos);
+    }
+
     /** Opens a grindstone menu for the player holding the two inputs, as the game's grindstone does. */
     private static void grind(ServerPlayer player, ItemStack top, ItemStack bottom) {
         GrindstoneMenu menu = new GrindstoneMenu(1, player.m_150109_());
@@ -107,10 +114,7 @@ class WorkstationBlocksTest {
     void scribingGrindstoneMovesEnchantmentsOntoTheBook() {
         ServerLevel level = ModBoot.level();
         ServerPlayer player = ModBoot.player(level);
-        BlockPos grindstone = new BlockPos(2, 64, 2);
-        level.m_7731_(grindstone, Blocks.f_50623_.m_49966_(), 3);
-        WorkstationEnchantmentsData.get(level).put(grindstone, ModBoot.enchanted(Items.f_42100_, ModEnchantments.SCRIBING, 1));
-        click(player, grindstone);
+        scribingGrindstone(level, new BlockPos(2, 64, 2), player);
 
         ItemStack sword = new ItemStack(Items.f_42383_);
         sword.m_41663_(Enchantments.f_44977_, 3);
@@ -142,10 +146,7 @@ class WorkstationBlocksTest {
         click(player, plain);
         // A tick later another player opens a scribing grindstone, the latest grindstone session.
         level.m_7831_(level.m_46467_() + 1L);
-        BlockPos scribing = new BlockPos(6, 64, 6);
-        level.m_7731_(scribing, Blocks.f_50623_.m_49966_(), 3);
-        WorkstationEnchantmentsData.get(level).put(scribing, ModBoot.enchanted(Items.f_42100_, ModEnchantments.SCRIBING, 1));
-        click(ModBoot.player(level), scribing);
+        scribingGrindstone(level, new BlockPos(6, 64, 6), ModBoot.player(level));
 
         ItemStack sword = new ItemStack(Items.f_42383_);
         sword.m_41663_(Enchantments.f_44977_, 3);
